@@ -1,0 +1,178 @@
+package cn.com.talbevel.bldna.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.talbevel.bldna.OEMInfo;
+import cn.com.talbevel.bldna.PowerSevenApplication;
+import cn.com.talbevel.bldna.R;
+import cn.com.talbevel.bldna.adapter.CategoryAdapter;
+import cn.com.talbevel.bldna.common.app.BLConstants;
+import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.data.BLCategory;
+import cn.com.talbevel.bldna.data.BLCategoryList;
+import cn.com.talbevel.bldna.data.CategoryData;
+import cn.com.talbevel.bldna.data.Queryinfo;
+import cn.com.talbevel.bldna.view.BLProgressDialog;
+
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.s;
+import okhttp3.v;
+import okhttp3.w;
+import okhttp3.x;
+
+/**
+ * Shows the categories under primary category "00000001". Tapping one opens DeviceModelActivity
+ * with the chosen item as "INTENT_DEVICE_TYPE".
+ */
+public class DeviceTypeActivity extends TitleActivity {
+
+    private ListView deviceTypeLV;
+    private TextView errorTV;
+    private Context context;
+    private BLProgressDialog progressDialog;
+    /**
+     * Shared with categoryAdapter and refilled in place, so the adapter sees each update.
+     */
+    private List<BLCategory> categorylist = new ArrayList<>();
+    private CategoryAdapter categoryAdapter;
+    public static Activity activity;
+    /**
+     * Media type for the JSON request bodies built in initData.
+     */
+    public static final s JSONS = s.a("application/json; charset=utf-8");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_type);
+        activity = this;
+        context = this;
+
+        setTitlt(R.string.BL_CELECT_TYPE);
+        setLeftBack();
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        errorTV = (TextView) findViewById(R.id.network_tv_error);
+
+        deviceTypeLV = (ListView) findViewById(R.id.device_type_listview);
+        categoryAdapter = new CategoryAdapter(context, categorylist);
+        deviceTypeLV.setAdapter(categoryAdapter);
+        categoryAdapter.notifyDataSetInvalidated();
+
+        deviceTypeLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                Intent intent = new Intent(DeviceTypeActivity.this, DeviceModelActivity.class);
+                intent.putExtra("INTENT_DEVICE_TYPE", categoryAdapter.getItem(position));
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * The dialog is shown before the request. The failure path and a parsed response both dismiss
+     * it on the UI thread.
+     */
+    private void initData() {
+        progressDialog = BLProgressDialog.createDialog(this, null);
+        progressDialog.show();
+        String acceptLanguage = context.getResources().getConfiguration().locale.getLanguage();
+
+        CategoryData categorydata = new CategoryData();
+        categorydata.setPricategoryid("00000001");
+
+        Queryinfo queryinfo = new Queryinfo();
+        queryinfo.setLanguage(acceptLanguage);
+        queryinfo.setLicenseid(OEMInfo.ChannelID);
+        queryinfo.setLocate("china");
+        queryinfo.setSystem("android");
+        categorydata.setQueryinfo(queryinfo);
+
+        String toJSONString = JSON.toJSONString(categorydata);
+        w requestBody = w.a(JSONS, toJSONString);
+
+        // Same body and headers as the category request in DeviceModelActivity. Language and
+        // licence id go both in headers and in the body.
+        v request = new v.a().a(BLConstants.GET_CATEGORYLIST_LIST)
+                .b("UserId", BLSettingUitls.getInstance().getUserId())
+
+                .b("licenseid", OEMInfo.ChannelID)
+                .b("locate", "china")
+
+                .b("language", acceptLanguage)
+                .a(requestBody)
+                .b();
+        PowerSevenApplication.okHttpClient.a(request)
+                .a(new f() {
+                    // Runs off the UI thread; view changes are posted with runOnUiThread.
+                    @Override
+                    public void onFailure(e call, IOException e) {
+                        Log.e("shmshmshm", "e = " + e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+                                errorTV.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onResponse(e call, x response) throws IOException {
+                        String result = response.e().e();
+                        Log.e("shmshmshm", "result = " + result);
+                        Gson gson = new Gson();
+                        // If parsing throws, the response is dropped and the dialog stays shown.
+                        try{
+                        final BLCategoryList blCategoryList = gson.fromJson(result, BLCategoryList.class);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                errorTV.setVisibility(View.GONE);
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                // Status 0 replaces the list contents. Other statuses show the
+                                // server's msg and keep the previous entries.
+                                if (blCategoryList.getStatus() == 0) {
+                                    Log.e("shmshmshm", "list size = " + blCategoryList.getCategorylist().size());
+                                    categorylist.clear();
+                                    categorylist.addAll(blCategoryList.getCategorylist());
+                                    categoryAdapter.notifyDataSetChanged();
+                                } else {
+                                    Toast.makeText(getApplicationContext(), blCategoryList.getMsg(), Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
+                        }catch (Exception e){
+                            return;
+                        }
+                    }
+                });
+    }
+}

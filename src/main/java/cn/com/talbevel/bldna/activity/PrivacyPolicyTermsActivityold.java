@@ -1,0 +1,16 @@
+package cn.com.talbevel.bldna.activity;
+
+import android.os.Bundle;
+
+import cn.com.talbevel.bldna.R;
+
+public class PrivacyPolicyTermsActivityold extends TitleActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_policy_terms);
+        setTitlt(R.string.BLpp);
+        setLeftBack();
+    }
+}

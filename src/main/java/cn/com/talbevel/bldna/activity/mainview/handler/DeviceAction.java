@@ -1,0 +1,31 @@
+package cn.com.talbevel.bldna.activity.mainview.handler;
+
+/**
+ * 设备是否点开的实体对象类
+ * 
+ */
+public class DeviceAction {
+    private String mDevcieDID;
+    /**
+     * Only 0 and 1 change the switch image in DeviceActionHandler; other values leave it
+     * unchanged.
+     */
+    private int mDeviceAction;// 0为关，1为开
+
+    public String getDevcieDID() {
+        return mDevcieDID;
+    }
+
+    public void setDevcieDID(String mDevcieDID) {
+        this.mDevcieDID = mDevcieDID;
+    }
+
+    public int getDeviceAction() {
+        return mDeviceAction;
+    }
+
+    public void setDeviceAction(int mDeviceAction) {
+        this.mDeviceAction = mDeviceAction;
+    }
+
+}

@@ -1,0 +1,30 @@
+package cn.com.talbevel.bldna.activity.mainview.handler;
+
+/**
+ * 设备是否点开的实体对象类
+ * 
+ */
+public class DeviceStatus {
+    private String mDevcieDID;
+    /**
+     * 0 means off and 1 means on. The setter stores any value without a range check.
+     */
+    private int mDeviceStatus;// 0为关，1为开
+
+    public String getDevcieDID() {
+        return mDevcieDID;
+    }
+
+    public void setDevcieDID(String mDevcieDID) {
+        this.mDevcieDID = mDevcieDID;
+    }
+
+    public int getDeviceStatus() {
+        return mDeviceStatus;
+    }
+
+    public void setDeviceStatus(int deviceStatus) {
+        this.mDeviceStatus = deviceStatus;
+    }
+
+}

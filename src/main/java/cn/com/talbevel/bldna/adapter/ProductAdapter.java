@@ -1,0 +1,105 @@
+package cn.com.talbevel.bldna.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.talbevel.bldna.OEMInfo;
+import cn.com.talbevel.bldna.R;
+import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
+import cn.com.talbevel.bldna.data.ProductData;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists products by model name, with a plug or socket icon chosen from the pid.
+ */
+public class ProductAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<ProductData> productlist;
+	private final LayoutInflater mInflater;
+	private BLImageLoaderUtils mImageLoaderUtils;
+
+	public ProductAdapter(Context context, List<ProductData> productlist) {
+
+		this.context = context;
+
+		this.productlist = productlist;
+		mInflater = LayoutInflater.from(context);
+		mImageLoaderUtils = BLImageLoaderUtils.getInstence(context);
+
+	}
+
+	@Override
+	public int getCount() {
+		return productlist.size();
+	}
+
+	@Override
+	public ProductData getItem(int arg0) {
+		return productlist.get(arg0);
+	}
+
+	/**
+	 * Every row reports id 0, so ids cannot tell rows apart; use getItem(position) to identify an
+	 * item.
+	 */
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder mHolder = null;
+		// The layout is chosen only when a row is first inflated. A recycled row keeps the layout
+		// it was built with, even after the list size crosses one.
+		if (convertView == null) {
+			mHolder = new ViewHolder();
+
+			// a single product uses the list layout, several use the grid item
+			if (productlist.size() > 1) {
+				convertView = mInflater
+						.inflate(R.layout.item_product, null);
+			} else {
+				convertView = mInflater
+						.inflate(R.layout.item_productlist, null);
+			}
+
+			mHolder.name = (TextView) convertView
+					.findViewById(R.id.product_tv_name);
+			mHolder.icon = (ImageView) convertView
+					.findViewById(R.id.product_iv_icon);
+			convertView.setTag(mHolder);
+		} else {
+
+			mHolder = (ViewHolder) convertView.getTag();
+		}
+
+		ProductData productData = productlist.get(position);
+		mHolder.name.setText(productData.getModel());
+
+		Locale loal = context.getResources().getConfiguration().locale;
+
+		// A pid matching neither check sets no icon, so the row keeps the inflated icon or the one
+		// a recycled row last showed.
+		if (OEMInfo.isPlug(productData.getPid())) {
+			mHolder.icon.setImageResource(R.drawable.select_splug);
+		} else if (OEMInfo.isSocket(productData.getPid())) {
+			mHolder.icon.setImageResource(R.drawable.select_ssocket);
+		}
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView name;
+		ImageView icon;
+	}
+}
