@@ -40,14 +40,14 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.t;
+import okhttp3.OkHttpClient;
 
 public class PowerSevenApplication extends Application {
 
 	private OEMInfo mOEMInfo;
 
 	public static ExecutorService FULL_TASK_EXECUTOR;
-	public static t okHttpClient;
+	public static OkHttpClient okHttpClient;
 	/**
 	 * 设备列表
 	 */
@@ -252,20 +252,20 @@ public class PowerSevenApplication extends Application {
 
 	private void initOkHttp() {
 		// Assigned first, so okHttpClient stays non-null if the SSL setup below throws.
-		okHttpClient = new t();
+		okHttpClient = new OkHttpClient();
 		try {
 			// 使用系统默认的证书校验
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, null, new SecureRandom());
 
-			okHttpClient = new t().x()
-					.a(sc.getSocketFactory())
-					.a(new HostnameVerifier() {
+			okHttpClient = new OkHttpClient().newBuilder()
+					.sslSocketFactory(sc.getSocketFactory())
+					.hostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname, SSLSession session) {
 							return false;
 						}
-				}).a();
+				}).build();
 		} catch (Exception e) {
 	
 		}

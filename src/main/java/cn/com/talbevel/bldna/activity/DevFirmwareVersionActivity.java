@@ -11,6 +11,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.BLFwVersionParser;
 import cn.com.talbevel.bldna.data.FwVersionInfo;
+import cn.com.talbevel.bldna.http.data.BLApiUrls;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -18,10 +19,10 @@ import com.alibaba.fastjson.JSON;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class DevFirmwareVersionActivity extends TitleActivity {
 
@@ -82,22 +83,22 @@ public class DevFirmwareVersionActivity extends TitleActivity {
             type = "10024";
         }
         Log.e("shmshmshm", "type = " + type);
-        String url = String.format("http://fwversions.ibroadlink.com/getfwversion?devicetype=%1$s", type);
+        String url = BLApiUrls.cloudUrl(String.format("http://fwversions.ibroadlink.com/getfwversion?devicetype=%1$s", type));
 
-        v request = new v.a()
-                .a(url)
-                .a()
-                .b();
-        PowerSevenApplication.okHttpClient.a(request)
-                .a(new f() {
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        PowerSevenApplication.okHttpClient.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(e call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         Log.e("shmshmshm", "e = " + exception);
                     }
 
                     @Override
-                    public void onResponse(e call, x response) throws IOException {
-                        String result = response.e().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                     }
                 });

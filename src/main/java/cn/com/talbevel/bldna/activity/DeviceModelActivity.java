@@ -33,12 +33,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Lists the product models of a category. It loads the category list first, then requests the
@@ -64,7 +64,7 @@ public class DeviceModelActivity extends TitleActivity {
 
     private BLProgressDialog progressDialog;
 
-    public static final s JSONS = s.a("application/json; charset=utf-8");
+    public static final MediaType JSONS = MediaType.parse("application/json; charset=utf-8");
     private List<BLCategory> categorylist;
     private BLCategory blCategory;
 
@@ -136,22 +136,22 @@ public class DeviceModelActivity extends TitleActivity {
         categorydata.setQueryinfo(queryinfo);
 
         String toJSONString = JSON.toJSONString(categorydata);
-        w requestBody = w.a(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
 
         // Language and licence id are sent twice, as headers and inside the JSON body's queryinfo.
-        v request = new v.a().a(BLConstants.GET_PRODUCT_LIST)
-                .b("UserId",BLSettingUitls.getInstance().getUserId())
-                .b("licenseid", OEMInfo.ChannelID)
-                .b("language", acceptLanguage)
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST)
+                .addHeader("UserId",BLSettingUitls.getInstance().getUserId())
+                .addHeader("licenseid", OEMInfo.ChannelID)
+                .addHeader("language", acceptLanguage)
+                .post(requestBody)
+                .build();
 
-        PowerSevenApplication.okHttpClient.a(request)
-                .a(new f() {
+        PowerSevenApplication.okHttpClient.newCall(request)
+                .enqueue(new Callback() {
                     // Runs off the UI thread, so views are touched only inside runOnUiThread. This
                     // also dismisses the dialog that initDeviceType showed.
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Log.e("shmshmshm", "e = " + e);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -166,10 +166,10 @@ public class DeviceModelActivity extends TitleActivity {
                     }
 
                     @Override
-                    public void onResponse(e call, x response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body is read here on the callback thread, before switching to the UI
                         // thread.
-                        String result = response.e().e();
+                        String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                         Gson gson = new Gson();
                         final ProductListData list = gson.fromJson(result, ProductListData.class);
@@ -224,28 +224,28 @@ public class DeviceModelActivity extends TitleActivity {
         categorydata.setQueryinfo(queryinfo);
 
         String toJSONString = JSON.toJSONString(categorydata);
-        w requestBody = w.a(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
 
-        v request = new v.a().a(BLConstants.GET_CATEGORYLIST_LIST)
-                .b("UserId",BLSettingUitls.getInstance().getUserId())
+        Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
+                .addHeader("UserId",BLSettingUitls.getInstance().getUserId())
 
-                .b("licenseid", OEMInfo.ChannelID)
-                .b("locate", "china")
+                .addHeader("licenseid", OEMInfo.ChannelID)
+                .addHeader("locate", "china")
 
-                .b("language", acceptLanguage)
-                .a(requestBody)
-                .b();
+                .addHeader("language", acceptLanguage)
+                .post(requestBody)
+                .build();
         // Request URL, channel, user id, language and body are written to LogStorage at level 2
         // before sending.
-        LogStorage.writeMsg(this,2,"URL "+request.a() );
+        LogStorage.writeMsg(this,2,"URL "+request.url() );
         LogStorage.writeMsg(this,2,"ChannelID "+ OEMInfo.ChannelID);
         LogStorage.writeMsg(this,2,"USERID " + BLSettingUitls.getInstance().getUserId());
         LogStorage.writeMsg(this,2,"language " + acceptLanguage);
         LogStorage.writeMsg(this,2,"body " + requestBody.toString());
-        PowerSevenApplication.okHttpClient.a(request)
-                .a(new f() {
+        PowerSevenApplication.okHttpClient.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Log.e("shmshmshm", "e = " + e);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -260,8 +260,8 @@ public class DeviceModelActivity extends TitleActivity {
                     }
 
                     @Override
-                    public void onResponse(e call, x response) throws IOException {
-                        String result = response.e().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                         final Gson gson = new Gson();
 

@@ -30,12 +30,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.s;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Shows the categories under primary category "00000001". Tapping one opens DeviceModelActivity
@@ -56,7 +56,7 @@ public class DeviceTypeActivity extends TitleActivity {
     /**
      * Media type for the JSON request bodies built in initData.
      */
-    public static final s JSONS = s.a("application/json; charset=utf-8");
+    public static final MediaType JSONS = MediaType.parse("application/json; charset=utf-8");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,24 +111,24 @@ public class DeviceTypeActivity extends TitleActivity {
         categorydata.setQueryinfo(queryinfo);
 
         String toJSONString = JSON.toJSONString(categorydata);
-        w requestBody = w.a(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
 
         // Same body and headers as the category request in DeviceModelActivity. Language and
         // licence id go both in headers and in the body.
-        v request = new v.a().a(BLConstants.GET_CATEGORYLIST_LIST)
-                .b("UserId", BLSettingUitls.getInstance().getUserId())
+        Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
+                .addHeader("UserId", BLSettingUitls.getInstance().getUserId())
 
-                .b("licenseid", OEMInfo.ChannelID)
-                .b("locate", "china")
+                .addHeader("licenseid", OEMInfo.ChannelID)
+                .addHeader("locate", "china")
 
-                .b("language", acceptLanguage)
-                .a(requestBody)
-                .b();
-        PowerSevenApplication.okHttpClient.a(request)
-                .a(new f() {
+                .addHeader("language", acceptLanguage)
+                .post(requestBody)
+                .build();
+        PowerSevenApplication.okHttpClient.newCall(request)
+                .enqueue(new Callback() {
                     // Runs off the UI thread; view changes are posted with runOnUiThread.
                     @Override
-                    public void onFailure(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Log.e("shmshmshm", "e = " + e);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -143,8 +143,8 @@ public class DeviceTypeActivity extends TitleActivity {
                     }
 
                     @Override
-                    public void onResponse(e call, x response) throws IOException {
-                        String result = response.e().e();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                         Gson gson = new Gson();
                         // If parsing throws, the response is dropped and the dialog stays shown.

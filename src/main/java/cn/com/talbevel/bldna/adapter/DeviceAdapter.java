@@ -121,7 +121,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 				intent.putExtra("INTENT_MODEL", blFamilyModuleInfo.toDictionary().toString());
 				if (info != null) {
 					intent.putExtra("MAC", info.getMac());
-					intent.putExtra("INTENT_DEVICE_TYPE", info.getType());
+					intent.putExtra("INTENT_DEVICE_TYPE", String.valueOf(info.getType()));
 				}
 				mContext.startActivity((intent));
 				mSwipeLayout.close();

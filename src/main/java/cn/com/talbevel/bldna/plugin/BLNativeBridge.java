@@ -1,10 +1,14 @@
 package cn.com.talbevel.bldna.plugin;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
 import cn.com.broadlink.sdk.BLLet;
+import cn.com.broadlink.sdk.param.family.BLFamilyDeviceInfo;
 import cn.com.talbevel.bldna.PowerSevenApplication;
+import cn.com.talbevel.bldna.activity.DeviceActivity;
 import cn.com.talbevel.bldna.activity.H5Activity;
 import cn.com.talbevel.bldna.common.BLCommonUtils;
 import cn.com.talbevel.bldna.common.app.BLStorageUtils;
@@ -13,6 +17,17 @@ import cn.com.talbevel.bldna.db.data.BLDeviceInfo;
 import com.alibaba.fastjson.JSON;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -241,6 +256,20 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
      * @throws JSONException
      */
     public boolean getDeviceList(final CallbackContext callbackContext) throws JSONException {
+        // The devices of the family shown in DeviceActivity.
+        List<BLJSDeviceInfo> deviceList = new ArrayList<BLJSDeviceInfo>();
+        if (DeviceActivity.bmFamilyDeviceInfo != null) {
+            for (BLFamilyDeviceInfo device : DeviceActivity.bmFamilyDeviceInfo) {
+                BLJSDeviceInfo jsDeviceInfo = new BLJSDeviceInfo();
+                jsDeviceInfo.setDeviceStatus(BLLet.Controller.queryDeviceState(device.getDid()));
+                jsDeviceInfo.setDeviceID(device.getDid());
+                jsDeviceInfo.setDeviceName(device.getName());
+                jsDeviceInfo.setDeviceMac(device.getMac());
+                jsDeviceInfo.setKey(device.getAeskey());
+                deviceList.add(jsDeviceInfo);
+            }
+        }
+        callbackContext.success(JSON.toJSONString(deviceList));
         return true;
     }
 
@@ -329,6 +358,8 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
      * @return 是否执行
      */
     private boolean openUrl(final JSONArray args, CallbackContext callbackContext) throws JSONException {
+        cordova.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(args.getString(0))));
+        callbackContext.success();
         return true;
     }
 
@@ -436,7 +467,30 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
         }
     }
 
-    private boolean httpRequerst(final JSONArray args, CallbackContext callbackContext) throws JSONException {
+    private boolean httpRequerst(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        // args: method, url, optional headers object, optional body (sent as JSON).
+        Request.Builder builder = new Request.Builder().url(args.getString(1));
+        JSONObject headers = args.optJSONObject(2);
+        if (headers != null) {
+            Iterator<String> keys = headers.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                builder.addHeader(key, headers.getString(key));
+            }
+        }
+        RequestBody body = args.isNull(3) ? null : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), args.getString(3));
+        builder.method(args.getString(0).toUpperCase(), body);
+        PowerSevenApplication.okHttpClient.newCall(builder.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                callbackContext.error(String.valueOf(e.getMessage()));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                callbackContext.success(response.body().string());
+            }
+        });
         return true;
     }
 
@@ -448,6 +502,9 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
      * @return boolean
      */
     private boolean queryDevStatus(JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        JSONObject statusObject = new JSONObject();
+        statusObject.put("status", BLLet.Controller.queryDeviceState(((H5Activity) cordova.getActivity()).mBlDeviceInfo.getDid()));
+        callbackContext.success(statusObject.toString());
         return true;
 
     }

@@ -91,7 +91,7 @@ public class HistoryViewHandler {
     }
 
     public void queryHistory(int year, int month, int day) {
-        final String url = "https://" + mBLDeviceInfo.getPid() + "bizspmini.ibroadlink.com/spmini/history/status";
+        final String url = cn.com.talbevel.bldna.http.data.BLApiUrls.cloudUrl("https://" + mBLDeviceInfo.getPid() + "bizspmini.ibroadlink.com/spmini/history/status");
         // The did must have at least 20 characters. The rest from index 20 is sent as mac.
         final String mac = mBLDeviceInfo.getDid().substring(20);
         // month is written as given and zero-padded, so callers must pass a 1-based month. For

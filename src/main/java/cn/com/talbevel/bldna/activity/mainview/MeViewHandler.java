@@ -15,6 +15,7 @@ import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.result.account.BLGetUserInfoResult;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
+import cn.com.talbevel.bldna.activity.AppVersionActivity;
 import cn.com.talbevel.bldna.activity.HelpActivity;
 import cn.com.talbevel.bldna.activity.UserSetActivity;
 import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
@@ -112,6 +113,7 @@ public class MeViewHandler {
 
 			@Override
 			public void onClick(View v) {
+				mContext.startActivity(new Intent(mContext, AppVersionActivity.class));
 			}
 		});
 

@@ -33,6 +33,16 @@ public class BLApiUrls {
         BASE_VIRTUAL_DEV = String.format(BASE_VIRTUAL_DEV, rccode_url_head);
     }
 
+    /**
+     * The cloud requests the app sends itself pass their URL through here. When the system
+     * property "bldna.cloud" holds a base such as http://127.0.0.1:8080, it replaces the scheme and
+     * host; path and query are kept. Without it the URL is returned as written.
+     */
+    public static String cloudUrl(String url) {
+        String base = System.getProperty("bldna.cloud");
+        return base == null || base.isEmpty() ? url : base + url.replaceFirst("^[A-Za-z]+://[^/?]*", "");
+    }
+
     public static final String BAIDU_AUTH_INFO = "https://openapi.baidu.com/oauth/2.0/authorize";
     public static final String BAIDU_AUTH_INFO2 = "https://openapi.baidu.com/oauth/2.0/token";
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import cn.com.talbevel.bldna.R;
 
-public class PrivacyPolicyTermsActivityold extends TitleActivity {
+public class PrivacyPolicyTermsActivity extends TitleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

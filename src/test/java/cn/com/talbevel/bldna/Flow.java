@@ -1,0 +1,96 @@
+package cn.com.talbevel.bldna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.com.broadlink.sdk.BLLet;
+import cn.com.broadlink.sdk.param.account.BLRegistParam;
+import cn.com.talbevel.bldna.activity.DeviceActivity;
+import cn.com.talbevel.bldna.activity.LoadingActivity;
+import cn.com.talbevel.bldna.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app as the device would: the main looper turns while the app's own threads work, and started screens open. */
+public final class Flow {
+
+    private Flow() {
+    }
+
+    /** Turns the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the next screen the app starts, checks it is the expected one, and opens it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        final Intent[] started = new Intent[1];
+        waitUntil("a screen to start", () ->
+                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Clicks the view and lets the looper run. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last verification code that the SDK stand-in wrote to the log for the email. */
+    public static String lastCode(String email) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BLLet")) {
+            if (item.msg.startsWith("verification code for " + email + ": ")) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    /** Makes an account in the vendor cloud, as the register screen would. */
+    public static void register(String email, String password) {
+        BLLet.Account.sendRegVCode(email);
+        BLRegistParam param = new BLRegistParam();
+        param.setPhoneOrEmail(email);
+        param.setPassword(password);
+        param.setCode(lastCode(email));
+        param.setNickname("name");
+        assertEquals(0, BLLet.Account.regist(param, null).getError());
+    }
+
+    /** From the app's start, logs in with a new account on the login screen and reaches the main screen. */
+    public static DeviceActivity signIn(String email) {
+        register(email, "secret1");
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_account)).setText(email);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("secret1");
+        click(login, R.id.login_btn);
+        return next(DeviceActivity.class);
+    }
+}
