@@ -2,6 +2,8 @@
 package cn.com.broadlink.sdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import cn.com.broadlink.sdk.data.controller.BLDNADevice;
@@ -45,10 +47,12 @@ import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -62,12 +66,15 @@ import java.util.UUID;
  * Simulated devices: the Java system property "bldna.devices", read again whenever devices are
  * looked at, lists them: "did,mac,pid,name,type[,joined[,firmware]];..." with type an int;
  * joined "1" puts the device on the Wi-Fi from the start, otherwise it waits for deviceConfig to
- * join it; firmware (default "1") is what queryFirmwareVersion reads. Devices on the Wi-Fi are
+ * join it; firmware (default "1") is what queryFirmwareVersion reads. A device dropped from the
+ * property stops answering (is off the Wi-Fi) until it is listed again. Devices on the Wi-Fi are
  * reported to the scan listener when it is set, on each startProbe() call, after deviceConfig
  * joins one, and every 3 s once startProbe() has run. A device's address is the Wi-Fi gateway's
  * /24 with host 101, 102, ... in joining order, or 127.0.0.x when no gateway is given. In a
  * Robolectric test, set the property before the Application starts (in @BeforeClass), or call
- * BLLet.Controller.startProbe() afterwards to probe at once.
+ * BLLet.Controller.startProbe() afterwards to probe at once. While the phone has no connected
+ * network (ConnectivityManager), a probe finds nothing. After DebugLog.on(), each dnaControl call
+ * is logged (Log.d, tag "BLLet") as "dnaControl <act> <did>: <status>".
  *
  * Verification codes are written with android.util.Log.i, tag "BLLet", message
  * "verification code for <email>: <code>" (6 digits); the last one sent for an email is the one
@@ -148,6 +155,7 @@ public final class BLLet {
     }
 
     private static final class State {
+        final Context context;
         final String license;
         final File uiDir;
         final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -156,6 +164,7 @@ public final class BLLet {
         final Map<String, String> invites = new LinkedHashMap<String, String>();
         final Map<String, DeviceData> devices = new LinkedHashMap<String, DeviceData>();
         final Map<String, BLDNADevice> added = new LinkedHashMap<String, BLDNADevice>();
+        final Set<String> listed = new HashSet<String>();
         final Object probeLock = new Object(), configLock = new Object();
         User current;
         BLDeviceScanListener listener;
@@ -163,6 +172,7 @@ public final class BLLet {
         int joinedCount, iconCount;
 
         State(Context context, String license) {
+            this.context = context;
             this.license = license == null ? "" : license;
             File files = context != null ? context.getFilesDir() : new File(System.getProperty("java.io.tmpdir"), "bldna-sdk");
             uiDir = new File(files, "ui");
@@ -192,8 +202,10 @@ public final class BLLet {
 
         /** Takes in any device newly listed in the system property. */
         void readDevices() {
+            listed.clear();
             for (String entry : System.getProperty("bldna.devices", "").split(";")) {
                 String[] f = entry.split(",");
+                listed.add(f[0].trim());
                 if (f.length < 5 || devices.containsKey(f[0].trim())) {
                     continue;
                 }
@@ -222,11 +234,22 @@ public final class BLLet {
             dev.changed = true;
         }
 
+        boolean online(DeviceData dev) {
+            return dev.joined && listed.contains(dev.d.getDid());
+        }
+
+        /** True while the phone has a connected network. */
+        boolean online() {
+            ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+            return cm == null || network != null && network.isConnected();
+        }
+
         /** The device, if it is on the Wi-Fi. */
         DeviceData reachable(String did) {
             readDevices();
             DeviceData dev = did == null ? null : devices.get(did);
-            return dev != null && dev.joined ? dev : null;
+            return dev != null && online(dev) ? dev : null;
         }
     }
 
@@ -285,12 +308,12 @@ public final class BLLet {
             List<Boolean> isNew = new ArrayList<Boolean>(), changed = new ArrayList<Boolean>();
             synchronized (s) {
                 listener = s.listener;
-                if (listener == null) {
+                if (listener == null || !s.online()) {
                     return;
                 }
                 s.readDevices();
                 for (DeviceData dev : s.devices.values()) {
-                    if (dev.joined) {
+                    if (s.online(dev)) {
                         found.add(copy(dev.d));
                         isNew.add(!s.added.containsKey(dev.d.getDid()));
                         changed.add(dev.changed);
@@ -368,7 +391,10 @@ public final class BLLet {
             State s = state;
             synchronized (s) {
                 User u = s.users.get(email(account));
-                if (u == null || !u.password.equals(password)) {
+                if (u == null) {
+                    return new BLLoginResult(ERR_NO_ACCOUNT, "account not registered");
+                }
+                if (!u.password.equals(password)) {
                     return new BLLoginResult(ERR_LOGIN, "wrong account or password");
                 }
                 s.current = u;
@@ -848,6 +874,9 @@ public final class BLLet {
             State s = state;
             synchronized (s) {
                 DeviceData dev = s.added.containsKey(did) ? s.reachable(did) : null;
+                if (debug) {
+                    Log.d(TAG, "dnaControl " + param.getAct() + " " + did + ": " + (dev == null ? ERR_DEVICE : 0));
+                }
                 if (dev == null) {
                     return new BLStdControlResult(ERR_DEVICE, "device not reachable", null);
                 }

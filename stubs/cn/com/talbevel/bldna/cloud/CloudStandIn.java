@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudStandIn {
 
@@ -60,6 +61,9 @@ public class CloudStandIn {
     /** On/off records per device mac: time "yyyy-MM-dd HH:mm:ss" to task (1 on, 0 off). */
     private static final Map<String, TreeMap<String, Integer>> history = new HashMap<>();
 
+    /** A status and message the category or product list answers with in place of its data. */
+    private static final Map<String, Object[]> catalogueFailures = new ConcurrentHashMap<>();
+
     private static HttpServer server;
     private static String baseUrl;
 
@@ -86,6 +90,18 @@ public class CloudStandIn {
         }
     }
 
+    /**
+     * Makes the catalogue's category list (CATEGORY_LIST) or product list (PRODUCT_LIST) answer with
+     * this status and message and an empty list; status 0 makes it answer from its data again.
+     */
+    public static void failCatalogue(boolean categories, int status, String msg) {
+        if (status == 0) {
+            catalogueFailures.remove(categories ? CATEGORY_LIST : PRODUCT_LIST);
+        } else {
+            catalogueFailures.put(categories ? CATEGORY_LIST : PRODUCT_LIST, new Object[]{status, msg});
+        }
+    }
+
     /** Keeps one on/off record of a device: time "yyyy-MM-dd HH:mm:ss", task 1 on or 0 off. */
     public static void addHistory(String mac, String time, int task) {
         synchronized (history) {
@@ -102,10 +118,12 @@ public class CloudStandIn {
                     reply(x, 400, fail("status", "bad request"));
                 } else {
                     List<Object> list = new ArrayList<>();
-                    if (PRIMARY_CATEGORY.equals(body.getString("pricategoryid"))) {
+                    Object[] failure = catalogueFailures.get(path);
+                    if (failure == null && PRIMARY_CATEGORY.equals(body.getString("pricategoryid"))) {
                         list.add(item("categoryid", CATEGORY, "name", "Sockets", "rank", 2, "link", "/category/" + CATEGORY + ".png"));
                     }
-                    reply(x, 200, item("status", 0, "msg", "ok", "categorylist", list));
+                    reply(x, 200, item("status", failure == null ? 0 : failure[0], "msg", failure == null ? "ok" : failure[1],
+                            "categorylist", list));
                 }
             } else if (path.equals(PRODUCT_LIST)) {
                 JSONObject body = catalogueRequest(x, "UserId", "licenseid", "language");
@@ -113,13 +131,15 @@ public class CloudStandIn {
                     reply(x, 400, fail("status", "bad request"));
                 } else {
                     List<Object> list = new ArrayList<>();
-                    if (CATEGORY.equals(body.getString("categoryid"))) {
+                    Object[] failure = catalogueFailures.get(path);
+                    if (failure == null && CATEGORY.equals(body.getString("categoryid"))) {
                         for (String pid : PIDS) {
                             list.add(item("pid", pid, "name", name(pid), "model", model(pid), "brandname", "Power7",
                                     "shortcuticon", "/product/" + pid + ".png"));
                         }
                     }
-                    reply(x, 200, item("status", 0, "msg", "ok", "productlist", list));
+                    reply(x, 200, item("status", failure == null ? 0 : failure[0], "msg", failure == null ? "ok" : failure[1],
+                            "productlist", list));
                 }
             } else if (path.equals(PRODUCT_DETAIL)) {
                 JSONObject body = catalogueRequest(x, "UserId", "licenseid");

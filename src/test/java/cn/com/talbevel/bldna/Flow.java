@@ -5,19 +5,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.param.account.BLRegistParam;
 import cn.com.talbevel.bldna.activity.DeviceActivity;
+import cn.com.talbevel.bldna.activity.DeviceControlActivity;
 import cn.com.talbevel.bldna.activity.LoadingActivity;
 import cn.com.talbevel.bldna.activity.LoginActivity;
+import cn.com.talbevel.bldna.common.app.BLFamilyManager;
+import cn.com.talbevel.bldna.db.data.BLDeviceInfo;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -86,11 +94,47 @@ public final class Flow {
     /** From the app's start, logs in with a new account on the login screen and reaches the main screen. */
     public static DeviceActivity signIn(String email) {
         register(email, "secret1");
+        return logIn(email);
+    }
+
+    /** From the app's start, logs in on the login screen with an account made by register(email, "secret1"). */
+    public static DeviceActivity logIn(String email) {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         LoginActivity login = next(LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_account)).setText(email);
         ((EditText) login.findViewById(R.id.login_et_password)).setText("secret1");
         click(login, R.id.login_btn);
         return next(DeviceActivity.class);
+    }
+
+    /**
+     * From the app's start: signs in, names the found device (did, on the Wi-Fi) on the device tab,
+     * which adds it to the family, and taps its row. Returns the control screen; the main screen is
+     * paused behind it, as when a screen opens over it.
+     */
+    public static DeviceControlActivity deviceControl(String email, String did) {
+        DeviceActivity main = signIn(email);
+        String family = BLFamilyManager.getInstance().getShowFamily().getFamilyInfo().getFamilyId();
+        // The first login adds four scenes; a device added meanwhile would meet an old family version.
+        waitUntil("the default scenes", () -> BLLet.Family.queryAllFamilyInfos(new String[]{family})
+                .getAllInfos().get(0).getModuleInfos().size() >= 4);
+        ListView found = main.findViewById(R.id.unrecognized_device_listview);
+        int[] at = {-1};
+        waitUntil("the found device", () -> {
+            for (int i = 0; i < found.getChildCount(); i++) {
+                at[0] = did.equals(((BLDeviceInfo) found.getAdapter().getItem(i)).getDid()) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        found.performItemClick(found.getChildAt(at[0]), at[0], at[0]);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ListView list = main.findViewById(R.id.device_listview);
+        waitUntil("the device's row, online", () -> list.getChildCount() == 1
+                && Integer.valueOf(1).equals(list.getChildAt(0).getTag()));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        DeviceControlActivity control = next(DeviceControlActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        return control;
     }
 }

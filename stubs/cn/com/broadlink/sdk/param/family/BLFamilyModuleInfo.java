@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * A module of a family: one device (followDev 1) or a scene of devices (followDev 0).
- * toDictionary() and the JSONObject constructor round-trip every field.
+ * toDictionary() and the JSONObject constructor round-trip every field, except that a module
+ * without devices comes back with no device list (null), as the app's callers expect.
  */
 public class BLFamilyModuleInfo {
     private String moduleId, familyId, name = "", iconPath = "", extend = "", scenceType = "";
@@ -32,7 +33,7 @@ public class BLFamilyModuleInfo {
         order = o.optInt("order");
         flag = o.optInt("flag");
         JSONArray devs = o.optJSONArray("moduleDevs");
-        if (devs != null) {
+        if (devs != null && devs.length() > 0) {
             moduleDevs = new ArrayList<ModuleDeviceInfo>();
             for (int i = 0; i < devs.length(); i++) {
                 JSONObject d = devs.optJSONObject(i);

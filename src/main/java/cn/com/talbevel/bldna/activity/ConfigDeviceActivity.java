@@ -232,11 +232,10 @@ public class ConfigDeviceActivity extends TitleActivity {
         mSSID = "";
         try {
             WifiInfo winInfo = mWifi.getConnectionInfo();//获取当前链接的wifi信息
-            String tmpssid = winInfo.toString() + "";
             String tmpssid2 = winInfo.getSSID().toString() + "";
-            // If the SSID appears verbatim inside the WifiInfo string, it is kept as is. Otherwise
-            // every double quote is removed, so "\"Home\"" becomes Home.
-            if (tmpssid.contains(tmpssid2)) {
+            // An SSID without quotes is kept as is. Otherwise every double quote is removed, so
+            // "\"Home\"" becomes Home.
+            if (!tmpssid2.startsWith("\"")) {
                 mSSID = tmpssid2;
             } else {
                 mSSID = "" + tmpssid2.replaceAll("\"", "");

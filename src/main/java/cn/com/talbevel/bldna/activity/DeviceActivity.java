@@ -249,7 +249,6 @@ public class DeviceActivity extends Activity {
                 if (mCurrShowView.equals(SHOW_SCENE)) {
                     Intent add_scene_intent = new Intent(DeviceActivity.this, AddSceneActivity.class);
                     startActivityForResult(add_scene_intent, SceneListViewHandler.requestCode);
-                    DeviceActivity.this.startActivity(add_scene_intent);
                 } else {
                     mDeviceListViewHandler.onRefreshListView();
                     DeviceActivity.this.startActivity(new Intent(DeviceActivity.this, DeviceModelActivity.class));

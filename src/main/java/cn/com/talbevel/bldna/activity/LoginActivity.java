@@ -52,7 +52,7 @@ public class LoginActivity extends TitleActivity {
     private String account;
     private String password;
 
-    private boolean isShowPassword = false;
+    private boolean isShowPassword = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

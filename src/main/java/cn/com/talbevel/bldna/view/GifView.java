@@ -1,14 +1,17 @@
 package cn.com.talbevel.bldna.view;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Movie;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Plays an animated GIF from a raw resource in a loop, scaled to fit and centred.
+ * Plays an animated GIF from a raw resource in a loop, scaled to fit and centred; without a Movie
+ * decoder it shows the first frame.
  */
 public class GifView extends View {
 
@@ -27,6 +30,10 @@ public class GifView extends View {
         // Movie draws only on a software layer.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
         mMovie = Movie.decodeStream(getResources().openRawResource(rawResId));
+        if (mMovie == null) {
+            // Where no Movie decoder is at hand, the first frame is shown still.
+            setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeStream(getResources().openRawResource(rawResId))));
+        }
         mMovieStart = 0;
         requestLayout();
         invalidate();

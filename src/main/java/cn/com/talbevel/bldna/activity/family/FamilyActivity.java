@@ -129,7 +129,7 @@ public class FamilyActivity extends TitleActivity {
 					long arg3) {
 				// Closes swiped-open rows before leaving. The cast assumes every list child is a
 				// SwipeLayout.
-				for (int i = 0; i < familyLV.getLastVisiblePosition()
+				for (int i = 0; i <= familyLV.getLastVisiblePosition()
 						- familyLV.getFirstVisiblePosition(); i++) {
 					SwipeLayout s = (SwipeLayout) familyLV.getChildAt(i);
 					s.close();

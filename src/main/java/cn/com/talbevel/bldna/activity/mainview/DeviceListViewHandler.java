@@ -226,7 +226,7 @@ public class DeviceListViewHandler {
 				// Closes the swipe layouts of the visible rows. getChildAt counts from the first
 				// visible row, not from the adapter position.
 				int current = mDeviceList.getLastVisiblePosition()-mDeviceList.getFirstVisiblePosition();
-		        for(int i=0;i<current;i++){
+		        for(int i=0;i<=current;i++){
 		            SwipeLayout layout = (SwipeLayout) mDeviceList.getChildAt(i);
 		            layout.close();
 		        }
@@ -303,8 +303,9 @@ public class DeviceListViewHandler {
 					@Override
 					public void run() {
 
-						// The module is removed from mModList after the delete call whatever
-						// status comes back. The result is then shown on the UI thread.
+						// The module is removed from mTmpModList, which refreshView copies into
+						// mModList, after the delete call whatever status comes back. The result is
+						// then shown on the UI thread.
 						final BLModuleControlResult blModuleControlResult = BLFamilyManager.getInstance().deleteModByFamily(blFamilyModuleInfo);
 						Log.e("shmshmshm", "blModuleControlResult = " + JSON.toJSONString(blModuleControlResult));
 						updateModuleInfosForDelete(blFamilyModuleInfo);
@@ -676,7 +677,7 @@ public class DeviceListViewHandler {
 	}
 
     private void updateModuleInfosForDelete(BLFamilyModuleInfo blFamilyModuleInfo) {
-        mModList.remove(blFamilyModuleInfo);
+        mTmpModList.remove(blFamilyModuleInfo);
 		Log.d ("Modlist size" , "" + mModList.size());
     }
     

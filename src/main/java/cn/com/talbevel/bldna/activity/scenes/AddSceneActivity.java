@@ -107,9 +107,10 @@ public class AddSceneActivity extends TitleActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Later getIntent() calls see the new extras. The views are not rebuilt here, so anything
-        // already shown stays as it was.
+        // Later getIntent() calls see the new extras. The views are not rebuilt here: a device
+        // command the intent carries is added to the devices already shown.
         setIntent(intent);
+        sceneDeviceHandler();
     }
 
     //实现预览里单独添加设备到场景里的数据

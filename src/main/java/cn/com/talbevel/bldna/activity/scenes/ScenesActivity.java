@@ -26,6 +26,8 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.activity.DeviceActivity;
 import cn.com.talbevel.bldna.activity.TitleActivity;
+import cn.com.talbevel.bldna.activity.mainview.SceneListViewHandler;
+import cn.com.talbevel.bldna.activity.mainview.handler.SceneExceInfo;
 import cn.com.talbevel.bldna.adapter.SceneAdapter;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
@@ -47,11 +49,6 @@ public class ScenesActivity extends TitleActivity{
 	 * "SperationType" extra.
 	 */
 	public static int requestCode = 200;
-	/**
-	 * Static hand-off of the scene being edited to AddSceneActivity, set just before that screen
-	 * starts in edit mode.
-	 */
-	public static BLFamilyModuleInfo mCurrEditBLFamilyModuleInfo = null;
 	private GridView ascene_gv;
 	
 	private List<BLFamilyModuleInfo> mModList = new ArrayList<BLFamilyModuleInfo>();
@@ -121,7 +118,7 @@ public class ScenesActivity extends TitleActivity{
 	private void initView() {
 		progressDialog = BLProgressDialog.createDialog(this, null);
 		updateModuleInfos();
-		mSceneAdapter = new SceneAdapter(mActivity, mModList,null);
+		mSceneAdapter = new SceneAdapter(mActivity, mModList, new ArrayList<SceneExceInfo>());
 		mSceneAdapter.setListener(onListener);
 		ascene_gv.setAdapter(mSceneAdapter);
 		mSceneAdapter.notifyDataSetInvalidated();
@@ -213,7 +210,7 @@ public class ScenesActivity extends TitleActivity{
 
 	SceneAdapter.OnListener onListener = new SceneAdapter.OnListener() {
 		public void onItemClick(BLFamilyModuleInfo mBLFamilyModuleInfo) {
-			mCurrEditBLFamilyModuleInfo = mBLFamilyModuleInfo;
+			SceneListViewHandler.mCurrEditBLFamilyModuleInfo = mBLFamilyModuleInfo;
 			Intent intent = new Intent(ScenesActivity.this,AddSceneActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean(ISEDIT, true);

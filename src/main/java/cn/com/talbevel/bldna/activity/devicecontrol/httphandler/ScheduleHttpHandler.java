@@ -151,13 +151,9 @@ public class ScheduleHttpHandler {
                 addTmrtskScheduleInfo(cut1, delayIndex, infoType,id);
             }
         } else {  //循环和1次就不用加0的位置了
-            if (oneIndex == -1 ) {
-                oneIndex = 0;
-            }
-            // With a countdown present, delayIndex is 0 and one-shot entries go to 1, 2, 3 and so
-            // on. Without one, delayIndex is -1, so every one-shot entry goes to index 0, in front
-            // of those added earlier.
-            oneIndex = delayIndex + 1 + oneIndex;
+            // One-shot entries follow the countdown, if there is one, in their stored order: 1, 2, 3
+            // and so on with a countdown, 0, 1, 2 without.
+            oneIndex = oneIndex == -1 ? delayIndex + 1 : oneIndex + 1;
             infoType = ScheduleInfo.SONE;
             //添加数据
             addTmrtskScheduleInfo(cut1, oneIndex, infoType,id);
@@ -257,12 +253,16 @@ public class ScheduleHttpHandler {
 
     /**
      * Covers every type except 1, meaning one-shot and countdown, in list order and in the format
-     * that addTmrtskScheduleInfo parses.
+     * that addTmrtskScheduleInfo parses. The first value is the countdown slot: an empty one is put
+     * in front when the list does not start with a countdown.
      */
     public static List<String> getSaveTmrtskVals(List<ScheduleInfo> scheduleInfoList) {
         List<String> vals = new ArrayList<String>();
         for (ScheduleInfo csi : scheduleInfoList) {
             if (csi.getmSType() != 1) {
+                if (vals.isEmpty() && csi.getmSType() != 2) {
+                    vals.add(ScheduleInfo.SZONE + "@null|0@null|0");
+                }
                 String scTmp = csi.getmSTimeZone() + "@" + csi.getmSTmrtskOnTime() +
                         "|" + csi.getmSTmrtskOnEnable() + "@" + csi.getmSTmrtskOffTime() + "|" + csi.getmSTmrtskOffEnable();
                 vals.add(scTmp);

@@ -62,7 +62,7 @@ public class DeviceActionHandler {
      */
     private synchronized void exceGetDeviceStatus() {
         isExistGetFinished = true;
-        for (final String did : mDidList) {
+        for (final String did : new ArrayList<String>(mDidList)) {
             PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 
                 @Override
