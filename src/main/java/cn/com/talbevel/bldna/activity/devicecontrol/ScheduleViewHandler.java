@@ -110,9 +110,8 @@ public class ScheduleViewHandler {
                 // Status 0 means success. Any other status keeps the current list, refreshes
                 // visibility and shows a toast built from the status and message.
                 if (result.getStatus() == 0) {
-                    // The list is cleared before the result is parsed. The handler's entries are
-                    // appended later, on the UI thread, in updateShowData.
-                    mShowScheduleInfoList.clear();
+                    // The result is parsed here; the shown list is replaced later, on the UI
+                    // thread, in updateShowData.
                     mScheduleHttpHandler.getScheduleList(result);
                     ((Activity) mContext).runOnUiThread(new Runnable() {
 
@@ -138,7 +137,8 @@ public class ScheduleViewHandler {
     }
 
     private void updateShowData() {
-        // This appends, so it relies on the earlier clear to avoid showing each schedule twice.
+        // The adapter's list changes only on the UI thread, where the list view reads it.
+        mShowScheduleInfoList.clear();
         mShowScheduleInfoList.addAll(mScheduleHttpHandler.getmScheduleInfoList());
     }
 
