@@ -38,6 +38,7 @@ import cn.com.broadlink.sdk.result.family.BLFamilyInfoResult;
 import cn.com.broadlink.sdk.result.family.BLFamilyInviteQrcodeGetResult;
 import cn.com.broadlink.sdk.result.family.BLFamilyMemberInfoGetResult;
 import cn.com.broadlink.sdk.result.family.BLModuleControlResult;
+import cn.com.talbevel.bldna.cloud.CloudStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +46,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,7 +77,8 @@ import java.util.UUID;
  * Robolectric test, set the property before the Application starts (in @BeforeClass), or call
  * BLLet.Controller.startProbe() afterwards to probe at once. While the phone has no connected
  * network (ConnectivityManager), a probe finds nothing. After DebugLog.on(), each dnaControl call
- * is logged (Log.d, tag "BLLet") as "dnaControl <act> <did>: <status>".
+ * is logged (Log.d, tag "BLLet") as "dnaControl <act> <did>: <status>". A set of pwr is recorded,
+ * as the device reports it, in CloudStandIn's on/off history.
  *
  * Verification codes are written with android.util.Log.i, tag "BLLet", message
  * "verification code for <email>: <code>" (6 digits); the last one sent for an email is the one
@@ -888,6 +892,9 @@ public final class BLLet {
                         List<ArrayList<BLStdData.Value>> vals = param.getVals();
                         dev.data.put(name, vals != null && i < vals.size() && vals.get(i) != null
                                 ? copy(vals.get(i)) : new ArrayList<BLStdData.Value>());
+                        if ("pwr".equals(name)) {
+                            report(did, dev.data.get(name));
+                        }
                     }
                     ArrayList<BLStdData.Value> current = dev.data.get(name);
                     if (current == null && "pwr".equals(name)) {
@@ -898,6 +905,17 @@ public final class BLLet {
                     out.add(current == null ? new ArrayList<BLStdData.Value>() : copy(current));
                 }
                 return new BLStdControlResult(0, "ok", new BLStdData(out));
+            }
+        }
+
+        /**
+         * As the device reports it to the cloud: a set of pwr goes into CloudStandIn's history, under
+         * the did from index 20 and the phone's time now.
+         */
+        private static void report(String did, List<BLStdData.Value> pwr) {
+            if (did.length() >= 20 && !pwr.isEmpty() && pwr.get(0).getVal() instanceof Number) {
+                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+                CloudStandIn.addHistory(did.substring(20), now, ((Number) pwr.get(0).getVal()).intValue());
             }
         }
 
