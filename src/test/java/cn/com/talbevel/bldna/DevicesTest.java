@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.param.controller.BLStdControlParam;
 import cn.com.broadlink.sdk.param.family.BLFamilyAllInfo;
@@ -79,8 +77,7 @@ public class DevicesTest {
     @After
     public void stop() throws ReflectiveOperationException {
         if (main != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-            ((java.util.Timer) field(poller(), "mTimer")).cancel();
+            Flow.stopRefresh(main);
         }
         forgetFound();
         System.setProperty("bldna.devices", DEVICES);
@@ -316,12 +313,6 @@ public class DevicesTest {
 
     // ---- helpers
 
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private ListView list() {
         return main.findViewById(R.id.device_listview);
     }
@@ -366,7 +357,7 @@ public class DevicesTest {
     }
 
     private DeviceActionHandler poller() throws ReflectiveOperationException {
-        return (DeviceActionHandler) field(field(main, "mDeviceListViewHandler"), "mDeviceActionHandler");
+        return (DeviceActionHandler) Flow.field(Flow.field(main, "mDeviceListViewHandler"), "mDeviceActionHandler");
     }
 
     /** Waits until the list has read the device's state (it polls every 3 s); until then its switch does nothing. */

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as the device would: the main looper turns while the app's own threads work, and started screens open. */
@@ -136,5 +138,21 @@ public final class Flow {
         DeviceControlActivity control = next(DeviceControlActivity.class);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         return control;
+    }
+
+    /** Stops the main screen's 5 s refresh and its device list's 3 s poll, which would run on into later tests. */
+    public static void stopRefresh(Activity main) throws ReflectiveOperationException {
+        Timer refresh = (Timer) field(main, "mTimer");
+        if (refresh != null) {
+            refresh.cancel();
+        }
+        ((Timer) field(field(field(main, "mDeviceListViewHandler"), "mDeviceActionHandler"), "mTimer")).cancel();
+    }
+
+    /** A private field of the app's object, as the tests must reach it. */
+    public static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -44,7 +44,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A device's H5 page: the bundled packages copied at start, the Cordova page and the plugins it calls. */
@@ -67,18 +66,8 @@ public class H5Test {
     public void stop() throws Exception {
         PowerSevenApplication.scanDeviceList.clear();
         if (DeviceActivity.activity != null) {
-            Timer refresh = (Timer) field(DeviceActivity.activity, "mTimer");
-            if (refresh != null) {
-                refresh.cancel();
-            }
-            ((Timer) field(field(field(DeviceActivity.activity, "mDeviceListViewHandler"), "mDeviceActionHandler"), "mTimer")).cancel();
+            Flow.stopRefresh(DeviceActivity.activity);
         }
-    }
-
-    static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Records what a plugin sends, as the page's callback would receive it. */
