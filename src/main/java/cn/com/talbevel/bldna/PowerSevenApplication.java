@@ -24,7 +24,6 @@ import cn.com.talbevel.bldna.logmanage.AppException;
 import cn.com.talbevel.bldna.logmanage.AppPathInfo;
 import cn.com.talbevel.bldna.utiltools.UtilTools;
 
-import com.alibaba.fastjson.JSON;
 import com.broadlink.log.CrashInterface;
 import com.broadlink.log.LogcatHelper;
 import com.hu.p7zip.ZipUtils;
@@ -37,6 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
@@ -263,7 +263,7 @@ public class PowerSevenApplication extends Application {
 					.hostnameVerifier(new HostnameVerifier() {
 						@Override
 						public boolean verify(String hostname, SSLSession session) {
-							return false;
+							return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 						}
 				}).build();
 		} catch (Exception e) {
@@ -310,7 +310,7 @@ public class PowerSevenApplication extends Application {
 				// Only devices passing the vendor PID filter are considered. A did already in
 				// scanDeviceList returns false, so each device is added once.
 				if(OEMInfo.fiterVendorPID(bldnaDevice)){
-					Log.v("UPDATEKEY" , "bldnaDevice shouldAdd = "+JSON.toJSONString(bldnaDevice));
+					Log.v("UPDATEKEY" , "bldnaDevice shouldAdd = "+bldnaDevice.getDid());
 
 					boolean contain = false;
 					for(int i = 0;i<scanDeviceList.size();i++){
@@ -321,7 +321,7 @@ public class PowerSevenApplication extends Application {
 					}
 					
 					if(!contain){
-						Log.d("shouldAdd", "bldnaDevice = " + JSON.toJSONString(bldnaDevice));
+						Log.d("shouldAdd", "bldnaDevice = " + bldnaDevice.getDid());
 						// The device is registered with the SDK before being recorded locally.
 						// clearDevice later removes it by did.
 						BLLet.Controller.addDevice(bldnaDevice);

@@ -157,6 +157,7 @@ public class AccountTest {
         Flow.next(DeviceActivity.class);
         assertEquals("again@example.com", BLSettingUitls.getInstance().getUserName());
         assertEquals(1, BLLet.Family.queryLoginUserFamilyIdList().getIdInfoList().size());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("powerUserInfoFile", 0).contains("user_password"));
     }
 
     @Test

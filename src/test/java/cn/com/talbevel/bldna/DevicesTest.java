@@ -143,6 +143,8 @@ public class DevicesTest {
         Flow.waitUntil("the found list to empty", () -> found.getChildCount() == 0);
         assertEquals(1, deviceModules().size());
         assertEquals(DID, deviceModules().get(0).getModuleDevs().get(0).getDid());
+        String key = cloudFamily().getDeviceInfos().get(0).getAeskey();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(key)));
     }
 
     @Test

@@ -36,13 +36,14 @@ public class BLDBUtils {
 	
 	private final int BUFFER_SIZE = 10000;
 
-	public void copyAssertDBToAPP(String buildDBName,String desDBName) {
+	public boolean copyAssertDBToAPP(String buildDBName,String desDBName) {
         String dbPathStr = daPath + File.separator + desDBName; 
         try {
             File dbF = new File(dbPathStr);
             // Copies only when the target is absent, so an existing app database is never
             // overwritten.
             if (!dbF.exists()) {
+                dbF.getParentFile().mkdirs();
                 dbF.createNewFile();
                 InputStream is = mContext.getResources().getAssets().open(buildDBName);
                 FileOutputStream fos = new FileOutputStream(dbPathStr);
@@ -55,11 +56,15 @@ public class BLDBUtils {
                 fos.close();
                 is.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // A failed copy leaves no empty or partial file behind, so the next call copies again.
+        new File(dbPathStr).delete();
+        return false;
     }
 	
 

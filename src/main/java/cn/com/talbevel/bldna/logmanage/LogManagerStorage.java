@@ -125,9 +125,14 @@ public class LogManagerStorage {
 			// and encoded as GBK.
 			rand.seek(rand.length());
 			rand.write((msg + "\n\n").getBytes("gbk"));
-			rand.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rand.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	class WriteRunnable implements Runnable{
@@ -143,9 +148,14 @@ public class LogManagerStorage {
 			try {
 				rand.seek(rand.length());
 				rand.write((msg + "\n\n").getBytes("gbk"));
-				rand.close();
 			} catch (IOException e) {
 				e.printStackTrace();				
+			} finally {
+				try {
+					rand.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 		}

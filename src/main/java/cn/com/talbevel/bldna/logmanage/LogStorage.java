@@ -83,7 +83,7 @@ public class LogStorage
 		for (int i = 5; i < stacks.length; i++) 
 		{
 			String ns = stacks[i].getFileName();
-			int p = ns.indexOf(".java");
+			int p = ns != null ? ns.indexOf(".java") : -1;
 			if (p >= 0)
 				ns = ns.substring(0, p);
 			
@@ -192,10 +192,10 @@ public class LogStorage
 		
 		if (isLogEnableStace) 
 		{
-			Log.v(sApplicationTag, getContent(getCurrentStackTraceElement()) + LogStorage.string + value.toString());
+			Log.v(sApplicationTag, getContent(getCurrentStackTraceElement()) + LogStorage.string + new String(value));
 		} else
 		{
-			Log.v(sApplicationTag, LogStorage.string + value.toString());
+			Log.v(sApplicationTag, LogStorage.string + new String(value));
 		}
 	}
 	
@@ -207,7 +207,7 @@ public class LogStorage
 			Log.v(sApplicationTag, getContent(getCurrentStackTraceElement())
 					+ LogStorage.string + value);
 		} else
-			Log.v(sApplicationTag, LogStorage.string + value.toString());
+			Log.v(sApplicationTag, LogStorage.string + value);
 	}  
 	
 	public static void v(String tag, String msg) {

@@ -303,7 +303,7 @@ public class BLFamilyManager {
 		mBLFamilyDeviceInfo.setLongitude(String.valueOf(device.getLongitude()));
 		mBLFamilyDeviceInfo.setSubdeviceNum(device.getSubDevice());
 		
-		Log.e("shmshmshm", "mBLFamilyDeviceInfo = "+JSON.toJSONString(mBLFamilyDeviceInfo));
+		Log.e("shmshmshm", "mBLFamilyDeviceInfo = "+mBLFamilyDeviceInfo.getDid());
 		
 		BLModuleControlResult blModuleControlResult = BLLet.Family.addModuleToFamily(mBLFamilyModuleInfo, mShowFamily.getFamilyInfo(), mBLFamilyDeviceInfo, null);
 		if (blModuleControlResult.getStatus() == 0) {
@@ -340,17 +340,20 @@ public class BLFamilyManager {
 				mShowFamily.getModuleInfos().add(mBLFamilyModuleInfo);
 				mShowFamily.getDeviceInfos().add(mBLFamilyDeviceInfo);
 			}else {
-				Log.e("shmshmshm", "mShowFamily111 = "+JSON.toJSONString(mShowFamily));
+				Log.e("shmshmshm", "mShowFamily111 = "+JSON.toJSONString(mShowFamily.getModuleInfos()));
 				mShowFamily.getModuleInfos().remove(pos);
 				mShowFamily.getModuleInfos().add(mBLFamilyModuleInfo);
+				pos = -1;
 				for (int i=0;i<mShowFamily.getDeviceInfos().size();i++) {
 					if (mShowFamily.getDeviceInfos().get(i).getDid().equals(device.getDid())) {
 						pos = i;
 					}
 				}
-				mShowFamily.getDeviceInfos().remove(pos);
+				if (pos != -1) {
+					mShowFamily.getDeviceInfos().remove(pos);
+				}
 				mShowFamily.getDeviceInfos().add(mBLFamilyDeviceInfo);
-				Log.e("shmshmshm", "mShowFamily222 = "+JSON.toJSONString(mShowFamily));
+				Log.e("shmshmshm", "mShowFamily222 = "+JSON.toJSONString(mShowFamily.getModuleInfos()));
 			}
 		}
 		return blModuleControlResult;

@@ -162,13 +162,14 @@ public class BLSettingUitls {
 	}
 	
 	/**
-	 * Writes to disk first, then to the cache. The cache changes even if commit fails.
+	 * Writes to disk first, then to the cache. The cache changes even if commit fails. The
+	 * password is kept in the cache only; a copy saved on disk before is removed.
 	 */
 	public void login(String userId,String userName,String userPassword,String userNickName,String userIcon,String session){
 		Editor edit = mUserInfoPreferences.edit();
 		edit.putString(USER_ID, userId);
 		edit.putString(USER_NAME, userName);
-		edit.putString(USER_PASSWORD, userPassword);
+		edit.remove(USER_PASSWORD);
 		edit.putString(USER_NICKNAME, userNickName);
 		edit.putString(USER_ICON, userIcon);
 		edit.putString(USER_SESSION, session);
