@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Adding a device: product, instructions, Wi-Fi setup, joining the family, voice-control wizard. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,17 @@ public class AddDeviceTest {
     private static final String PLUG = "0000000000000000000000004e750000";
     private static final String DID = "00000000000000000000a043b0d10001";
     private static String cloud;
+    private static final String CATEGORIES = "/ec4/v1/system/language/category/list";
+    private static final String PRODUCTS = "/ec4/v1/system/language/product/list";
+    private static final String DETAIL = "/ec4/v1/system/language/product/info";
+
+    /** Bodies that the app's HTTP client gets for these paths in place of the cloud's answer. */
+    private static final Map<String, String> answers = new ConcurrentHashMap<>();
+    private static final Interceptor ANSWERS = chain -> !answers.containsKey(chain.request().url().encodedPath())
+            ? chain.proceed(chain.request())
+            : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"),
+                            answers.get(chain.request().url().encodedPath()))).build();
 
     @BeforeClass
     public static void setUpClass() throws Exception {
@@ -87,6 +107,7 @@ public class AddDeviceTest {
 
     @After
     public void tearDown() {
+        answers.clear();
         CloudStandIn.failCatalogue(true, 0, null);
         CloudStandIn.failCatalogue(false, 0, null);
     }
@@ -97,6 +118,20 @@ public class AddDeviceTest {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The cloud answers requests for the path with this body. */
+    private static void answer(String path, String body) {
+        answers.put(path, body);
+        if (!PowerSevenApplication.okHttpClient.interceptors().contains(ANSWERS)) {
+            PowerSevenApplication.okHttpClient = PowerSevenApplication.okHttpClient.newBuilder().addInterceptor(ANSWERS).build();
+        }
+    }
+
+    /** Waits until the app's HTTP calls and what they hand to the UI thread are done. */
+    private static void waitForCalls() {
+        Flow.waitUntil("the calls", () -> PowerSevenApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitForToast(String text) {
@@ -211,13 +246,14 @@ public class AddDeviceTest {
     }
 
     @Test
-    public void namesTheDeviceAndAddsItToTheFamily() {
+    public void namesTheDeviceAndAddsItToTheFamily() throws ReflectiveOperationException {
         ConfigJoinFamilyActivity join = openJoin("add-join@example.com");
         assertEquals(string(R.string.BL_BAND_DEV2USER), text(join, R.id.config_tv_join_one));
         assertEquals("Plug", text(join, R.id.config_tv_devicename));
         ((EditText) join.findViewById(R.id.config_tv_devicename)).setText(" ");
         Flow.click(join, R.id.config_btn_join_yes);
         assertEquals(string(R.string.BL_enter_deviceName), ShadowToast.getTextOfLatestToast());
+        assertFalse(((Dialog) Flow.field(join, "progressDialog")).isShowing());
         ((EditText) join.findViewById(R.id.config_tv_devicename)).setText(string(R.string.BL_getup_Sence));
         Flow.click(join, R.id.config_btn_join_yes);
         waitForToast(string(R.string.BL_SenceName_exists));
@@ -291,6 +327,67 @@ public class AddDeviceTest {
         waitForToast("no products today");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((AdapterView<?>) models.findViewById(R.id.device_model_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cloudAnswersThatAreEmptyOrNotJsonShowAnErrorOrNothing() throws ReflectiveOperationException {
+        DeviceActivity main = Flow.signIn("add-bad-answers@example.com");
+        for (String body : new String[]{"", "<html>Bad gateway</html>"}) {
+            answer(CATEGORIES, body);
+            DeviceTypeActivity types = Robolectric.buildActivity(DeviceTypeActivity.class).setup().get();
+            Flow.waitUntil("the error", () -> types.findViewById(R.id.network_tv_error).isShown());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        for (String[] bad : new String[][]{{CATEGORIES, "<html>Bad gateway</html>"}, {PRODUCTS, ""},
+                {PRODUCTS, "{\"status\":0,\"msg\":\"ok\"}"}}) {
+            answers.clear();
+            answer(bad[0], bad[1]);
+            Flow.click(main, R.id.title_right);
+            DeviceModelActivity models = Flow.next(DeviceModelActivity.class);
+            Flow.waitUntil("the error", () -> models.findViewById(R.id.network_tv_error).isShown());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            models.onBackPressed();
+        }
+
+        // A product without an introduction page: both setup screens open, and the page stays unset.
+        answers.clear();
+        for (String body : new String[]{"", "{\"status\":0,\"productinfo\":{\"introduction\":[]}}"}) {
+            answer(DETAIL, body);
+            openCatalogue(main).performItemClick(null, 1, 0);
+            ConfigInstructionActivity instruction = Flow.next(ConfigInstructionActivity.class);
+            waitForCalls();
+            Flow.click(instruction, R.id.config_btn_next);
+            ConfigDeviceActivity wifi = Flow.next(ConfigDeviceActivity.class);
+            waitForCalls();
+            assertNull(Flow.field(instruction, "url"));
+            assertNull(Flow.field(wifi, "url"));
+        }
+    }
+
+    @Test
+    public void deviceThatFailsToPairIsAddedWithItsOwnKey() {
+        ConfigDeviceActivity wifi = openWifiSetup("add-pair-fails@example.com");
+        ((EditText) wifi.findViewById(R.id.config_wifi_password)).setText("pass1234");
+        Flow.click(wifi, R.id.config_config);
+        Intent[] started = new Intent[1];
+        Flow.waitUntil("the join screen", () ->
+                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        // The plug is off the Wi-Fi for a moment, while the join screen pairs it.
+        String devices = System.getProperty("bldna.devices");
+        System.setProperty("bldna.devices", "");
+        ConfigJoinFamilyActivity join;
+        try {
+            join = Robolectric.buildActivity(ConfigJoinFamilyActivity.class, started[0]).setup().get();
+            Flow.waitUntil("the device found", () -> join.findViewById(R.id.config_tv_join_one).isShown());
+        } finally {
+            System.setProperty("bldna.devices", devices);
+        }
+        add(join, "Slow plug");
+        BLDNADevice plug = new BLDNADevice();
+        plug.setDid(DID);
+        String id = BLLet.Family.queryLoginUserFamilyIdList().getIdInfoList().get(0).getFamilyId();
+        BLFamilyDeviceInfo device = BLLet.Family.queryAllFamilyInfos(new String[]{id}).getAllInfos().get(0).getDeviceInfos().get(0);
+        assertEquals(BLLet.Controller.pair(plug).getKey(), device.getAeskey());
     }
 
     @Test

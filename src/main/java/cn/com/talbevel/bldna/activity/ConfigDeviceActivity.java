@@ -34,6 +34,7 @@ import cn.com.talbevel.bldna.view.GifView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -307,11 +308,18 @@ public class ConfigDeviceActivity extends TitleActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String json = response.body().string();
                 Gson gson = new Gson();
-                final ProductInfoResult productInfoResult = gson.fromJson(json, ProductInfoResult.class);
+                final ProductInfoResult productInfoResult;
+                try {
+                    productInfoResult = gson.fromJson(json, ProductInfoResult.class);
+                } catch (JsonParseException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (productInfoResult.getStatus() == 0) {
+                        if (productInfoResult != null && productInfoResult.getStatus() == 0 && productInfoResult.getProductinfo().getIntroduction() != null
+                                && !productInfoResult.getProductinfo().getIntroduction().isEmpty()) {
                             url = BLCommonUtils.dnaKitIconToWebViewUrl((productInfoResult.getProductinfo().getIntroduction().get(0).getUrl()));
                         }
                     }

@@ -33,6 +33,7 @@ import cn.com.talbevel.bldna.view.BLProgressDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public class ConfigDeviceActivityold extends TitleActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so returning from the system Wi-Fi settings refreshes the SSID,
-        // saved password and gateway. Each resume also builds a new progress dialog and repeats
-        // the product request.
+        // saved password and gateway. Each resume also repeats the product request; the progress
+        // dialog is built on the first one only.
         initView();
         initData();
     }
@@ -249,7 +250,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
 
                                                 // Removes entries with the same did before the SDK
                                                 // and the shared list drop the device.
-                                                PowerSevenApplication.scanDeviceList.remove(j);
+                                                PowerSevenApplication.scanDeviceList.remove(j--);
 
                                             }
 
@@ -297,7 +298,9 @@ public class ConfigDeviceActivityold extends TitleActivity {
     }
 
     private void initView() {
-        progressDialog = BLProgressDialog.createDialog(this, null);
+        if (progressDialog == null) {
+            progressDialog = BLProgressDialog.createDialog(this, null);
+        }
         checkWifi();
         // Back-cancelling stops the poller and asks the SDK to abort the running deviceConfig.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -387,12 +390,19 @@ public class ConfigDeviceActivityold extends TitleActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls this on its own thread, so url is assigned on the UI thread.
                 String body = response.body().string();
-                final ProductInfoResult productInfoResult =new Gson().fromJson(body,ProductInfoResult.class);
+                final ProductInfoResult productInfoResult;
+                try {
+                    productInfoResult =new Gson().fromJson(body,ProductInfoResult.class);
+                } catch (JsonParseException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(productInfoResult.getStatus()==0){
-                            // Uses the first introduction entry, and only when status is 0.
+                        if(productInfoResult!=null && productInfoResult.getStatus()==0 && productInfoResult.getProductinfo().getIntroduction()!=null
+                                && !productInfoResult.getProductinfo().getIntroduction().isEmpty()){
+                            // Uses the first introduction entry, and only when status is 0 and there is one.
                             url = BLCommonUtils.dnaKitIconToWebViewUrl(productInfoResult.getProductinfo().getIntroduction().get(0).getUrl());
                         }
                     }
@@ -454,7 +464,12 @@ public class ConfigDeviceActivityold extends TitleActivity {
         builder.setPositiveButton(R.string.BL_SURE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getAddFamily(blDNADevice);
+                PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAddFamily(blDNADevice);
+                    }
+                });
             }
         });
         builder.show();

@@ -20,6 +20,7 @@ import cn.com.talbevel.bldna.view.GifView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -126,12 +127,19 @@ public class ConfigInstructionActivity extends TitleActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
-                final ProductInfoResult productInfoResult =new Gson().fromJson(body,ProductInfoResult.class);
+                final ProductInfoResult productInfoResult;
+                try {
+                    productInfoResult =new Gson().fromJson(body,ProductInfoResult.class);
+                } catch (JsonParseException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(productInfoResult.getStatus()==0){
-                            // Uses the first introduction entry, and only when status is 0.
+                        if(productInfoResult!=null && productInfoResult.getStatus()==0 && productInfoResult.getProductinfo().getIntroduction()!=null
+                                && !productInfoResult.getProductinfo().getIntroduction().isEmpty()){
+                            // Uses the first introduction entry, and only when status is 0 and there is one.
                             url = BLCommonUtils.dnaKitIconToWebViewUrl(productInfoResult.getProductinfo().getIntroduction().get(0).getUrl());
                         }
                     }

@@ -151,7 +151,6 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 		yesBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-	            progressDialog.show();
 	            addMoudel();
 			}
 		});
@@ -239,6 +238,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
             Toast.makeText(this,R.string.BL_test_illegal, Toast.LENGTH_SHORT).show();
             return;
         }
+        progressDialog.show();
      // 判断全家福名字被占用了。
         PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 	      @Override
@@ -301,6 +301,9 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 					// failure the screen stays so the user can retry.
 					luanchVCWActvity();
 					DeviceModelActivity.activity.finish();
+					if(DeviceTypeActivity.activity!=null){
+						DeviceTypeActivity.activity.finish();
+					}
 					ConfigInstructionActivity.activity.finish();
 					ConfigDeviceActivity.activity.finish();
 					ConfigJoinFamilyActivity.this.finish();
@@ -338,7 +341,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     private void updateDevice(){
         for (int i = 0; i < PowerSevenApplication.scanDeviceList.size(); i++) {
             if(PowerSevenApplication.scanDeviceList.get(i).getDid().equals(blDNADevice.getDid())){
-                PowerSevenApplication.scanDeviceList.remove(i);
+                PowerSevenApplication.scanDeviceList.remove(i--);
             }
         }
     	BLLet.Controller.removeDevice(blDNADevice.getDid());
@@ -448,11 +451,13 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     private void getAddFamily(final BLDNADevice blDNADevice) {
         this.blDNADevice = blDNADevice;
         Log.v("UPDATEKEY", "showAddDevcie Devcie key " + blDNADevice.getKey());
-        // The key returned by pairing replaces the device key. The later BLDeviceInfo copies this
+        // A successful pairing's key replaces the device key. The later BLDeviceInfo copies this
         // key.
         BLPairResult result = BLLet.Controller.pair(blDNADevice); // 进行Pair的操作
         Log.v("UPDATEKEY", "showAddDevcie Devcie pair " + result.getKey());
-        	this.blDNADevice.setKey(result.getKey());
+        	if (result.getStatus() == 0) {
+        		this.blDNADevice.setKey(result.getKey());
+        	}
         	List<String> dids=new ArrayList<String>();
             dids.add(blDNADevice.getDid());
             final BLFamilyConfigedDevicesResult mBLFamilyConfigedDevicesResult = BLLet.Family.chargeDevicesHavaFamilyConfiged(dids);
@@ -542,7 +547,12 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming repeats the whole pair and family check for the same device.
-                getAddFamily(blDNADevice);
+                PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAddFamily(blDNADevice);
+                    }
+                });
             }
         });
 

@@ -122,6 +122,9 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 								progressDialog.dismiss();
 							}
 							DeviceModelActivity.activity.finish();
+							if(DeviceTypeActivity.activity!=null){
+								DeviceTypeActivity.activity.finish();
+							}
 							ConfigInstructionActivity.activity.finish();
 							ConfigDeviceActivity.activity.finish();
 							ConfigJoinFamilyActivityold.this.finish();

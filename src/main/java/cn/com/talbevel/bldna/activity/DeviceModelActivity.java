@@ -28,6 +28,7 @@ import cn.com.talbevel.bldna.view.BLProgressDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ import okhttp3.Response;
 
 /**
  * Lists the product models of a category. It loads the category list first, then requests the
- * product list for the first category. Tapping a model opens ConfigInstructionActivity with that
- * model's pid and name.
+ * product list for the first category of rank 2. Tapping a model opens ConfigInstructionActivity
+ * with that model's pid and name.
  */
 public class DeviceModelActivity extends TitleActivity {
 
@@ -118,11 +119,10 @@ public class DeviceModelActivity extends TitleActivity {
     }
 
     /**
-     * Needs categorylist to hold at least one entry; its only caller runs after a size > 0 check.
-     * The request always uses the first entry's category id.
+     * Requests the products of the category at index in categorylist.
      */
-    private void initDataMode() {
-        blCategory = categorylist.get(0);
+    private void initDataMode(int index) {
+        blCategory = categorylist.get(index);
 
         String acceptLanguage = context.getResources().getConfiguration().locale.getLanguage();
         CategoryData categorydata = new CategoryData();
@@ -172,7 +172,18 @@ public class DeviceModelActivity extends TitleActivity {
                         String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                         Gson gson = new Gson();
-                        final ProductListData list = gson.fromJson(result, ProductListData.class);
+                        final ProductListData list;
+                        try {
+                            list = gson.fromJson(result, ProductListData.class);
+                        } catch (JsonParseException e) {
+                            onFailure(call, new IOException(e));
+                            return;
+                        }
+                        // A body that holds no list where status is 0 takes the failure path too.
+                        if (list == null || list.getStatus() == 0 && list.getProductlist() == null) {
+                            onFailure(call, new IOException("result = " + result));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -265,21 +276,20 @@ public class DeviceModelActivity extends TitleActivity {
                         Log.e("shmshmshm", "result = " + result);
                         final Gson gson = new Gson();
 
-                        // An exception from parsing or logging ends the callback without any UI
-                        // change, so the dialog stays shown.
+                        // A body that does not parse, or holds no list, takes the failure path.
                         try {
                             LogStorage.writeMsg(this,2,"result " + result );
                             final BLCategoryList blCategoryList = gson.fromJson(result, BLCategoryList.class);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A null result or a missing categorylist returns before
-                                    // errorTV or the dialog are touched.
                                     if (blCategoryList == null) {
                                         LogStorage.writeMsg(this,2,"blCategoryList null" );
+                                        onFailure(call, new IOException("result = " + result));
                                         return;
                                     }
                                     if (blCategoryList.getCategorylist() == null) {
+                                        onFailure(call, new IOException("result = " + result));
                                         return;
                                     }
                                     LogStorage.writeMsg(this,2,"blCategoryList.getCategorylist() " + blCategoryList.getCategorylist().size() );
@@ -290,12 +300,12 @@ public class DeviceModelActivity extends TitleActivity {
                                         categorylist.addAll(blCategoryList.getCategorylist());
                                         if (categorylist.size() > 0) {
 
-                                            // initDataMode runs once for every entry with rank 2.
-                                            // Two rank-2 entries therefore send two product
-                                            // requests, both for the first category.
+                                            // The products of the first entry with rank 2 are
+                                            // requested.
                                             for(int i=0;i<categorylist.size();i++) {
                                                 if (categorylist.get(i).getRank() == 2) {
-                                                    initDataMode();
+                                                    initDataMode(i);
+                                                    break;
                                                 }
                                             }
 
@@ -312,6 +322,7 @@ public class DeviceModelActivity extends TitleActivity {
                                 }
                             });
                         } catch (Exception e) {
+                            onFailure(call, new IOException(e));
                             return;
                         }
 

@@ -147,9 +147,14 @@ public class DeviceTypeActivity extends TitleActivity {
                         String result = response.body().string();
                         Log.e("shmshmshm", "result = " + result);
                         Gson gson = new Gson();
-                        // If parsing throws, the response is dropped and the dialog stays shown.
+                        // A body that does not parse, or holds no list where status is 0, takes the
+                        // failure path.
                         try{
                         final BLCategoryList blCategoryList = gson.fromJson(result, BLCategoryList.class);
+                        if (blCategoryList == null || blCategoryList.getStatus() == 0 && blCategoryList.getCategorylist() == null) {
+                            onFailure(call, new IOException("result = " + result));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -170,6 +175,7 @@ public class DeviceTypeActivity extends TitleActivity {
                             }
                         });
                         }catch (Exception e){
+                            onFailure(call, new IOException(e));
                             return;
                         }
                     }

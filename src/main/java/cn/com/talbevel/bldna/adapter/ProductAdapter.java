@@ -58,9 +58,8 @@ public class ProductAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder mHolder = null;
-		// The layout is chosen only when a row is first inflated. A recycled row keeps the layout
-		// it was built with, even after the list size crosses one.
-		if (convertView == null) {
+		// A recycled row is reused only if it was built with the layout the list size asks for.
+		if (convertView == null || ((ViewHolder) convertView.getTag()).grid != productlist.size() > 1) {
 			mHolder = new ViewHolder();
 
 			// a single product uses the list layout, several use the grid item
@@ -72,6 +71,7 @@ public class ProductAdapter extends BaseAdapter {
 						.inflate(R.layout.item_productlist, null);
 			}
 
+			mHolder.grid = productlist.size() > 1;
 			mHolder.name = (TextView) convertView
 					.findViewById(R.id.product_tv_name);
 			mHolder.icon = (ImageView) convertView
@@ -87,18 +87,20 @@ public class ProductAdapter extends BaseAdapter {
 
 		Locale loal = context.getResources().getConfiguration().locale;
 
-		// A pid matching neither check sets no icon, so the row keeps the inflated icon or the one
-		// a recycled row last showed.
+		// A pid matching neither check shows no icon.
 		if (OEMInfo.isPlug(productData.getPid())) {
 			mHolder.icon.setImageResource(R.drawable.select_splug);
 		} else if (OEMInfo.isSocket(productData.getPid())) {
 			mHolder.icon.setImageResource(R.drawable.select_ssocket);
+		} else {
+			mHolder.icon.setImageDrawable(null);
 		}
 
 		return convertView;
 	}
 
 	class ViewHolder {
+		boolean grid;
 		TextView name;
 		ImageView icon;
 	}
