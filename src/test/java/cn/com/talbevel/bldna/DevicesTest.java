@@ -37,6 +37,8 @@ import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 
 import com.daimajia.swipe.SwipeLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -250,17 +252,7 @@ public class DevicesTest {
         main = Flow.signIn("devices-offline@example.com");
         settled();
         // Another phone puts a plug of another home's Wi-Fi in the family; adding the found plug reads the family anew.
-        BLFamilyModuleInfo far = new BLFamilyModuleInfo();
-        BLFamilyModuleInfo.ModuleDeviceInfo farDev = new BLFamilyModuleInfo.ModuleDeviceInfo();
-        farDev.setDid("devtest-far");
-        far.setModuleDevs(new ArrayList<>(Collections.singletonList(farDev)));
-        far.setName("Garage");
-        far.setFollowDev(1);
-        BLFamilyDeviceInfo record = new BLFamilyDeviceInfo();
-        record.setDid("devtest-far");
-        record.setPid("0000000000000000000000004f750000");
-        record.setMac("c8:f7:42:00:00:99");
-        assertEquals(0, BLLet.Family.addModuleToFamily(far, cloudFamily().getFamilyInfo(), record, null).getStatus());
+        addElsewhere("devtest-far", "c8:f7:42:00:00:99", "0000000000000000000000004f750000", "Garage");
         addFound("Lamp");
         row(0, "Online (LAN)");
         // Not yet known to the SDK on this phone, until a pull adds the family's devices; then not reachable.
@@ -281,11 +273,47 @@ public class DevicesTest {
         addFound("Lamp");
         row(0, "Online (LAN)");
         polled();
+        poller().cancel();  // the row's own state, not a new reading, decides the next tap
         System.setProperty("bldna.devices", "");  // it leaves the Wi-Fi
         row(0).findViewById(R.id.device_turniv).performClick();
         Flow.waitUntil("the failure", () -> main.getString(R.string.BL_execute_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, ShadowLog.getLogsForTag("BLLet").stream().filter(l -> l.msg.equals("dnaControl set " + DID + ": -4000")).count());
         assertFalse(row(0).findViewById(R.id.device_turniv).isSelected());
+        // Back on the Wi-Fi, the next tap still switches it on.
+        System.setProperty("bldna.devices", DEVICES);
+        row(0, "Online (LAN)").findViewById(R.id.device_turniv).performClick();
+        Flow.waitUntil("on", () -> row(0).findViewById(R.id.device_turniv).isSelected() && power() == 1);
+    }
+
+    @Test
+    public void aScrolledListShowsEachDevicesStateUntilClosed() throws InterruptedException {
+        main = Flow.signIn("devices-scroll@example.com");
+        settled();
+        // Another phone puts six plugs of this Wi-Fi in the family: more than the list shows at once.
+        StringBuilder devices = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            devices.append("devtest-row").append(i).append(",c8:f7:42:00:01:0").append(i).append(",0000000000000000000000004e750000,Plug,30030,1;");
+            addElsewhere("devtest-row" + i, "c8:f7:42:00:01:0" + i, "0000000000000000000000004e750000", "Plug " + i);
+        }
+        System.setProperty("bldna.devices", devices.toString());
+        onRefresh(main.findViewById(R.id.hpdevice_layout_srl));
+        Flow.waitUntil("six rows", () -> list().getCount() == 6);
+        row(0, "Online (LAN)");
+        // Scrolled to the end, the last row shows the state its device reports.
+        list().setSelection(5);
+        Flow.waitUntil("scrolled", () -> list().getFirstVisiblePosition() > 0);
+        assertTrue(new ActionTurnHandler().exceAction(((BLFamilyModuleInfo) list().getItemAtPosition(5)).getModuleDevs().get(0).getDid(), 1));
+        Flow.waitUntil("the last row on", () -> row(5 - list().getFirstVisiblePosition()).findViewById(R.id.device_turniv).isSelected());
+
+        // Closed, the screen polls the devices no more.
+        android.app.Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnStop(main);
+        in.callActivityOnDestroy(main);
+        Thread.sleep(200);
+        long polls = polls();
+        Thread.sleep(3200);
+        assertEquals(polls, polls());
     }
 
     @Test
@@ -354,6 +382,26 @@ public class DevicesTest {
         List<BLFamilyModuleInfo> modules = cloudFamily().getModuleInfos();
         modules.removeIf(m -> m.getFollowDev() != 1);
         return modules;
+    }
+
+    /** Another phone puts a device in the family. */
+    private static void addElsewhere(String did, String mac, String pid, String name) {
+        BLFamilyModuleInfo module = new BLFamilyModuleInfo();
+        BLFamilyModuleInfo.ModuleDeviceInfo dev = new BLFamilyModuleInfo.ModuleDeviceInfo();
+        dev.setDid(did);
+        module.setModuleDevs(new ArrayList<>(Collections.singletonList(dev)));
+        module.setName(name);
+        module.setFollowDev(1);
+        BLFamilyDeviceInfo record = new BLFamilyDeviceInfo();
+        record.setDid(did);
+        record.setPid(pid);
+        record.setMac(mac);
+        assertEquals(0, BLLet.Family.addModuleToFamily(module, cloudFamily().getFamilyInfo(), record, null).getStatus());
+    }
+
+    /** How often the devices' states have been read. */
+    private static long polls() {
+        return ShadowLog.getLogsForTag("BLLet").stream().filter(l -> l.msg.startsWith("dnaControl get devtest-row")).count();
     }
 
     private DeviceActionHandler poller() throws ReflectiveOperationException {

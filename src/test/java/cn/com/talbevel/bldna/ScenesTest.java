@@ -170,6 +170,7 @@ public class ScenesTest {
         sceneTab(main);
         Flow.click(main, R.id.title_right);
         AddSceneActivity add = Flow.next(AddSceneActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());  // opened once
         Flow.click(add, R.id.title_right_tv);
         assertEquals(text(R.string.BL_enter_senceName), ShadowToast.getTextOfLatestToast());
         Flow.click(add, R.id.asceneadd_snamerl);

@@ -149,6 +149,12 @@ public class DeviceActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDeviceListViewHandler.onDestroy();
+    }
+
     private void findView() {
 
         mDrawerLayout = (RelativeLayout) findViewById(R.id.drawerlayout);

@@ -126,9 +126,9 @@ public class DeviceActivity2 extends Activity {
         }, 0, 5000);
 
         // Closes any swiped-open rows among the children currently attached to the list, so the
-        // screen comes back with none left open. The bound is the last visible position minus the
-        // first.
-        for (int i = 0; i < mDeviceListViewHandler.getmDeviceList().getLastVisiblePosition()
+        // screen comes back with none left open. The bound, the last visible position minus the
+        // first, is the index of the last child.
+        for (int i = 0; i <= mDeviceListViewHandler.getmDeviceList().getLastVisiblePosition()
                 - mDeviceListViewHandler.getmDeviceList().getFirstVisiblePosition(); i++) {// 让已经打开的界面回弹关闭
             SwipeLayout itemLayout = (SwipeLayout) mDeviceListViewHandler.getmDeviceList().getChildAt(i);
             itemLayout.close();
@@ -144,6 +144,12 @@ public class DeviceActivity2 extends Activity {
             mTimer.cancel();
             mTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDeviceListViewHandler.onDestroy();
     }
 
     private void findView() {
@@ -273,7 +279,6 @@ public class DeviceActivity2 extends Activity {
                 if (mCurrShowView.equals(SHOW_SCENE)) {
                     Intent intent = new Intent(DeviceActivity2.this, AddSceneActivity.class);
                     startActivityForResult(intent, SceneListViewHandler.requestCode);
-                    startActivity(intent);
                 } else {
                     mDeviceListViewHandler.onRefreshListView();// 刷新列表
                     startActivity(new Intent(DeviceActivity2.this, DeviceModelActivity.class));
@@ -310,6 +315,7 @@ public class DeviceActivity2 extends Activity {
             hpbottom_deviceiv.setSelected(true);
             mDeviceListViewHandler.getHpdevice_layoutid().setVisibility(View.VISIBLE);
             hpscene_layoutid.setVisibility(View.INVISIBLE);
+            mMeViewHandler.getHpme_layoutid().setVisibility(View.INVISIBLE);
             title.setText(getString(R.string.BL_DEVICE_LIST));
 
         } else if (mCurrShowView.equals(SHOW_SCENE)) {
@@ -325,6 +331,7 @@ public class DeviceActivity2 extends Activity {
             mDeviceListViewHandler.getHpdevice_layoutid().setVisibility(View.INVISIBLE);
 
             hpscene_layoutid.setVisibility(View.VISIBLE);
+            mMeViewHandler.getHpme_layoutid().setVisibility(View.INVISIBLE);
             title.setText(getString(R.string.BL_SENCE));
         } else if (mCurrShowView.equals(SHOW_ME)) {
             hpbottom_metv.setSelected(true);
@@ -336,8 +343,9 @@ public class DeviceActivity2 extends Activity {
             hpbottom_devicetv.setSelected(false);
             hpbottom_deviceiv.setSelected(false);
             mDeviceListViewHandler.getHpdevice_layoutid().setVisibility(View.INVISIBLE);
-            hpscene_layoutid.setVisibility(View.VISIBLE);
-            title.setText(getString(R.string.BL_SENCE));
+            hpscene_layoutid.setVisibility(View.INVISIBLE);
+            mMeViewHandler.getHpme_layoutid().setVisibility(View.VISIBLE);
+            title.setText(getString(R.string.BL_ME));
         }
     }
 

@@ -36,6 +36,8 @@ import cn.com.talbevel.bldna.OEMInfo;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.activity.family.FamilyActivity;
+import cn.com.talbevel.bldna.activity.mainview.handler.DeviceAction;
+import cn.com.talbevel.bldna.activity.mainview.handler.DeviceStatus;
 import cn.com.talbevel.bldna.activity.scenes.ScenesActivity;
 import cn.com.talbevel.bldna.adapter.DeviceAdapter;
 import cn.com.talbevel.bldna.adapter.UNRecognizedDeviceAdapter;
@@ -134,7 +136,8 @@ public class DeviceActivityOld extends Activity {
 	 */
 	private List<BLDeviceInfo> mScanDevice = new ArrayList<BLDeviceInfo>();
 	/**
-	 * Written on the timer thread by getUnrecognizedDevice and read on the UI thread in initData.
+	 * Written on the timer thread by getUnrecognizedDevice and read on the UI thread in initData,
+	 * both under its own lock, as a paused timer's last pass may still run beside the next one's.
 	 */
 	private List<BLDeviceInfo> filterDevice = new ArrayList<BLDeviceInfo>();
 	private List<BLFamilyDeviceInfo> mFamilyDevInfo = new ArrayList<BLFamilyDeviceInfo>();
@@ -177,8 +180,8 @@ public class DeviceActivityOld extends Activity {
 			}
 		}, 0, 5000);
 		// Closes swiped-open rows so a returning user does not see a stale delete button; the
-		// count is last minus first visible position.
-		for (int i = 0; i < mDeviceList.getLastVisiblePosition()
+		// last child's index is last minus first visible position.
+		for (int i = 0; i <= mDeviceList.getLastVisiblePosition()
 				- mDeviceList.getFirstVisiblePosition(); i++) {
 			SwipeLayout layout = (SwipeLayout) ((SwipeLayout) mDeviceList
 					.getChildAt(i));
@@ -231,8 +234,8 @@ public class DeviceActivityOld extends Activity {
 	
 	
 	/**
-	 * Runs off the UI thread; the module list is rebuilt only when both the family-id and
-	 * family-info requests return status 0.
+	 * Runs off the UI thread; the module list is rebuilt, on the UI thread, only when both the
+	 * family-id and family-info requests return status 0.
 	 */
 	private void onRefreshListView(){
 		PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
@@ -242,9 +245,9 @@ public class DeviceActivityOld extends Activity {
 						.getStatus() == 0) {
 					if (BLFamilyManager.getInstance().requestAllFamilyInfo()
 							.getStatus() == 0) {
-						updateModuleInfos();
 						runOnUiThread(new Runnable() {
 							public void run() {
+								updateModuleInfos();
 								if(mModList.size() == 0){
 		                     		familyTV.setVisibility(View.GONE);
 		                     	}else{
@@ -354,7 +357,7 @@ public class DeviceActivityOld extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					final int position, long id) {
-				for (int i = 0; i < mDeviceList.getLastVisiblePosition()
+				for (int i = 0; i <= mDeviceList.getLastVisiblePosition()
 						- mDeviceList.getFirstVisiblePosition(); i++) {
 					SwipeLayout layout = (SwipeLayout) ((SwipeLayout) mDeviceList
 							.getChildAt(i));
@@ -442,7 +445,7 @@ public class DeviceActivityOld extends Activity {
 	}
 
 	private void initView() {
-		mDeviceAdapter = new DeviceAdapter(activity, mModList, null, null);
+		mDeviceAdapter = new DeviceAdapter(activity, mModList, new ArrayList<DeviceStatus>(), new ArrayList<DeviceAction>());
 		// Single mode lets only one row be swiped open at a time.
 		mDeviceAdapter.setMode(Attributes.Mode.Single);
 		mDeviceList.setAdapter(mDeviceAdapter);
@@ -568,22 +571,24 @@ public class DeviceActivityOld extends Activity {
 			devList.add(appList.get(j).getDid());
 		}
 		BLFamilyConfigedDevicesResult devResult = BLLet.Family.chargeDevicesHavaFamilyConfiged(devList);
-		if (devResult.getStatus() == 0) {
-			filterDevice.clear();
-			for (int i = 0; i < appList.size(); i++) {
-				boolean isequals = false;
-				for (int j = 0; j < devResult.getDidList().size(); j++) {
-					if (PowerSevenApplication.scanDeviceList.get(i).getDid()
-							.equals(devResult.getDidList().get(j))) {
-						isequals = true;
+		synchronized (filterDevice) {
+			if (devResult.getStatus() == 0) {
+				filterDevice.clear();
+				for (int i = 0; i < appList.size(); i++) {
+					boolean isequals = false;
+					for (int j = 0; j < devResult.getDidList().size(); j++) {
+						if (PowerSevenApplication.scanDeviceList.get(i).getDid()
+								.equals(devResult.getDidList().get(j))) {
+							isequals = true;
+						}
+					}
+					if (!isequals) {
+						filterDevice.add(PowerSevenApplication.scanDeviceList.get(i));
 					}
 				}
-				if (!isequals) {
-					filterDevice.add(PowerSevenApplication.scanDeviceList.get(i));
-				}
+			} else {
+				filterDevice.clear();
 			}
-		} else {
-			filterDevice.clear();
 		}
 	}
 
@@ -591,8 +596,10 @@ public class DeviceActivityOld extends Activity {
 		getUnrecognizedDevice();
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mScanDevice.clear();
-				mScanDevice.addAll(filterDevice);
+				synchronized (filterDevice) {
+					mScanDevice.clear();
+					mScanDevice.addAll(filterDevice);
+				}
 				mUnrecognizedAdapter.notifyDataSetChanged();
 				if(mScanDevice.size() == 0){
 					youliTV.setVisibility(View.GONE);
@@ -884,17 +891,21 @@ public class DeviceActivityOld extends Activity {
 		    public void onResponse(Call call, Response response) throws IOException {
 		    	String result = response.body().string();
 		    	Log.e("shmshmshm", "result = "+result);
-		    	ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
-		    	// Only status 0 stores icons; the stored result is logged per product.
-		    	if(mProductListData.getStatus() == 0){
-		    		for(int i = 0 ; i < mProductListData.getProductlist().size() ; i++){
-		    			boolean isSuccess = BLSettingUitls
-								.getInstance()
-								.setDeviceIcon(
-										mProductListData.getProductlist().get(i).getPid(),mProductListData.getProductlist().get(i).getShortcuticon());
-		    			Log.e("shmshmshm", "isSuccess = "+isSuccess);
+		    	// Only status 0 stores icons; the stored result is logged per product. A reply that
+		    	// cannot be parsed is dropped silently.
+		    	try {
+		    		ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
+		    		if(mProductListData.getStatus() == 0){
+		    			for(int i = 0 ; i < mProductListData.getProductlist().size() ; i++){
+		    				boolean isSuccess = BLSettingUitls
+									.getInstance()
+									.setDeviceIcon(
+											mProductListData.getProductlist().get(i).getPid(),mProductListData.getProductlist().get(i).getShortcuticon());
+		    				Log.e("shmshmshm", "isSuccess = "+isSuccess);
+		    			}
 		    		}
-		    	}
+				} catch (Exception e) {
+				}
 		    	
 		    }
 		});

@@ -92,9 +92,10 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		mSwipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 		final BLFamilyModuleInfo blFamilyModuleInfo = deviceList.get(position);
 		Log.e("shmshmshm", "blFamilyModuleInfo = " + JSON.toJSONString(blFamilyModuleInfo));
-		// The first module device's did is the key for matching status, action and device info. It
-		// is read before the null checks further down.
-		final String actiondid = ((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid();
+		// The first module device's did is the key for matching status, action and device info;
+		// null when the module has no device.
+		final String actiondid = blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && blFamilyModuleInfo.getModuleDevs().get(0) != null
+				? ((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid() : null;
 		// Null when the device list is absent or holds no matching did. The icon and MAC are then
 		// left as the recycled row had them.
 		BLFamilyDeviceInfo blFamilyDeviceInfo = getBmFamilyDeviceInfo(blFamilyModuleInfo);
@@ -171,7 +172,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		
 		deviceName.setText(blFamilyModuleInfo.getName());
 		Log.d("statusInt", blFamilyModuleInfo.getName()+"update status");
-		if (blFamilyModuleInfo!=null&&blFamilyModuleInfo.getModuleDevs()!=null&&blFamilyModuleInfo.getModuleDevs().get(0)!=null) {
+		if (actiondid != null) {
 			
 		   // Only the first status with a matching did is applied. With no match, the row keeps
 		   // its recycled texts, colours and tag.
@@ -231,7 +232,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 					public void run() {
 
 						// Runs on the shared executor, off the UI thread. A true result updates
-						// the toggle, and false shows the failure toast.
+						// the stored state and the toggle, and false shows the failure toast.
 						final boolean isExceFialedForUITips = mActionTurnHandler.exceAction(actiondid, actionStatus);
                         // View changes must happen on the UI thread, so the result is posted back
                         // through the activity.
@@ -241,6 +242,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 								device_turnpb.setVisibility(View.GONE);
 								device_turniv.setVisibility(View.VISIBLE);
 								if (isExceFialedForUITips) {
+									tempAction.setDeviceAction(actionStatus);
 									if (actionStatus==0) {
 										device_turniv.setSelected(false);
 									}else{
@@ -252,10 +254,6 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 								
 							}
 						});
-						// The stored state is flipped whether or not the call succeeded. This runs
-						// on the executor thread and can happen before the UI update above. After
-						// a failure, the next tap sends the opposite of this value.
-						tempAction.setDeviceAction(actionStatus);
 					}
 				});
 				break;
@@ -292,7 +290,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		if (devices != null) {
 			for (int i = 0; i < devices.size(); i++) {
 				Log.e("shmshmshm", "blFamilyModuleInfo.getModuleDevs() = " + blFamilyModuleInfo.getModuleDevs());
-				if (blFamilyModuleInfo.getModuleDevs() != null && devices.get(i).getDid().equals(((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid())) {
+				if (blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && devices.get(i).getDid().equals(((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid())) {
 					return devices.get(i);
 				}
 			}

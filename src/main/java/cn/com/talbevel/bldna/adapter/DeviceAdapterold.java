@@ -117,13 +117,13 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
         // The module is matched to a device through the did of its first module device. If several
         // entries match, the last one wins. With no match, pid stays null.
         List<BLFamilyDeviceInfo> bmFamilyDeviceInfo = DeviceActivity.bmFamilyDeviceInfo;
+        blFamilyDeviceInfo = null;
         if (bmFamilyDeviceInfo != null) {
             for (int j = 0; j < bmFamilyDeviceInfo.size(); j++) {
                 Log.e("shmshmshm", "blFamilyModuleInfo.getModuleDevs() = " + blFamilyModuleInfo.getModuleDevs());
-                if ( blFamilyModuleInfo.getModuleDevs() != null && bmFamilyDeviceInfo.get(j).getDid().equals(blFamilyModuleInfo.getModuleDevs().get(0).getDid())){
-                    // This is an adapter field, not a per-row value. It holds the device matched
-                    // by the most recent bind. The edit click reads it when tapped, not when the
-                    // row was bound.
+                if ( blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && bmFamilyDeviceInfo.get(j).getDid().equals(blFamilyModuleInfo.getModuleDevs().get(0).getDid())){
+                    // This is an adapter field, holding the device matched by the most recent
+                    // bind; the row's edit click keeps its own copy below.
                     blFamilyDeviceInfo = bmFamilyDeviceInfo.get(j);
                     pid = blFamilyDeviceInfo.getPid();
                     viewHolder.mac.setText(blFamilyDeviceInfo.getMac());
@@ -142,6 +142,7 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
         // This is a final copy so the anonymous listeners and the background task can reach the
         // row's views.
         final ViewHolder holder = viewHolder;
+        final BLFamilyDeviceInfo rowDeviceInfo = blFamilyDeviceInfo;
         viewHolder.edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -149,9 +150,9 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
                 Intent intent = new Intent(mContext, DeviceEditActivity.class);
                 intent.putExtra("INTENT_MODEL", blFamilyModuleInfo.toDictionary()
                         .toString());
-                if (blFamilyDeviceInfo != null){
-                    intent.putExtra("MAC", blFamilyDeviceInfo.getMac());
-                    intent.putExtra("INTENT_DEVICE_TYPE", blFamilyDeviceInfo.getType());
+                if (rowDeviceInfo != null){
+                    intent.putExtra("MAC", rowDeviceInfo.getMac());
+                    intent.putExtra("INTENT_DEVICE_TYPE", String.valueOf(rowDeviceInfo.getType()));
                 }
 
                 mContext.startActivity(intent);
@@ -195,7 +196,7 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
             public void run() {
                 // Only the state of the module's first device is queried. The task skips modules
                 // that have no device list.
-                if (blFamilyModuleInfo != null && blFamilyModuleInfo.getModuleDevs() != null && blFamilyModuleInfo.getModuleDevs().get(0) != null) {
+                if (blFamilyModuleInfo != null && blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && blFamilyModuleInfo.getModuleDevs().get(0) != null) {
                     final int statusInt = BLLet.Controller.queryDeviceState(blFamilyModuleInfo
                             .getModuleDevs().get(0).getDid());
 

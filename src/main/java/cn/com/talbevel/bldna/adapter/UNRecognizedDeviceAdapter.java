@@ -70,6 +70,8 @@ public class UNRecognizedDeviceAdapter extends BaseAdapter {
         TextView name;
         TextView mac;
         TextView status;
+        /** The did of the device the row was last bound to. */
+        String did;
     }
 
     @Override
@@ -96,6 +98,7 @@ public class UNRecognizedDeviceAdapter extends BaseAdapter {
             final BLDeviceInfo device = deviceList.get(position);
             viewHolder.mac.setText(device.getMac());
             viewHolder.name.setText(device.getName());
+            viewHolder.did = device.getDid();
             final ViewHolder finalViewHolder = viewHolder;
             // The state query runs off the UI thread. Only the view updates are posted back to
             // mContext.
@@ -107,8 +110,10 @@ public class UNRecognizedDeviceAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             // Codes 0 to 3 are handled. Any other value leaves the status text as
-                            // it was but is still stored in deviceStatusMap.
-                            if (statusInt == 0) {
+                            // it was but is still stored in deviceStatusMap. A row recycled for
+                            // another device meanwhile is left to that device's own query.
+                            if (!device.getDid().equals(finalViewHolder.did)) {
+                            } else if (statusInt == 0) {
                                 // 未知状态
                                 finalViewHolder.status.setTextColor(Color.GRAY);
                                 finalViewHolder.name.setTextColor(Color.GRAY);

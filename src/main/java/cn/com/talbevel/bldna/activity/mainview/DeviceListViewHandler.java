@@ -87,6 +87,7 @@ public class DeviceListViewHandler {
 	private List<BLDeviceInfo> mScanDevice = new ArrayList<BLDeviceInfo>();
 	private List<BLDeviceInfo> mRegisterDevice = new ArrayList<BLDeviceInfo>();
 	private List<BLDeviceInfo> filterDevice = new ArrayList<BLDeviceInfo>();
+	private List<DeviceStatus> mTmpDeviceStatusList = new ArrayList<DeviceStatus>();
 	private List<DeviceStatus> mDeviceStatusList = new ArrayList<DeviceStatus>();
 	
 	private DeviceAdapter mDeviceAdapter;
@@ -109,6 +110,11 @@ public class DeviceListViewHandler {
     	findView();
         setListener();
         initView();
+    }
+
+    /** Stops the polling of the devices' states; the screen calls it when it is destroyed. */
+    public void onDestroy() {
+    	mDeviceActionHandler.cancel();
     }
     
     private void findView() {
@@ -158,9 +164,9 @@ public class DeviceListViewHandler {
     }
     
     /**
-     * Must run on the UI thread. mModList is the list backing mDeviceAdapter, so it is only
-     * replaced here, from mTmpModList, which is built on the worker thread. The copy must come
-     * before notifyDataSetChanged.
+     * Must run on the UI thread. mModList and mDeviceStatusList back mDeviceAdapter, so they are
+     * only replaced here, from mTmpModList and mTmpDeviceStatusList, which are built on the worker
+     * thread under this handler's lock. The copy must come before notifyDataSetChanged.
      */
     private void refreshView() {
     	if (mScanDevice.size() == 0) {
@@ -171,8 +177,12 @@ public class DeviceListViewHandler {
 
         mUnrecognizedAdapter.notifyDataSetChanged();
 
-        mModList.clear();
-        mModList.addAll(mTmpModList);
+        synchronized (this) {
+            mModList.clear();
+            mModList.addAll(mTmpModList);
+            mDeviceStatusList.clear();
+            mDeviceStatusList.addAll(mTmpDeviceStatusList);
+        }
 
         if (mModList.size() == 0){
                 familyTV.setVisibility(View.GONE);
@@ -355,7 +365,7 @@ public class DeviceListViewHandler {
     
     /**
      * Splits the scanned devices using the server's list of dids that are already in a family.
-     * Devices not in a family go to mScanDevice and are shown as unrecognized. Devices already in
+     * Devices not in a family go to mScanDevice, on the UI thread, and are shown as unrecognized. Devices already in
      * a family that are also in allDeviceList go to mRegisterDevice. If the query fails, both
      * lists end up empty.
      */
@@ -390,8 +400,14 @@ public class DeviceListViewHandler {
 		}
 		
 
-        mScanDevice.clear();
-        mScanDevice.addAll(filterDevice); //没有加入家庭的设备
+        final List<BLDeviceInfo> found = new ArrayList<BLDeviceInfo>(filterDevice);
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mScanDevice.clear();
+                mScanDevice.addAll(found); //没有加入家庭的设备
+            }
+        });
         
         mRegisterDevice.clear();
         for (int i = 0; i < hasJoinInfos.size(); i++) {
@@ -461,18 +477,19 @@ public class DeviceListViewHandler {
 	}
 
 	/**
-	 * Runs on the worker thread. The device is removed from mScanDevice whether or not
-	 * addModByFamily succeeded.
+	 * Runs on the worker thread. The device is removed from mScanDevice, on the UI thread, whether
+	 * or not addModByFamily succeeded.
 	 */
 	private void modifyModuleFromFamily(final BLDeviceInfo mDevice, String deviceName) {
 		mDevice.setName(deviceName);
 		final BLModuleControlResult mBLModuleControlResult = BLFamilyManager.getInstance().addModByFamily(mDevice);
-		mScanDevice.remove(mDevice); //将扫描到设备列表中的该设备移除
 		updateModuleInfos();
 
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				mScanDevice.remove(mDevice); //将扫描到设备列表中的该设备移除
+				mUnrecognizedAdapter.notifyDataSetChanged();
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -598,8 +615,8 @@ public class DeviceListViewHandler {
 	 */
 	public static final MediaType JSONS = MediaType.parse("application/json; charset=utf-8");
 	/**
-	 * Stores the shortcut icon of every product in the category under its pid. A non-zero status
-	 * leaves the stored icons unchanged.
+	 * Stores the shortcut icon of every product in the category under its pid. A non-zero status,
+	 * or a reply that cannot be parsed, leaves the stored icons unchanged.
 	 */
 	private void getDeviceModel(String categoryid) {
 		CategoryData mCategoryData = new CategoryData();
@@ -622,13 +639,17 @@ public class DeviceListViewHandler {
 			public void onResponse(Call call, okhttp3.Response response) throws IOException {
 				String result = response.body().string();
 				Log.e("shmshmshm", "result = " + result);
-				ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
-				if(mProductListData.getStatus() == 0) {
-					for (int i = 0; i < mProductListData.getProductlist().size(); i++) {
-							boolean isSuccess = BLSettingUitls.getInstance().setDeviceIcon(
-									mProductListData.getProductlist().get(i).getPid(), mProductListData.getProductlist().get(i).getShortcuticon());
-						Log.e("shmshmshm", "isSuccess = " + isSuccess);
+				try {
+					ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
+					if(mProductListData.getStatus() == 0) {
+						for (int i = 0; i < mProductListData.getProductlist().size(); i++) {
+								boolean isSuccess = BLSettingUitls.getInstance().setDeviceIcon(
+										mProductListData.getProductlist().get(i).getPid(), mProductListData.getProductlist().get(i).getShortcuticon());
+							Log.e("shmshmshm", "isSuccess = " + isSuccess);
+						}
 					}
+				}catch (Exception e){
+
 				}
 			}
 		});
@@ -676,7 +697,7 @@ public class DeviceListViewHandler {
 		});
 	}
 
-    private void updateModuleInfosForDelete(BLFamilyModuleInfo blFamilyModuleInfo) {
+    private synchronized void updateModuleInfosForDelete(BLFamilyModuleInfo blFamilyModuleInfo) {
         mTmpModList.remove(blFamilyModuleInfo);
 		Log.d ("Modlist size" , "" + mModList.size());
     }
@@ -687,9 +708,10 @@ public class DeviceListViewHandler {
      * the did of their first module device. Online modules (status 1 or 2) are inserted at index
      * onNum, so they stay in front in the order found. Offline and unknown modules are appended
      * after them. For example, A offline, B online and C online give [B, A] and then [B, C, A].
-     * mDeviceStatusList is filled at the same indexes, so it stays parallel to mTmpModList.
+     * mTmpDeviceStatusList is filled at the same indexes, so it stays parallel to mTmpModList.
+     * The handler's lock keeps a pull and the timer from building the lists at once.
      */
-    private void updateModuleInfos() {
+    private synchronized void updateModuleInfos() {
 		DeviceActivity.blFamilyAllInfo = BLFamilyManager.getInstance().getShowFamily();
 		if(DeviceActivity.blFamilyAllInfo != null) {
 			DeviceActivity.mFamilyInfo = DeviceActivity.blFamilyAllInfo.getFamilyInfo();
@@ -697,7 +719,7 @@ public class DeviceListViewHandler {
 			
 			mTmpModList.clear();
 			mActionModList.clear();
-			mDeviceStatusList.clear();
+			mTmpDeviceStatusList.clear();
 			mDeviceActionHandler.getDidList().clear();
 			int onNum = 0;
 			List<String> didList = new ArrayList<String>();
@@ -705,7 +727,7 @@ public class DeviceListViewHandler {
 			for(int i=0;i< DeviceActivity.blFamilyAllInfo.getModuleInfos().size();i++){
 				final BLFamilyModuleInfo bm = DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i);
 				if (bm.getFollowDev() == 1) { //未识别模块不加入列表中
-					if(bm!=null && bm.getModuleDevs()!=null && bm.getModuleDevs().get(0) != null){
+					if(bm!=null && bm.getModuleDevs()!=null && !bm.getModuleDevs().isEmpty() && bm.getModuleDevs().get(0) != null){
 						String did = bm.getModuleDevs().get(0).getDid();
 						didList.add(did);
 						int status = BLLet.Controller.queryDeviceState(did);
@@ -738,7 +760,7 @@ public class DeviceListViewHandler {
 			}
 			
 			mDeviceActionHandler.addDeviceActions(didList);
-			mDeviceActionHandler.setModList(mActionModList);
+			mDeviceActionHandler.setModList(new ArrayList<BLFamilyModuleInfo>(mActionModList));
 		}
     }
     
@@ -829,9 +851,9 @@ public class DeviceListViewHandler {
 		deviceStatus.setDevcieDID(did);
 		deviceStatus.setDeviceStatus(status);
 		if (index == -1) {
-			mDeviceStatusList.add(deviceStatus);
+			mTmpDeviceStatusList.add(deviceStatus);
 		} else {
-			mDeviceStatusList.add(index, deviceStatus);
+			mTmpDeviceStatusList.add(index, deviceStatus);
 		}
     }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 获取设备是否点开的状态信息的handler类
@@ -27,15 +28,15 @@ import java.util.TimerTask;
 public class DeviceActionHandler {
     private List<BLFamilyModuleInfo> mModList;
 
-    private List<String> mDidList = new ArrayList<String>();
+    private List<String> mDidList = new CopyOnWriteArrayList<String>();
     private Context mContext;
     private ListView mDeviceList;
-    private List<DeviceAction> mShowDeviceActionList = new ArrayList<DeviceAction>();
+    private List<DeviceAction> mShowDeviceActionList = new CopyOnWriteArrayList<DeviceAction>();
     private Timer mTimer;
     boolean isExistGetFinished = false;
 
     /**
-     * Polling starts at once and repeats every 3000 ms on the timer's own thread.
+     * Polling starts at once and repeats every 3000 ms on the timer's own thread, until cancel.
      */
     public DeviceActionHandler(Context context, ListView listView) {
         this.mContext = context;
@@ -49,6 +50,11 @@ public class DeviceActionHandler {
             }
 
         }, 0, 3000);
+    }
+
+    /** Stops the polling; the owning screen calls it when it is destroyed. */
+    public void cancel() {
+        mTimer.cancel();
     }
 
     public void tempExceMethod() {
@@ -87,7 +93,7 @@ public class DeviceActionHandler {
             controlPamam.setParams(strings);
             controlPamam.setVals(params);
             BLConfigParam configParam = new BLConfigParam();
-            configParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+            configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
             BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlPamam, configParam);
             if (controlResult.getStatus() == 0) {
                 DeviceAction deviceAction = new DeviceAction();
@@ -117,8 +123,8 @@ public class DeviceActionHandler {
     }
 
     /**
-     * Finds the module whose first device has this did. That module's index is used directly as
-     * the ListView child index, and a null child is skipped.
+     * Finds the module whose first device has this did. The ListView's children start at its
+     * first visible position, so that is taken from the module's index; a row not shown is skipped.
      */
     private void updateUI(final DeviceAction deviceAction) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -144,7 +150,7 @@ public class DeviceActionHandler {
                     return;
                 }
                 try {
-                    View view = mDeviceList.getChildAt(position);
+                    View view = mDeviceList.getChildAt(position - mDeviceList.getFirstVisiblePosition());
                     if (view != null) {
                         ImageView image = (ImageView) view.findViewById(R.id.device_turniv);
                         // Values other than 0 and 1 leave the image's selected state as it was.
