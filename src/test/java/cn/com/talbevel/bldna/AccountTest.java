@@ -333,6 +333,12 @@ public class AccountTest {
         ImageView head = set.findViewById(R.id.user_set_iv_head);
         assertEquals(200, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertTrue(new File(Uri.parse(cloudIcon()).getPath()).isFile());
+
+        // A device where no app crops: the picked picture is not uploaded, and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(text(R.string.BL_UPLOAD_FAIL), ShadowToast.getTextOfLatestToast());
+        assertFalse(set.isFinishing());
     }
 
     @Test

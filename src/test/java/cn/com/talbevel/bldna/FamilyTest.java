@@ -317,6 +317,14 @@ public class FamilyTest {
         assertEquals("Home", text(my.getWindow().getDecorView(), R.id.my_family_name_tv));
         String id = BLSettingUitls.getInstance().getShowFamilyId();
         assertEquals("Home", BLLet.Family.queryAllFamilyInfos(new String[]{id}).getAllInfos().get(0).getFamilyInfo().getFamilyName());
+
+        // A family deleted meanwhile on another phone: the save fails, and the screen stays.
+        FamilyNameEditActivity gone = Robolectric.buildActivity(FamilyNameEditActivity.class,
+                new Intent().putExtra("INTENT_FAMILY_ID", "deleted").putExtra("INTENT_FAMILY_NAME", "Old")).setup().get();
+        Flow.waitUntil("the family queried", () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
+        Flow.click(gone, R.id.title_right_tv);
+        waitForToast(string(R.string.BL_QUERY_FAIL));
+        assertFalse(gone.isFinishing());
     }
 
     @Test

@@ -147,7 +147,7 @@ public class LoginActivity extends TitleActivity {
      * @return true：邮箱名合法 false：邮箱名非法
      */
     private boolean EmailFormat(String email) {
-        Pattern pattern = Pattern.compile("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
+        Pattern pattern = Pattern.compile("^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$");
         return pattern.matcher(email).matches();
     }
 

@@ -106,7 +106,7 @@ public class RegisterActivity extends TitleActivity {
     }
     private boolean EmailFormat(String email){
         boolean emailFlag=false;
-        String str="^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+        String str="^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         Pattern emailPattern = Pattern.compile(str);
         Matcher matcher1=emailPattern.matcher(email);
         if(matcher1.matches()){
@@ -168,6 +168,14 @@ public class RegisterActivity extends TitleActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timer!=null){
+            timer.cancel();
+        }
+    }
     private class SendVerTask extends AsyncTask<String,Void,BLBaseResult> {
         @Override
         protected void onPreExecute() {
@@ -188,6 +196,10 @@ public class RegisterActivity extends TitleActivity {
             Log.e("shmshmshm","result = " + JSON.toJSONString(s));
             progressDialog.dismiss();
             if(s.getError()==0){
+                if(timer!=null){
+                    timer.cancel();
+                }
+                time=180;
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override

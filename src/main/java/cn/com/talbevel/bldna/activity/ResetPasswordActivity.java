@@ -110,6 +110,14 @@ public class ResetPasswordActivity extends TitleActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timer!=null){
+            timer.cancel();
+        }
+    }
     private class SendVerTask extends AsyncTask<String,Void,BLBaseResult> {
         @Override
         protected void onPreExecute() {
@@ -133,6 +141,10 @@ public class ResetPasswordActivity extends TitleActivity {
             if(s.getError()==0){
                 Toast.makeText(getApplicationContext(), R.string.BL_CODE_SENT,Toast.LENGTH_SHORT).show();
 
+                if(timer!=null){
+                    timer.cancel();
+                }
+                time=180;
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
@@ -197,7 +209,7 @@ public class ResetPasswordActivity extends TitleActivity {
     }
     private boolean EmailFormat(String email){
         boolean emailFlag=false;
-        String str="^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
+        String str="^\\s*\\w[\\w-]*(?:\\.[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         Pattern emailPattern = Pattern.compile(str);
         Matcher matcher1=emailPattern.matcher(email);
         if(matcher1.matches()){

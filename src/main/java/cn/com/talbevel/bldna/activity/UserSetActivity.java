@@ -1,6 +1,7 @@
 package cn.com.talbevel.bldna.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -255,7 +256,12 @@ public class UserSetActivity extends TitleActivity {
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
-        startActivityForResult(intent, 5);
+        try {
+            startActivityForResult(intent, 5);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device crops: the picture is not uploaded.
+            Toast.makeText(getApplicationContext(), R.string.BL_UPLOAD_FAIL, Toast.LENGTH_SHORT).show();
+        }
 
     }
 

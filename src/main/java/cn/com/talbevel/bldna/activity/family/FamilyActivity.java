@@ -368,9 +368,9 @@ public class FamilyActivity extends TitleActivity {
 				if (blFamilyIdListGetResult.getStatus() == 0) {
 					// The server reports no family for this user, so the list is emptied.
 					if (blFamilyIdListGetResult.getIdInfoList().size() == 0) {// 通过user_id获取不到家庭
-						blFamilyAll.clear();
 						FamilyActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
+								blFamilyAll.clear();
 								familyAdapter.notifyDataSetChanged();
 							}
 						});
@@ -381,13 +381,13 @@ public class FamilyActivity extends TitleActivity {
 						// On failure the current list is kept and only an error message is shown.
 						if (blAllFamilyInfoResult.getStatus() == 0) {
 							BLFamilyManager.getInstance().initShowFamily();
-							blFamilyAll.clear();
-							blFamilyAll.addAll(BLFamilyManager.getInstance()
-									.getAllFamilyInfo());
 							FamilyActivity.this.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
+									blFamilyAll.clear();
+									blFamilyAll.addAll(BLFamilyManager.getInstance()
+											.getAllFamilyInfo());
 									familyAdapter.notifyDataSetChanged();
 								}
 							});

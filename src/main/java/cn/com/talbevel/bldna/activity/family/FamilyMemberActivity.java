@@ -60,10 +60,11 @@ public class FamilyMemberActivity extends TitleActivity {
 			public void run() {
 				BLFamilyMemberInfoGetResult memberGetResult = BLLet.Family.getFamilyMemberInfos(getIntent().getStringExtra("INTENT_FAMILY_ID"));
 				// On a failed status or an empty result, the list keeps its previous contents, but
-				// the dialog is still dismissed below.
+				// the dialog is still dismissed below. The list the adapter reads changes only there,
+				// on the UI thread.
+				final List<BLFamilyMemberInfo> members = new ArrayList<BLFamilyMemberInfo>();
 				if (memberGetResult.getStatus() == 0 && memberGetResult.getMemberInfos().size() > 0) {
-					memberList.clear();
-					memberList.addAll(memberGetResult.getMemberInfos());
+					members.addAll(memberGetResult.getMemberInfos());
 					
 					List<String> list = new ArrayList<String>();
 					for (int i = 0; i < memberGetResult.getMemberInfos().size(); i++) {
@@ -74,11 +75,11 @@ public class FamilyMemberActivity extends TitleActivity {
 					
 					// Matches members to user records by user id. A member with no matching record
 					// keeps whatever nickname and icon it already had.
-					for (int i = 0; i < memberList.size(); i++) {
+					for (int i = 0; i < members.size(); i++) {
 						for (int j = 0; j < blGetUserInfoResult.getInfo().size(); j++) {
-							if (memberList.get(i).getUserId().equals(blGetUserInfoResult.getInfo().get(j).getUserid())) {
-								memberList.get(i).setNickName(blGetUserInfoResult.getInfo().get(j).getNickname());
-								memberList.get(i).setIconPath(blGetUserInfoResult.getInfo().get(j).getIcon());
+							if (members.get(i).getUserId().equals(blGetUserInfoResult.getInfo().get(j).getUserid())) {
+								members.get(i).setNickName(blGetUserInfoResult.getInfo().get(j).getNickname());
+								members.get(i).setIconPath(blGetUserInfoResult.getInfo().get(j).getIcon());
 							}
 						}
 					}
@@ -88,6 +89,10 @@ public class FamilyMemberActivity extends TitleActivity {
 					public void run() {
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
+						}
+						if (members.size() > 0) {
+							memberList.clear();
+							memberList.addAll(members);
 						}
 						familyMemberAdapter.notifyDataSetChanged();
 					}

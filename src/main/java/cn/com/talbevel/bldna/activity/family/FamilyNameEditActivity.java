@@ -29,7 +29,7 @@ public class FamilyNameEditActivity extends TitleActivity {
 
 	private EditText nameET;
 	private ImageView deleteIV;
-	private BLAllFamilyInfoResult blAllFamilyInfoResult;
+	private volatile BLAllFamilyInfoResult blAllFamilyInfoResult;
 	private BLProgressDialog progressDialog;
 
 	@Override
@@ -64,7 +64,19 @@ public class FamilyNameEditActivity extends TitleActivity {
 						public void run() {
 							// Saving depends on blAllFamilyInfoResult, which is set by the
 							// background query started at the end of onCreate. The query asks for
-							// a single id, so only the first family is edited.
+							// a single id, so only the first family is edited. Until it has brought
+							// that family, the save fails as a failed request does.
+							if (blAllFamilyInfoResult == null || blAllFamilyInfoResult.getAllInfos() == null
+									|| blAllFamilyInfoResult.getAllInfos().isEmpty()) {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										progressDialog.dismiss();
+										Toast.makeText(getApplicationContext(), R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
+									}
+								});
+								return;
+							}
 							final BLFamilyInfo info = blAllFamilyInfoResult.getAllInfos().get(0).getFamilyInfo();
 							info.setFamilyName(nameET.getText().toString());
 							// The SDK call blocks, so it runs on the executor. Dialog and toast
