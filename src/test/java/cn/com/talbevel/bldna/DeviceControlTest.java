@@ -29,10 +29,13 @@ import cn.com.talbevel.bldna.activity.AddScheduleTipActivity;
 import cn.com.talbevel.bldna.activity.DeviceControlActivity;
 import cn.com.talbevel.bldna.cloud.CloudStandIn;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,13 +88,28 @@ public class DeviceControlTest {
         View banner = control.findViewById(R.id.ac_offlinerl);
         assertEquals(View.GONE, banner.getVisibility());
         System.setProperty("bldna.devices", "");
+        DeviceControlActivity closed;
         try {
             Flow.waitUntil("offline banner", () -> banner.getVisibility() == View.VISIBLE);
             assertEquals(control.getString(R.string.BL_device_OFF), ShadowToast.getTextOfLatestToast());
+            // a failed switch keeps the known state, and a screen opened meanwhile stops waiting
+            button.performClick();
+            Flow.waitUntil("the failure", () -> control.getString(R.string.BL_execute_failure).equals(ShadowToast.getTextOfLatestToast()));
+            closed = Robolectric.buildActivity(DeviceControlActivity.class, control.getIntent()).setup().get();
+            Flow.waitUntil("the wait ended", () -> !ShadowDialog.getLatestDialog().isShowing());
+            Flow.waitUntil("its offline banner", () -> closed.findViewById(R.id.ac_offlinerl).getVisibility() == View.VISIBLE);
+            closed.finish();
         } finally {
             System.setProperty("bldna.devices", DEVICE);
         }
+        long online = System.currentTimeMillis();
+        button.performClick();
+        Flow.waitUntil("on after the failure", button::isSelected);
+        assertEquals(1, stored("pwr").get(0));
         Flow.waitUntil("online again", () -> banner.getVisibility() == View.GONE);
+        // the closed screen polls no more
+        Flow.waitUntil("a poll period", () -> System.currentTimeMillis() - online > 5500);
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.ac_offlinerl).getVisibility());
     }
 
     @Test
@@ -204,6 +222,9 @@ public class DeviceControlTest {
         store("pertsk", "1|+0800-073000@null|135|1|0");
         ListView list = scheduleTab(control, 3);
         assertEquals("One-time Timer Turn on|One-time Timer Turn off|Cycle Timer Turn on", rows(list));
+        View reused = row(list, 1);
+        assertEquals(View.GONE, reused.findViewById(R.id.ias_titlerl).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, reused, list).findViewById(R.id.ias_titlerl).getVisibility());
 
         row(list, 0).findViewById(R.id.edit).performClick();
         AddOneActivity one = Flow.next(AddOneActivity.class);
@@ -255,6 +276,7 @@ public class DeviceControlTest {
         View button = control.findViewById(R.id.dcd_action_btn);
         button.performClick();
         Flow.waitUntil("on", button::isSelected);
+        long queues = volleyThreads();
         Flow.click(control, R.id.adc_historytv);
         ListView list = control.findViewById(R.id.dch_lv);
         Flow.waitUntil("today's history", () -> list.getAdapter().getCount() > 0);
@@ -270,6 +292,7 @@ public class DeviceControlTest {
         View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
         assertEquals("Turned on 08:00:00", text(first, R.id.iah_actiontv) + " " + text(first, R.id.iah_timetv));
         assertEquals("Turned off 21:30:00", text(second, R.id.iah_actiontv) + " " + text(second, R.id.iah_timetv));
+        Flow.waitUntil("each query's threads to stop", () -> volleyThreads() <= queues);
     }
 
     // ---- helpers
@@ -303,6 +326,10 @@ public class DeviceControlTest {
             assertTrue(tip.isFinishing());
             shadowOf(control).receiveResult(tip.getIntent(), Activity.RESULT_CANCELED, null);
         }
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     static View row(ListView list, int i) {

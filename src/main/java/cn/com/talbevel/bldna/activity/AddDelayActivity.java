@@ -79,8 +79,8 @@ public class AddDelayActivity extends AddScheduleActivity {
 			setStr = "0";
 		}
 		int set = Integer.parseInt(setStr);
-		// This is computed in int and then widened. For example, 10 min 0 s gives 600000 ms.
-		long delaytime = min * 60 * 1000 + set * 1000;
+		// This is computed in long. For example, 10 min 0 s gives 600000 ms.
+		long delaytime = min * 60L * 1000 + set * 1000L;
 
 		// The delay must be more than 5 s, so exactly 5000 ms is rejected.
 		if (delaytime <= 5000) {

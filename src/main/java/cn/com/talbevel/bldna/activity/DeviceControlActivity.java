@@ -280,10 +280,13 @@ public class DeviceControlActivity extends TitleActivity {
 
 	@Override
 	public void finish() {
-		// Cancels any pending device action before closing. Both null checks cover finish being
-		// called before the handler or its action handler exists.
+		// Cancels any pending device action and the network status polling before closing. The
+		// null checks cover finish being called before the handlers exist.
 		if (mDeviceControlViewHandler != null && mDeviceControlViewHandler.getmDeviceActionHandler() != null) {
 			mDeviceControlViewHandler.getmDeviceActionHandler().cancelDeviceAction();
+		}
+		if (mDeviceControlViewHandler != null && mDeviceControlViewHandler.getmDeviceNetworkStatusHandler() != null) {
+			mDeviceControlViewHandler.getmDeviceNetworkStatusHandler().cancel();
 		}
 		super.finish();
 	}

@@ -120,6 +120,10 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
             } else if(scheduleInfo.getmSPertskEnable().equals("0")) {
                 viewHolder.ias_actionexcebtn.setSelected(false);
             }
+            if(!viewHolder.ias_actionexcebtn.isSelected()) {
+                changeTextColor(viewHolder.ias_showtv, viewHolder.ias_showdatetv, viewHolder.ias_actiondatetv,
+                        viewHolder.ias_actiontitletv, viewHolder.ias_actiontv, R.color.unenble_color, R.color.unenble_color);
+            }
 
             //行为
             if(scheduleInfo.isPertskAction()) {
@@ -195,8 +199,8 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
 
 
 
-        // Position 0 has no row above it, so its header visibility is not set here. Other rows
-        // hide both headers when their type matches the previous row's type.
+        // Position 0 has no row above it, so it always shows its headers. Other rows hide both
+        // headers when their type matches the previous row's type.
         if(position != 0) {
             if(getPrivousType(position) == scheduleInfo.getmSType()) {
                 viewHolder.ias_titlerl.setVisibility(View.GONE);
@@ -205,6 +209,9 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                 viewHolder.ias_titlerl.setVisibility(View.VISIBLE);
                 ias_tipstitlerl.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder.ias_titlerl.setVisibility(View.VISIBLE);
+            ias_tipstitlerl.setVisibility(View.VISIBLE);
         }
 
 

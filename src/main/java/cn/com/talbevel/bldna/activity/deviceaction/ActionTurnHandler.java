@@ -35,7 +35,7 @@ public class ActionTurnHandler {
         controlParam.setVals(vals);
 
         BLConfigParam configParam = new BLConfigParam();
-        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
         /**
          * 返回的状态码 0 为成功
          */

@@ -29,6 +29,7 @@ public class DeviceControlViewHandler {
     private ActionTurnHandler mActionTurnHandler = null;
     private DeviceStatusHandler mDeviceActionHandler;
     private DeviceNetworkStatusHandler.OnViewDevcieStatus mOnViewDevcieStatus;
+    private DeviceNetworkStatusHandler mDeviceNetworkStatusHandler;
 
     public DeviceControlViewHandler(DeviceNetworkStatusHandler.OnViewDevcieStatus mOnViewDevcieStatus) {
         mActionTurnHandler = new ActionTurnHandler();
@@ -122,15 +123,21 @@ public class DeviceControlViewHandler {
                             }
                         }
                     });
-                    mDeviceActionHandler.mDeviceAction.setDeviceAction(actionStatus);
+                    if (isExceFialedForUITips) {
+                        mDeviceActionHandler.mDeviceAction.setDeviceAction(actionStatus);
+                    }
                 }
             });
         }
     }
 
     private void startDeviceNetworkStatus() {
-        // The handler is only constructed. This class keeps no reference to it.
-        new DeviceNetworkStatusHandler(mContext, mBLDeviceInfo.getDid(), mOnViewDevcieStatus);
+        // Kept so that the screen can stop its polling when it closes.
+        mDeviceNetworkStatusHandler = new DeviceNetworkStatusHandler(mContext, mBLDeviceInfo.getDid(), mOnViewDevcieStatus);
+    }
+
+    public DeviceNetworkStatusHandler getmDeviceNetworkStatusHandler() {
+        return mDeviceNetworkStatusHandler;
     }
 
     public DeviceStatusHandler getmDeviceActionHandler() {

@@ -125,9 +125,8 @@ public class HistoryViewHandler {
                 }
                 try {
                     Log.d("TAG", "response=" + response);
-                    // The value of "code" is unused. A missing "code" or "list" throws before
-                    // clear(), so the previous entries stay shown. A bad entry later in the array
-                    // leaves a partial list.
+                    // The value of "code" is unused. A missing "code" or "list", or a bad entry,
+                    // empties the list and shows the error as a failed request does.
                     response.getString("code");
                     JSONArray jsonArray = response.getJSONArray("list");
                     mHistoryList.clear();
@@ -149,6 +148,10 @@ public class HistoryViewHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHistoryList.clear();
+                    historyAdapter.notifyDataSetChanged();
+                    queryHistoryError(null);
+                    return;
                 }
                 // The empty-list message depends on whether the queried day is today.
                 if (mHistoryList.size() == 0) {

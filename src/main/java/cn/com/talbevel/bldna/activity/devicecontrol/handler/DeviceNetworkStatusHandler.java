@@ -40,6 +40,13 @@ public class DeviceNetworkStatusHandler {
     }
 
     /**
+     * Stops the polling; a cancelled Timer cannot schedule again.
+     */
+    public void cancel() {
+        mTimer.cancel();
+    }
+
+    /**
      * The SDK query blocks the Timer thread. The state is passed to the listener on the UI thread.
      */
     private void getDeviceStatus(String did) {

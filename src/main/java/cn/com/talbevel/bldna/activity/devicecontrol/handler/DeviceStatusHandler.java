@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DeviceStatusHandler {
 
@@ -25,13 +26,13 @@ public class DeviceStatusHandler {
     private ImageView         mImageView;
     private ImageView         mImageView1;
     private ImageView         mImageView2;
-    private List<String>      mDidList     = new ArrayList<String>();
+    private List<String>      mDidList     = new CopyOnWriteArrayList<String>();
     public DeviceAction       mDeviceAction;
     private BLProgressDialog  progressDialog;
 
 
     /**
-     * The progress dialog is shown now and dismissed by the first successful status update.
+     * The progress dialog is shown now and dismissed by the first status answer, or by a cancel.
      * Polling every 3000 ms starts at once; until dids are added to the list, each poll does
      * nothing.
      */
@@ -82,9 +83,9 @@ public class DeviceStatusHandler {
             controlParam.setParams(params);
             controlParam.setVals(vlList);
             BLConfigParam configParam = new BLConfigParam();
-            configParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+            configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
             BLStdControlResult finder = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
-            // A non-zero status leaves the images unchanged for this poll.
+            // A non-zero status leaves the images unchanged for this poll and only ends the wait.
             if (finder.getStatus() == 0) {
                 DeviceAction mDeviceAction = new DeviceAction();
                 mDeviceAction.setDevcieDID(did);
@@ -93,6 +94,13 @@ public class DeviceStatusHandler {
                 mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) finder.getData().getVals()
                         .get(0)).get(0)).getVal());
                 updateUI(mDeviceAction);
+            } else {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,13 +133,14 @@ public class DeviceStatusHandler {
     }
 
     /**
-     * Stops future polls, but tasks already handed to the executor still run. A cancelled Timer
-     * cannot schedule again.
+     * Stops future polls and closes the progress dialog, but tasks already handed to the executor
+     * still run. A cancelled Timer cannot schedule again.
      */
     public void cancelDeviceAction() {
         if (mTimer != null) {
             mTimer.cancel();
         }
+        progressDialog.dismiss();
     }
 
     private void addDeviceAction(String did) {
@@ -139,8 +148,8 @@ public class DeviceStatusHandler {
     }
 
     /**
-     * Returns the live list that the poll loop iterates. Changing it while exceGetDeviceStatus is
-     * iterating throws ConcurrentModificationException.
+     * Returns the live list that the poll loop iterates. A poll goes over the list as it was when
+     * the poll began, so a did added meanwhile is polled from the next one.
      */
     public List<String> getDidList() {
         return mDidList;

@@ -51,8 +51,14 @@ public class HistoryHttpHandler {
         // The first timeout is 5000 ms, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(true);
-        // Every call creates its own request queue.
-        RequestQueue mqueue = Volley.newRequestQueue(mContext);
+        // Every call creates its own request queue, which stops once its request has finished.
+        final RequestQueue mqueue = Volley.newRequestQueue(mContext);
+        mqueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JSONObject>() {
+            @Override
+            public void onRequestFinished(Request<JSONObject> request) {
+                mqueue.stop();
+            }
+        });
         mqueue.add(stringRequest);
         mqueue.start();
     }

@@ -53,7 +53,7 @@ public class ScheduleHttpHandler {
         param.setVals(valsArray);
 
         BLConfigParam configParam = new BLConfigParam();
-        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
         BLStdControlResult result =BLLet.Controller.dnaControl(did, null, param, configParam);
         return  result;
     }
@@ -219,7 +219,7 @@ public class ScheduleHttpHandler {
         param.setParams(paramList);
         param.setVals(valsArray);
         BLConfigParam configParam = new BLConfigParam();
-        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+        configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
         BLStdControlResult result =BLLet.Controller.dnaControl(did, null, param, configParam);
         Log.v("Resut",result.getMsg());
         // On a nonzero status there is one retry after 100 ms, and its result is returned as it

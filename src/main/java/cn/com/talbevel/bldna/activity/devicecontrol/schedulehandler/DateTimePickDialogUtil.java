@@ -48,11 +48,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		// match "yyyy-MM-dd HH:mm".
 		if (initDateTime == null || "".equals(initDateTime)){
 			
-			initDateTime = calendar.get(Calendar.YEAR)
-			+ calendar.get(Calendar.MONTH) 
-			+ calendar.get(Calendar.DAY_OF_MONTH)
-			+ calendar.get(Calendar.HOUR_OF_DAY) + ":"
-			+ calendar.get(Calendar.MINUTE);
+			initDateTime = Dateutils.dateToString(calendar.getTime(), "yyyy-MM-dd HH:mm");
 			}else{
 		calendar = this.getCalendarByInintData(initDateTime);
 			}
@@ -164,7 +160,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 			}
 		}else{
 			if(index_position!=-1){
-				str2=str.substring(index_position+1, str.length());
+				str2=str.substring(index_position+index.length(), str.length());
 			}
 		}
 		return str2;
