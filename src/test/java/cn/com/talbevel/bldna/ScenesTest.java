@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -48,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Scenes: listed on the scene tab, created, run, edited and deleted, and the standalone scenes screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,13 +95,31 @@ public class ScenesTest {
     }
 
     @Test
-    public void runningASceneSendsEachDeviceItsCommand() {
+    public void runningASceneSendsEachDeviceItsCommand() throws ReflectiveOperationException {
         main = signIn("scenes-run@example.com");
         addPlug(main, "Lamp");
         AbsListView grid = createScene(main, "Evening");
         assertEquals(0, power());
-        tap(grid, indexOf(grid, "Evening"));
+        // Before the plug: a device whose content holds no command, and a device module without devices.
+        // The run skips the first, ends, and the scene opens in the editor with the plug alone.
+        Flow.stopRefresh(main);
+        scene(grid, "Evening").getModuleDevs().add(0, device("{\"act\":\"set\"}"));
+        BLFamilyModuleInfo empty = new BLFamilyModuleInfo();
+        empty.setFollowDev(1);
+        empty.setModuleDevs(new ArrayList<BLFamilyModuleInfo.ModuleDeviceInfo>());
+        DeviceActivity.blFamilyAllInfo.getModuleInfos().add(0, empty);
+        int evening = indexOf(grid, "Evening");
+        tap(grid, evening);
         Flow.waitUntil("the plug switched on", () -> power() == 1);
+        Flow.waitUntil("the run to end", () -> {
+            View row = grid.getAdapter().getView(evening, null, grid);
+            return row.findViewById(R.id.item_sence_turnpb).getVisibility() == View.GONE
+                    && row.findViewById(R.id.item_sence_exceinfoiv).getVisibility() == View.GONE;
+        });
+        Flow.click(main, R.id.title_lefttv);
+        tap(grid, evening);
+        AbsListView devices = (AbsListView) Flow.next(AddSceneActivity.class).findViewById(R.id.asceneadd_sdeviceinfolv);
+        assertEquals(1, devices.getAdapter().getCount());
     }
 
     @Test
@@ -131,8 +152,39 @@ public class ScenesTest {
         AbsListView grid = (AbsListView) screen.findViewById(R.id.ascene_gv);
         assertEquals(5, grid.getAdapter().getCount());
         assertEquals("Evening", ((TextView) row(grid, indexOf(grid, "Evening")).findViewById(R.id.item_sence_nametv)).getText().toString());
+        scene(grid, "Evening").getModuleDevs().add(0, device("{\"act\":\"set\"}"));
         tap(grid, indexOf(grid, "Evening"));
         Flow.waitUntil("the plug switched on", () -> power() == 1);
+
+        // Both tries fail (as in the tab's test below): the plug is named once, with the failure.
+        BLLet.Controller.removeDevice(PLUG_DID);
+        Flow.waitUntil("the plug scanned again", () -> scanned(PLUG_DID));
+        BLLet.Controller.removeDevice(PLUG_DID);
+        List<String> tips = new ArrayList<String>();
+        ((TextView) screen.findViewById(R.id.ascene_excetv)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (s.length() > 0) {
+                    tips.add(s.toString());
+                }
+            }
+        });
+        tap(grid, indexOf(grid, "Evening"));
+        Flow.waitUntil("the failure shown", () -> tips.size() > 0);
+        assertEquals("\nLamp  ON  " + text(R.string.BL_execute_failure), tips.get(0));
+    }
+
+    /** A scene's device entry for the plug with this content. */
+    private static BLFamilyModuleInfo.ModuleDeviceInfo device(String content) {
+        BLFamilyModuleInfo.ModuleDeviceInfo device = new BLFamilyModuleInfo.ModuleDeviceInfo();
+        device.setDid(PLUG_DID);
+        device.setContent(content);
+        return device;
     }
 
     @Test

@@ -93,8 +93,8 @@ public class SceneAdapter extends BaseAdapter {
         mHolder.item_sence_editiv.setImageResource(R.drawable.sceneedit);
 
         // An empty path shows the default scene icon, and "sence1" to "sence15" map to the
-        // drawables of the same name. Any other value sets nothing, so a recycled row keeps its
-        // earlier icon. A null path throws here.
+        // drawables of the same name. Any other value shows the default icon too. A null path
+        // throws here.
         if (bLFamilyModuleInfo.getIconPath().equals("")) {
             mHolder.item_sence_showiv.setImageResource(R.drawable.scene_d);
         } else if (bLFamilyModuleInfo.getIconPath().equals("sence1")) {
@@ -127,6 +127,8 @@ public class SceneAdapter extends BaseAdapter {
             mHolder.item_sence_showiv.setImageResource(R.drawable.sence14);
         } else if (bLFamilyModuleInfo.getIconPath().equals("sence15")) {
             mHolder.item_sence_showiv.setImageResource(R.drawable.sence15);
+        } else {
+            mHolder.item_sence_showiv.setImageResource(R.drawable.scene_d);
         }
 
         // The listener is rebound on every call so a recycled row reports its current scene.

@@ -92,6 +92,8 @@ public class SceneDeviceInfoAdapter extends BaseAdapter {
         } else if (OEMInfo.isSocket(sceneDeviceInfo.getmPid())) {
             mHolder.sddevice_icon.setImageResource(R.drawable.draw_showssocket_btn);
 
+        } else {
+            mHolder.sddevice_icon.setImageDrawable(null);
         }
 
         // The icon is always drawn in its selected state.

@@ -127,16 +127,15 @@ public class SceneListViewHandler {
     }
 
     /**
-     * May be called from a worker thread by onRefreshListView. mModList changes on the calling
-     * thread; only the view updates are posted to the UI thread.
+     * May be called from a worker thread by onRefreshListView. mModList changes and the views
+     * update on the UI thread, where the adapter reads the list.
      */
     private void updateView() {
-        updateModuleInfos();
-
         ((Activity) mContext).runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
+                updateModuleInfos();
                 if (mModList.size() == 0) {
                     ascene_emptytv.setVisibility(View.VISIBLE);
                 } else {
@@ -208,7 +207,7 @@ public class SceneListViewHandler {
         for (int i = 0; i < DeviceActivity.blFamilyAllInfo.getModuleInfos().size(); i++) {
             BLFamilyModuleInfo moduleinfo = DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i);
             if (moduleinfo.getFollowDev() == 1) {
-                if (moduleinfo.getModuleDevs() != null) {
+                if (moduleinfo.getModuleDevs() != null && moduleinfo.getModuleDevs().size() > 0) {
                     if (moduleinfo.getModuleDevs().get(0).getDid().equals(did)) {
                         return moduleinfo.getName();
                     }
@@ -235,9 +234,9 @@ public class SceneListViewHandler {
             try {
                 JSONObject jSONObject = new JSONObject(devinfo.getContent());
                 String act = jSONObject.optString("act");
-                JSONArray paramsArray = jSONObject.optJSONArray("params");
+                JSONArray paramsArray = jSONObject.getJSONArray("params");
                 String params = paramsArray.getString(0);
-                JSONArray valsArray = jSONObject.optJSONArray("vals");
+                JSONArray valsArray = jSONObject.getJSONArray("vals");
                 String vals = valsArray.getString(0);
                 JSONObject valsJson = new JSONObject(vals);
                 int val = valsJson.optInt("val");
@@ -262,7 +261,7 @@ public class SceneListViewHandler {
                 blStdControlParam.setVals(vlist);
 
                 BLConfigParam localConfigParam = new BLConfigParam();
-                localConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+                localConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
                 BLStdControlResult stdControlResult = BLLet.Controller.dnaControl(devinfo.getDid(), null,
                         blStdControlParam, localConfigParam);
 

@@ -313,8 +313,8 @@ public class AddSceneActivity extends TitleActivity {
                         // "params" and "vals" is used, and a missing "val" gives 0. The command is
                         // not stored in the content, so it comes back as "".
                         JSONObject jsonObject = new JSONObject(dinfo.getContent());
-                        String mPwr = jsonObject.optJSONArray("params").getString(0);
-                        String val = jsonObject.optJSONArray("vals").getString(0);
+                        String mPwr = jsonObject.getJSONArray("params").getString(0);
+                        String val = jsonObject.getJSONArray("vals").getString(0);
                         String vals = new JSONObject(val).optInt("val") + "";
                         int mVal = Integer.parseInt(vals);
                         String mModelName = jsonObject.optString("modelName");
@@ -481,7 +481,7 @@ public class AddSceneActivity extends TitleActivity {
         List<BLFamilyModuleInfo.ModuleDeviceInfo> infos = new ArrayList<BLFamilyModuleInfo.ModuleDeviceInfo>();
         for (SceneDeviceInfo device : mSaveDeviceList) {
             //获取每个Listview条目中的值
-            String content = "{\"act\":\"set\",\"params\":[\"" + device.getmPwr() + "\"],\"delay\":\"0\",\"vals\":[{\"idx\":\"0\",\"val\":" + device.getmVal() + "}],\"modelName\":\"" + device.getmModelName() + "\",\"name\":\"" + device.getmName() + "\",\"pid\":\"" + device.getmPid() + "\"}";
+            String content = "{\"act\":\"set\",\"params\":[\"" + device.getmPwr() + "\"],\"delay\":\"0\",\"vals\":[{\"idx\":\"0\",\"val\":" + device.getmVal() + "}],\"modelName\":" + JSONObject.quote(device.getmModelName()) + ",\"name\":" + JSONObject.quote(device.getmName()) + ",\"pid\":\"" + device.getmPid() + "\"}";
             BLFamilyModuleInfo.ModuleDeviceInfo dinfo = new BLFamilyModuleInfo.ModuleDeviceInfo();
             dinfo.setContent(content);
             dinfo.setDid(device.getmDid());

@@ -125,13 +125,13 @@ public class ScenesActivity extends TitleActivity{
 	}
 	
 	/**
-	 * May be called from a worker thread. The list is rebuilt on the calling thread, and only the
-	 * view changes go through runOnUiThread.
+	 * May be called from a worker thread. The list is rebuilt and the views change through
+	 * runOnUiThread, on the UI thread where the adapter reads the list.
 	 */
 	private void updateView(){
-		updateModuleInfos();
 		runOnUiThread(new Runnable() {
 			public void run() {
+				updateModuleInfos();
 				if (mModList.size()==0) {
 					ascene_emptytv.setVisibility(View.VISIBLE);
 				}else {
@@ -231,8 +231,8 @@ public class ScenesActivity extends TitleActivity{
 			try {
 				JSONObject	deviceActJsonObject = new JSONObject(moduleDevice.getContent());
 				String actJson = deviceActJsonObject.optString("act");
-				String paramsJson = deviceActJsonObject.optJSONArray("params").getString(0);
-				String valsJsonString = deviceActJsonObject.optJSONArray("vals").getString(0);
+				String paramsJson = deviceActJsonObject.getJSONArray("params").getString(0);
+				String valsJsonString = deviceActJsonObject.getJSONArray("vals").getString(0);
 				JSONObject	deviceValJsonObject = new JSONObject(valsJsonString);
 				int valJson = deviceValJsonObject.optInt("val");
 				int idxJson = deviceValJsonObject.optInt("idx");
@@ -256,7 +256,7 @@ public class ScenesActivity extends TitleActivity{
 				blStdControlParam.setVals(vals);
 				
 				BLConfigParam mBLConfigParam = new BLConfigParam();
-				mBLConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", "CONTROLLER_REMOTE_TIMEOUT");
+				mBLConfigParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
 				BLStdControlResult mBLStdControlResult = BLLet.Controller.dnaControl(deviceDidString, null, blStdControlParam, mBLConfigParam);
 				
                 showUITips += "\n" + nameSubTipString + "  " + devNameString + "  ";
@@ -276,8 +276,6 @@ public class ScenesActivity extends TitleActivity{
 					
                 	BLStdControlResult tBLStdControlResult = BLLet.Controller.dnaControl(deviceDidString, null, blStdControlParam, mBLConfigParam);
                 	
-                    showUITips += "\n" + nameSubTipString + "  " + devNameString + "  ";
-					
 					if(tBLStdControlResult.getStatus()==0){
 						
 					}else{
