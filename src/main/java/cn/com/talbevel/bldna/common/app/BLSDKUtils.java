@@ -101,11 +101,17 @@ public class BLSDKUtils {
 
 				queryDevLuaNewVerison(pid);
 
-				Log.e("shmshmshm", "downLoadScriptHttp = "+downLoadScriptHttp(pid));
+				String scriptPath = downLoadScriptHttp(pid);
+				Log.e("shmshmshm", "downLoadScriptHttp = "+scriptPath);
 
-				Log.e("shmshmshm", "downLoadUIHttp = "+downLoadUIHttp(pid));
+				String uiPath = downLoadUIHttp(pid);
+				Log.e("shmshmshm", "downLoadUIHttp = "+uiPath);
 
 				queryDevUiNewVerison(pid);
+				// A pid whose script and UI both downloaded is not downloaded again.
+				if (scriptPath != null && uiPath != null) {
+					mPidResoureDownMap.add(pid);
+				}
 				isDownLoad = false;
 			}
 		}
