@@ -318,7 +318,8 @@ public class ConfigDeviceActivity extends TitleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (productInfoResult != null && productInfoResult.getStatus() == 0 && productInfoResult.getProductinfo().getIntroduction() != null
+                        if (productInfoResult != null && productInfoResult.getStatus() == 0 && productInfoResult.getProductinfo() != null
+                                && productInfoResult.getProductinfo().getIntroduction() != null
                                 && !productInfoResult.getProductinfo().getIntroduction().isEmpty()) {
                             url = BLCommonUtils.dnaKitIconToWebViewUrl((productInfoResult.getProductinfo().getIntroduction().get(0).getUrl()));
                         }

@@ -400,7 +400,8 @@ public class ConfigDeviceActivityold extends TitleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(productInfoResult!=null && productInfoResult.getStatus()==0 && productInfoResult.getProductinfo().getIntroduction()!=null
+                        if(productInfoResult!=null && productInfoResult.getStatus()==0 && productInfoResult.getProductinfo()!=null
+                                && productInfoResult.getProductinfo().getIntroduction()!=null
                                 && !productInfoResult.getProductinfo().getIntroduction().isEmpty()){
                             // Uses the first introduction entry, and only when status is 0 and there is one.
                             url = BLCommonUtils.dnaKitIconToWebViewUrl(productInfoResult.getProductinfo().getIntroduction().get(0).getUrl());

@@ -450,11 +450,11 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
      */
     private void getAddFamily(final BLDNADevice blDNADevice) {
         this.blDNADevice = blDNADevice;
-        Log.v("UPDATEKEY", "showAddDevcie Devcie key " + blDNADevice.getKey());
+        Log.v("UPDATEKEY", "showAddDevcie Devcie " + blDNADevice.getDid());
         // A successful pairing's key replaces the device key. The later BLDeviceInfo copies this
         // key.
         BLPairResult result = BLLet.Controller.pair(blDNADevice); // 进行Pair的操作
-        Log.v("UPDATEKEY", "showAddDevcie Devcie pair " + result.getKey());
+        Log.v("UPDATEKEY", "showAddDevcie Devcie pair " + result.getStatus());
         	if (result.getStatus() == 0) {
         		this.blDNADevice.setKey(result.getKey());
         	}

@@ -406,6 +406,7 @@ public class DeviceListViewHandler {
             public void run() {
                 mScanDevice.clear();
                 mScanDevice.addAll(found); //没有加入家庭的设备
+                mUnrecognizedAdapter.notifyDataSetChanged();
             }
         });
         

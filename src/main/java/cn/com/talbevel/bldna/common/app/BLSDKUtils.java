@@ -13,6 +13,7 @@ import cn.com.broadlink.sdk.result.controller.ResourceVersion;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -29,7 +30,7 @@ public class BLSDKUtils {
 
 	private HashMap<String, DownLoadDevUiScriptTak> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTak>();
 
-	private List<String> mPidResoureDownMap = new ArrayList<String>();
+	private List<String> mPidResoureDownMap = Collections.synchronizedList(new ArrayList<String>());
 
 	public class DownLoadDevUiScriptTak extends AsyncTask<String, Void, Boolean> {
 
