@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Scenes: listed on the scene tab, created, run, edited and deleted, and the standalone scenes screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,6 +331,8 @@ public class ScenesTest {
         Flow.click(add, R.id.title_right_tv);
         returnTo(main, add);
         Flow.waitUntil("the new scene on the tab", () -> indexOf(grid, name) >= 0);
+        // The refresh that the saved scene starts ends by giving the family's devices to the SDK again.
+        Flow.waitUntil("the refresh to end", () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
         return grid;
     }
 
