@@ -216,8 +216,7 @@ public class AddDeviceTest {
         View gif = instruction.findViewById(R.id.gif);
         gif.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertTrue(gif.getMeasuredWidth() > 0);
-        Flow.waitUntil("the product detail", () -> PowerSevenApplication.okHttpClient.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForCalls();
         Flow.click(instruction, R.id.title_right);
         WebActivity page = Flow.next(WebActivity.class);
         assertEquals("Power7 P7-4E75", text(page, R.id.title));

@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
@@ -308,7 +307,7 @@ public class FamilyTest {
         FamilyNameEditActivity edit = Flow.next(FamilyNameEditActivity.class);
         EditText name = edit.findViewById(R.id.edit_family_name);
         assertEquals("Default family", name.getText().toString());
-        Flow.waitUntil("the family loaded", () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
+        Flow.waitForTasks("the family loaded");
         name.setText("Home");
         Flow.click(edit, R.id.title_right_tv);
         Flow.waitUntil("renamed", edit::isFinishing);
@@ -321,7 +320,7 @@ public class FamilyTest {
         // A family deleted meanwhile on another phone: the save fails, and the screen stays.
         FamilyNameEditActivity gone = Robolectric.buildActivity(FamilyNameEditActivity.class,
                 new Intent().putExtra("INTENT_FAMILY_ID", "deleted").putExtra("INTENT_FAMILY_NAME", "Old")).setup().get();
-        Flow.waitUntil("the family queried", () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
+        Flow.waitForTasks("the family queried");
         Flow.click(gone, R.id.title_right_tv);
         waitForToast(string(R.string.BL_QUERY_FAIL));
         assertFalse(gone.isFinishing());

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as the device would: the main looper turns while the app's own threads work, and started screens open. */
@@ -53,6 +54,11 @@ public final class Flow {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the app's task pool has no task running. */
+    public static void waitForTasks(String what) {
+        waitUntil(what, () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
     }
 
     /** Waits for the next screen the app starts, checks it is the expected one, and opens it. */

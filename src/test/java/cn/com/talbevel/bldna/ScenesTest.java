@@ -51,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** Scenes: listed on the scene tab, created, run, edited and deleted, and the standalone scenes screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -332,7 +331,7 @@ public class ScenesTest {
         returnTo(main, add);
         Flow.waitUntil("the new scene on the tab", () -> indexOf(grid, name) >= 0);
         // The refresh that the saved scene starts ends by giving the family's devices to the SDK again.
-        Flow.waitUntil("the refresh to end", () -> ((ThreadPoolExecutor) PowerSevenApplication.FULL_TASK_EXECUTOR).getActiveCount() == 0);
+        Flow.waitForTasks("the refresh to end");
         return grid;
     }
 
