@@ -102,10 +102,10 @@ public class LoadingActivity extends Activity{
                             // it fails, the user goes back to LoginActivity.
                             if (idResult.getIdInfoList().size() == 0) {
                                 if (BLFamilyManager.getInstance().createDefaultFamily("Default family", account).getStatus() == 0) {
-                                    BLAllFamilyInfoResult logResult1 = BLFamilyManager.getInstance().requestAllFamilyInfo();
+                                    BLAllFamilyInfoResult allFamilyInfoResult = BLFamilyManager.getInstance().requestAllFamilyInfo();
                                     // Devices are added only when the family list is non-empty and
                                     // the shown family has at least one module.
-                                    if (logResult1.getStatus() == 0 && logResult1.getAllInfos().size() > 0) {
+                                    if (allFamilyInfoResult.getStatus() == 0 && allFamilyInfoResult.getAllInfos().size() > 0) {
                                         if (BLFamilyManager.getInstance().initShowFamily().getModuleInfos().size() > 0) {
                                             BLFamilyManager.getInstance().addFamilyDevice(LoginActivity.activity);
                                         }
@@ -129,8 +129,8 @@ public class LoadingActivity extends Activity{
                             }else {
                                 // For existing families, DeviceActivity opens even when the family
                                 // info request fails; only adding devices is skipped.
-                                BLAllFamilyInfoResult logResult1 = BLFamilyManager.getInstance().requestAllFamilyInfo();
-                                if (logResult1.getStatus() == 0) {
+                                BLAllFamilyInfoResult allFamilyInfoResult = BLFamilyManager.getInstance().requestAllFamilyInfo();
+                                if (allFamilyInfoResult.getStatus() == 0) {
                                     if (BLFamilyManager.getInstance().initShowFamily() != null) {
                                         BLFamilyManager.getInstance().addFamilyDevice(LoginActivity.activity);
                                     }
