@@ -47,7 +47,7 @@ public class AddFamilyActivity extends TitleActivity {
 		createRL.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Creating a new family.
 				startActivity(new Intent(AddFamilyActivity.this,CreateFamilyActivity.class));
 			}
@@ -55,7 +55,7 @@ public class AddFamilyActivity extends TitleActivity {
 		qrRL.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Joining a family by scanning a QR code.
 				startActivity(new Intent(AddFamilyActivity.this,CaptureActivity.class));
 			}

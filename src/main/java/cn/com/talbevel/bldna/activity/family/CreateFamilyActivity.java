@@ -43,14 +43,14 @@ public class CreateFamilyActivity extends TitleActivity {
 		deleteIV.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				nameET.setText("");
 			}
 		});
 		setRightTV(R.string.BL_SAVE, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty name and a name of only spaces get different messages. Only ' ' is
 				// stripped, so tabs or newlines count as content.
 				if(nameET.getText().toString().length()==0)

@@ -125,8 +125,8 @@ public class FamilyActivity extends TitleActivity {
 		familyLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Closes swiped-open rows before leaving. The cast assumes every list child is a
 				// SwipeLayout.
 				for (int i = 0; i <= familyLV.getLastVisiblePosition()
@@ -136,7 +136,7 @@ public class FamilyActivity extends TitleActivity {
 				}
 				// A position equal to the family count is the row after the last family, which
 				// opens AddFamilyActivity.
-				if (arg2 == blFamilyAll.size()) {
+				if (position == blFamilyAll.size()) {
 					Intent intent = new Intent(FamilyActivity.this,
 							AddFamilyActivity.class);
 					startActivity(intent);
@@ -144,10 +144,10 @@ public class FamilyActivity extends TitleActivity {
 					Intent intent = new Intent(FamilyActivity.this,
 							MyFamilyActivity.class);
 					intent.putExtra("INTENT_FAMILY_ID",
-							blFamilyAll.get(arg2).getFamilyInfo()
+							blFamilyAll.get(position).getFamilyInfo()
 									.getFamilyId());
 					intent.putExtra("INTENT_FAMILY_NAME",
-							blFamilyAll.get(arg2).getFamilyInfo()
+							blFamilyAll.get(position).getFamilyInfo()
 									.getFamilyName());
 					startActivity(intent);
 				}
