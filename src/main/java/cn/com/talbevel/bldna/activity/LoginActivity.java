@@ -164,8 +164,7 @@ public class LoginActivity extends TitleActivity {
 
         @Override
         protected BLLoginResult doInBackground(String... params) {
-            BLLoginResult result = BLLet.Account.login(params[0], params[1]);
-            return result;
+            return BLLet.Account.login(params[0], params[1]);
         }
 
         @Override

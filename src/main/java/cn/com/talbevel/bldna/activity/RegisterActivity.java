@@ -186,8 +186,7 @@ public class RegisterActivity extends TitleActivity {
         @Override
         protected BLBaseResult doInBackground(String... strings) {
 
-            BLBaseResult result=BLLet.Account.sendRegVCode(strings[0]);
-            return result;
+            return BLLet.Account.sendRegVCode(strings[0]);
         }
 
         @Override
@@ -246,8 +245,7 @@ public class RegisterActivity extends TitleActivity {
             param.setCode(strings[1]);
             param.setNickname("name");
             param.setSex("female");
-            BLLoginResult result=BLLet.Account.regist(param,null);
-            return result;
+            return BLLet.Account.regist(param,null);
         }
 
         @Override

@@ -128,8 +128,7 @@ public class ResetPasswordActivity extends TitleActivity {
         @Override
         protected BLBaseResult doInBackground(String... strings) {
 
-            BLBaseResult result=BLLet.Account.sendRetrieveVCode(strings[0]);
-            return result;
+            return BLLet.Account.sendRetrieveVCode(strings[0]);
         }
 
         @Override
