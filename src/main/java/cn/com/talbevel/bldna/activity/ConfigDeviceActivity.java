@@ -70,7 +70,7 @@ public class ConfigDeviceActivity extends TitleActivity {
     private ImageView config_wfciv;
     private boolean isConfig = false;
 
-    private String getwayIpS;
+    private String gatewayIp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,8 +148,8 @@ public class ConfigDeviceActivity extends TitleActivity {
                         blDeviceConfigParam.setVersion(2);
                         // This is the gateway read by the last checkWifi, which runs on every
                         // resume.
-                        blDeviceConfigParam.setGatewayaddr(getwayIpS);
-                        Log.e("shmshmshm", "blDeviceConfigParam ssid = " + blDeviceConfigParam.getSsid() + ", gateway = " + getwayIpS);
+                        blDeviceConfigParam.setGatewayaddr(gatewayIp);
+                        Log.e("shmshmshm", "blDeviceConfigParam ssid = " + blDeviceConfigParam.getSsid() + ", gateway = " + gatewayIp);
                         mMulticastLock.acquire();//获取组播锁
                         // This call blocks the worker thread. The multicast lock stays held until
                         // it returns, and the UI is restored only after that.
@@ -253,7 +253,7 @@ public class ConfigDeviceActivity extends TitleActivity {
 
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         long gw = wm.getDhcpInfo().gateway;//读取配置网关IP
-        getwayIpS = long2ip(gw);
+        gatewayIp = long2ip(gw);
     }
 
     /**

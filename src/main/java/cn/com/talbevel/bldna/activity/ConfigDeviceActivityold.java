@@ -81,7 +81,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
     /**
      * Gateway in dotted form, refreshed by checkWifi on every resume and passed to deviceConfig.
      */
-    private String mSSID,getwayIpS;
+    private String mSSID,gatewayIp;
 
     private String url;//图文链接
 
@@ -156,7 +156,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
                         blDeviceConfigParam.setSsid(ssidET.getText().toString());
                         blDeviceConfigParam.setPassword(passwordET.getText().toString());
                         blDeviceConfigParam.setVersion(2);
-                        blDeviceConfigParam.setGatewayaddr(getwayIpS);//加网关
+                        blDeviceConfigParam.setGatewayaddr(gatewayIp);//加网关
                         Log.e("shmshmshm", "blDeviceConfigParam ssid = " + ssidET.getText().toString());
                         mMulticastLock.acquire();
 
@@ -344,7 +344,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
             passwordET.setText(BLSettingUitls.getInstance().getWifiPassword(mSSID));
         }
         // DhcpInfo.gateway holds the first octet in its lowest byte.
-        getwayIpS = long2ip(((WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).getDhcpInfo().gateway);
+        gatewayIp = long2ip(((WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).getDhcpInfo().gateway);
     }
 
 
