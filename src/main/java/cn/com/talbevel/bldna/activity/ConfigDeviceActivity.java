@@ -185,8 +185,8 @@ public class ConfigDeviceActivity extends TitleActivity {
         });
     }
 
-    private void showConfigStatus(boolean isC) {
-        isConfig = isC;
+    private void showConfigStatus(boolean configuring) {
+        isConfig = configuring;
         if (isConfig) {
             config_iv.setVisibility(View.INVISIBLE);
             config_gif.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class ConfigDeviceActivity extends TitleActivity {
         mSSID = "";
         try {
             WifiInfo winInfo = mWifi.getConnectionInfo();//获取当前链接的wifi信息
-            String tmpssid2 = winInfo.getSSID().toString() + "";
+            String rawSsid = winInfo.getSSID().toString() + "";
             // An SSID without quotes is kept as is. Otherwise every double quote is removed, so
             // "\"Home\"" becomes Home.
-            if (!tmpssid2.startsWith("\"")) {
-                mSSID = tmpssid2;
+            if (!rawSsid.startsWith("\"")) {
+                mSSID = rawSsid;
             } else {
-                mSSID = "" + tmpssid2.replaceAll("\"", "");
+                mSSID = "" + rawSsid.replaceAll("\"", "");
             }//Android 部分手机SSID获取带引号和不带引号
         } catch (Exception e) {// 未连接任何wifi
         }

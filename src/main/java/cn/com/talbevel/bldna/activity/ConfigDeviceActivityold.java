@@ -324,11 +324,11 @@ public class ConfigDeviceActivityold extends TitleActivity {
         mSSID = "";
         try {
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-            String ssid = "" + wifiInfo.toString();
+            String infoText = "" + wifiInfo.toString();
             String str = "" + wifiInfo.getSSID().toString();
             // getSSID may wrap the name in double quotes. The quoted form is kept only when it
             // appears verbatim in WifiInfo.toString(); otherwise the quotes are removed.
-            if (ssid.contains(str)) {
+            if (infoText.contains(str)) {
                 mSSID = str;
             } else {
                 str = str.replaceAll("\"", "");
