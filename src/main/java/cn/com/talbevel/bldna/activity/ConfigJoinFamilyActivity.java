@@ -151,7 +151,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 		yesBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-	            addMoudel();
+	            addModule();
 			}
 		});
 		noBTN.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 
     }
 
-	private void addMoudel() {
+	private void addModule() {
 	    // The name is trimmed, so input of only spaces counts as empty. Empty, emoji and
 	    // special-character checks run in that order before the lookup.
 	    final String deviceName = config_tv_devicename.getText().toString().trim();
@@ -255,7 +255,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
        });
 	}
 	
-	private BLModuleControlResult bingSuccussfully(BLDeviceInfo mBLDeviceInfo) {
+	private BLModuleControlResult bindSuccessfully(BLDeviceInfo mBLDeviceInfo) {
 		boolean isloop = false;
 		BLFamilyModuleInfo bFamilyModuleInfo = null;
 		BLModuleControlResult mBLModuleControlResult = null;
@@ -299,7 +299,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 					}
 					// On success the voice wizard opens and the config activities close. On
 					// failure the screen stays so the user can retry.
-					luanchVCWActvity();
+					launchVCWActivity();
 					DeviceModelActivity.activity.finish();
 					if(DeviceTypeActivity.activity!=null){
 						DeviceTypeActivity.activity.finish();
@@ -332,7 +332,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     /**
      * 显示向导Activity
      */
-    private void luanchVCWActvity() {
+    private void launchVCWActivity() {
         Intent intent = new Intent(this, VoiceControlWizardActivity.class);
         startActivity(intent);
     }
@@ -380,7 +380,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	            				    if (isFirst) {
 		            				    isFirst = false;
 		            				}
-	            					showAddDevcie(blDNADevice);
+	            					showAddDevice(blDNADevice);
 	            				}else{
 	            					showUnsupportDevice();
 	        					}
@@ -400,7 +400,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	/**
      * 找到设备后进行配对并判断是否已被绑定
      */
-    private void showAddDevcie(BLDNADevice blDNADevice) {
+    private void showAddDevice(BLDNADevice blDNADevice) {
 		getAddFamily(blDNADevice); // 获取family
 		 if (timer != null) {
     		timer.cancel();
@@ -474,9 +474,9 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
                         // the retry dialog.
                         if (mBLFamilyModuleInfo != null) {
                         	BLBaseResult blModuleControlResult = BLFamilyManager.getInstance().deleteModByFamily(mBLFamilyModuleInfo);
-                        	showExsitOther(blModuleControlResult);
+                        	showExistOther(blModuleControlResult);
                         } else {
-                        	showExsitOther(mBLFamilyConfigedDevicesResult);
+                        	showExistOther(mBLFamilyConfigedDevicesResult);
 						}
 				
     			} else {
@@ -491,7 +491,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     /**
      * 是否显示是其他用户家庭中的设备
      */
-    private void showExsitOther(final BLBaseResult mBLPairResult) {
+    private void showExistOther(final BLBaseResult mBLPairResult) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

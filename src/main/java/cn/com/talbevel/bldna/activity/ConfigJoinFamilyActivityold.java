@@ -66,7 +66,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				addMoudel();
+				addModule();
 			}
 		});
 		noBTN.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 			}
 		});
 	}
-	private void addMoudel() {
+	private void addModule() {
 		PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
