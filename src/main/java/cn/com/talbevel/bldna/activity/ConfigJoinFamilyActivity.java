@@ -491,7 +491,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     /**
      * 是否显示是其他用户家庭中的设备
      */
-    private void showExistOther(final BLBaseResult mBLPairResult) {
+    private void showExistOther(final BLBaseResult mBLBaseResult) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -502,7 +502,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 				}
 				// Status 0 shows the confirmation view. Any other status offers to retry through
 				// the dialog.
-				if (mBLPairResult.getStatus() == 0) {
+				if (mBLBaseResult.getStatus() == 0) {
 					showVisibility(View.VISIBLE);
 					showViewValue();
 				} else {
