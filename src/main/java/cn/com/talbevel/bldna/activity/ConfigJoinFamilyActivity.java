@@ -177,11 +177,11 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
                 if (progressDialog.isShowing()) {
     	            progressDialog.dismiss();
     	        }
-                if(status==12){
+                if(status==ModuleHandler.MH_EXISTDEVCIE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
-    	        }else if(status==13){
+    	        }else if(status==ModuleHandler.MH_EXISTSENCE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
-    	        }else if(status == 14) { // 查询出错，需要请弹出提示语提示用户注意
+    	        }else if(status == ModuleHandler.MH_GETEXCEPTION) { // 查询出错，需要请弹出提示语提示用户注意
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
     	        }
             }
@@ -246,7 +246,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	        // Only status 10 proceeds to adding. 12, 13 and 14 get a toast, and any other value
 	        // just closes the progress dialog.
 	        final int status = ModuleHandler.getInstance().isExistModuleName(deviceName);
-	        if (status == 10) {
+	        if (status == ModuleHandler.MH_UNEXIST) {
 	            modifyModuleFromFamily(deviceName);
 	        } else {
 	            modifyModuleHandler(status);
