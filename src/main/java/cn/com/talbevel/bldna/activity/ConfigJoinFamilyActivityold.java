@@ -41,7 +41,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 		findView();
 		setListener();
 		
-		blDNADevice = (BLDNADevice) getIntent().getParcelableExtra("INTENT_DEVICE");
+		blDNADevice = getIntent().getParcelableExtra("INTENT_DEVICE");
 		family = getIntent().getIntExtra("INTENT_FAMILY", 0);
 		initView();
 	}
