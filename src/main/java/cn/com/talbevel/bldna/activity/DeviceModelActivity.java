@@ -135,8 +135,7 @@ public class DeviceModelActivity extends TitleActivity {
         queryinfo.setSystem("android");
         categorydata.setQueryinfo(queryinfo);
 
-        String toJSONString = JSON.toJSONString(categorydata);
-        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, JSON.toJSONString(categorydata));
 
         // Language and licence id are sent twice, as headers and inside the JSON body's queryinfo.
         Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST)
@@ -234,8 +233,7 @@ public class DeviceModelActivity extends TitleActivity {
         queryinfo.setSystem("android");
         categorydata.setQueryinfo(queryinfo);
 
-        String toJSONString = JSON.toJSONString(categorydata);
-        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, JSON.toJSONString(categorydata));
 
         Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
                 .addHeader("UserId",BLSettingUitls.getInstance().getUserId())

@@ -110,8 +110,7 @@ public class DeviceTypeActivity extends TitleActivity {
         queryinfo.setSystem("android");
         categorydata.setQueryinfo(queryinfo);
 
-        String toJSONString = JSON.toJSONString(categorydata);
-        RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
+        RequestBody requestBody = RequestBody.create(JSONS, JSON.toJSONString(categorydata));
 
         // Same body and headers as the category request in DeviceModelActivity. Language and
         // licence id go both in headers and in the body.
