@@ -42,8 +42,8 @@ public class ProductAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public ProductData getItem(int arg0) {
-		return productlist.get(arg0);
+	public ProductData getItem(int position) {
+		return productlist.get(position);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ProductAdapter extends BaseAdapter {
 	 * item.
 	 */
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -85,7 +85,7 @@ public class ProductAdapter extends BaseAdapter {
 		ProductData productData = productlist.get(position);
 		mHolder.name.setText(productData.getModel());
 
-		Locale loal = context.getResources().getConfiguration().locale;
+		Locale locale = context.getResources().getConfiguration().locale;
 
 		// A pid matching neither check shows no icon.
 		if (OEMInfo.isPlug(productData.getPid())) {

@@ -40,12 +40,12 @@ public class ProductAdapterold extends BaseAdapter {
 	}
 
 	@Override
-	public ProductData getItem(int arg0) {
-		return productlist.get(arg0);
+	public ProductData getItem(int position) {
+		return productlist.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
