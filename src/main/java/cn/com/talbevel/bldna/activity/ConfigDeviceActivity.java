@@ -70,7 +70,7 @@ public class ConfigDeviceActivity extends TitleActivity {
     private ImageView config_wfciv;
     private boolean isConfig = false;
 
-    private String getwayIpS;
+    private String gatewayIp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,8 +148,8 @@ public class ConfigDeviceActivity extends TitleActivity {
                         blDeviceConfigParam.setVersion(2);
                         // This is the gateway read by the last checkWifi, which runs on every
                         // resume.
-                        blDeviceConfigParam.setGatewayaddr(getwayIpS);
-                        Log.e("shmshmshm", "blDeviceConfigParam ssid = " + blDeviceConfigParam.getSsid() + ", gateway = " + getwayIpS);
+                        blDeviceConfigParam.setGatewayaddr(gatewayIp);
+                        Log.e("shmshmshm", "blDeviceConfigParam ssid = " + blDeviceConfigParam.getSsid() + ", gateway = " + gatewayIp);
                         mMulticastLock.acquire();//获取组播锁
                         // This call blocks the worker thread. The multicast lock stays held until
                         // it returns, and the UI is restored only after that.
@@ -185,8 +185,8 @@ public class ConfigDeviceActivity extends TitleActivity {
         });
     }
 
-    private void showConfigStatus(boolean isC) {
-        isConfig = isC;
+    private void showConfigStatus(boolean configuring) {
+        isConfig = configuring;
         if (isConfig) {
             config_iv.setVisibility(View.INVISIBLE);
             config_gif.setVisibility(View.VISIBLE);
@@ -233,13 +233,13 @@ public class ConfigDeviceActivity extends TitleActivity {
         mSSID = "";
         try {
             WifiInfo winInfo = mWifi.getConnectionInfo();//获取当前链接的wifi信息
-            String tmpssid2 = winInfo.getSSID().toString() + "";
+            String rawSsid = winInfo.getSSID().toString() + "";
             // An SSID without quotes is kept as is. Otherwise every double quote is removed, so
             // "\"Home\"" becomes Home.
-            if (!tmpssid2.startsWith("\"")) {
-                mSSID = tmpssid2;
+            if (!rawSsid.startsWith("\"")) {
+                mSSID = rawSsid;
             } else {
-                mSSID = "" + tmpssid2.replaceAll("\"", "");
+                mSSID = "" + rawSsid.replaceAll("\"", "");
             }//Android 部分手机SSID获取带引号和不带引号
         } catch (Exception e) {// 未连接任何wifi
         }
@@ -253,7 +253,7 @@ public class ConfigDeviceActivity extends TitleActivity {
 
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         long gw = wm.getDhcpInfo().gateway;//读取配置网关IP
-        getwayIpS = long2ip(gw);
+        gatewayIp = long2ip(gw);
     }
 
     /**

@@ -151,7 +151,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 		yesBTN.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-	            addMoudel();
+	            addModule();
 			}
 		});
 		noBTN.setOnClickListener(new View.OnClickListener() {
@@ -177,11 +177,11 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
                 if (progressDialog.isShowing()) {
     	            progressDialog.dismiss();
     	        }
-                if(status==12){
+                if(status==ModuleHandler.MH_EXISTDEVCIE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
-    	        }else if(status==13){
+    	        }else if(status==ModuleHandler.MH_EXISTSENCE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
-    	        }else if(status == 14) { // 查询出错，需要请弹出提示语提示用户注意
+    	        }else if(status == ModuleHandler.MH_GETEXCEPTION) { // 查询出错，需要请弹出提示语提示用户注意
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
     	        }
             }
@@ -224,7 +224,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 
     }
 
-	private void addMoudel() {
+	private void addModule() {
 	    // The name is trimmed, so input of only spaces counts as empty. Empty, emoji and
 	    // special-character checks run in that order before the lookup.
 	    final String deviceName = config_tv_devicename.getText().toString().trim();
@@ -246,7 +246,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	        // Only status 10 proceeds to adding. 12, 13 and 14 get a toast, and any other value
 	        // just closes the progress dialog.
 	        final int status = ModuleHandler.getInstance().isExistModuleName(deviceName);
-	        if (status == 10) {
+	        if (status == ModuleHandler.MH_UNEXIST) {
 	            modifyModuleFromFamily(deviceName);
 	        } else {
 	            modifyModuleHandler(status);
@@ -255,7 +255,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
        });
 	}
 	
-	private BLModuleControlResult bingSuccussfully(BLDeviceInfo mBLDeviceInfo) {
+	private BLModuleControlResult bindSuccessfully(BLDeviceInfo mBLDeviceInfo) {
 		boolean isloop = false;
 		BLFamilyModuleInfo bFamilyModuleInfo = null;
 		BLModuleControlResult mBLModuleControlResult = null;
@@ -299,7 +299,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 					}
 					// On success the voice wizard opens and the config activities close. On
 					// failure the screen stays so the user can retry.
-					luanchVCWActvity();
+					launchVCWActivity();
 					DeviceModelActivity.activity.finish();
 					if(DeviceTypeActivity.activity!=null){
 						DeviceTypeActivity.activity.finish();
@@ -332,7 +332,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     /**
      * 显示向导Activity
      */
-    private void luanchVCWActvity() {
+    private void launchVCWActivity() {
         Intent intent = new Intent(this, VoiceControlWizardActivity.class);
         startActivity(intent);
     }
@@ -380,7 +380,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	            				    if (isFirst) {
 		            				    isFirst = false;
 		            				}
-	            					showAddDevcie(blDNADevice);
+	            					showAddDevice(blDNADevice);
 	            				}else{
 	            					showUnsupportDevice();
 	        					}
@@ -400,7 +400,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 	/**
      * 找到设备后进行配对并判断是否已被绑定
      */
-    private void showAddDevcie(BLDNADevice blDNADevice) {
+    private void showAddDevice(BLDNADevice blDNADevice) {
 		getAddFamily(blDNADevice); // 获取family
 		 if (timer != null) {
     		timer.cancel();
@@ -474,9 +474,9 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
                         // the retry dialog.
                         if (mBLFamilyModuleInfo != null) {
                         	BLBaseResult blModuleControlResult = BLFamilyManager.getInstance().deleteModByFamily(mBLFamilyModuleInfo);
-                        	showExsitOther(blModuleControlResult);
+                        	showExistOther(blModuleControlResult);
                         } else {
-                        	showExsitOther(mBLFamilyConfigedDevicesResult);
+                        	showExistOther(mBLFamilyConfigedDevicesResult);
 						}
 				
     			} else {
@@ -491,7 +491,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     /**
      * 是否显示是其他用户家庭中的设备
      */
-    private void showExsitOther(final BLBaseResult mBLPairResult) {
+    private void showExistOther(final BLBaseResult mBLBaseResult) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -502,7 +502,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
 				}
 				// Status 0 shows the confirmation view. Any other status offers to retry through
 				// the dialog.
-				if (mBLPairResult.getStatus() == 0) {
+				if (mBLBaseResult.getStatus() == 0) {
 					showVisibility(View.VISIBLE);
 					showViewValue();
 				} else {

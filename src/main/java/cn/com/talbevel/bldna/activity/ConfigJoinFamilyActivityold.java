@@ -41,7 +41,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 		findView();
 		setListener();
 		
-		blDNADevice = (BLDNADevice) getIntent().getParcelableExtra("INTENT_DEVICE");
+		blDNADevice = getIntent().getParcelableExtra("INTENT_DEVICE");
 		family = getIntent().getIntExtra("INTENT_FAMILY", 0);
 		initView();
 	}
@@ -66,7 +66,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 			@Override
 			public void onClick(View v) {
 				progressDialog.show();
-				addMoudel();
+				addModule();
 			}
 		});
 		noBTN.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 			}
 		});
 	}
-	private void addMoudel() {
+	private void addModule() {
 		PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
