@@ -17,7 +17,7 @@ import cn.com.broadlink.sdk.param.family.BLFamilyModuleInfo;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.activity.TitleActivity;
 import cn.com.talbevel.bldna.activity.scenes.beans.ScenesFamilyModuleInfo;
-import cn.com.talbevel.bldna.adapter.SceneSelelctDeviceAdapter;
+import cn.com.talbevel.bldna.adapter.SceneSelectDeviceAdapter;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 import cn.com.talbevel.bldna.data.SceneDeviceInfo;
 
@@ -41,7 +41,7 @@ public class AddSceneDeviceActivity extends TitleActivity{
 
 	private ArrayList<String> mDidList;
 	
-	private SceneSelelctDeviceAdapter mSceneSelelctDeviceAdapter;
+	private SceneSelectDeviceAdapter mSceneSelectDeviceAdapter;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,7 +80,7 @@ public class AddSceneDeviceActivity extends TitleActivity{
 				}else {
 					scenesFamilyModuleInfo.setSelect(true);
 				}
-				mSceneSelelctDeviceAdapter.notifyDataSetChanged();
+				mSceneSelectDeviceAdapter.notifyDataSetChanged();
 				
 			}
 
@@ -89,8 +89,8 @@ public class AddSceneDeviceActivity extends TitleActivity{
 
 	private void initView() {
 		updateModuleInfos();
-		mSceneSelelctDeviceAdapter = new SceneSelelctDeviceAdapter(this, mModList);
-		ascenedevice_lv.setAdapter(mSceneSelelctDeviceAdapter);
+		mSceneSelectDeviceAdapter = new SceneSelectDeviceAdapter(this, mModList);
+		ascenedevice_lv.setAdapter(mSceneSelectDeviceAdapter);
 		ascenedevice_nodevicetv.setVisibility(View.INVISIBLE);
 		if (mModList.size() == 0) {
 			ascenedevice_nodevicetv.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Device picker for a scene, where tapping a row's marker toggles whether that device is selected.
  */
-public class SceneSelelctDeviceAdapter extends BaseAdapter {
+public class SceneSelectDeviceAdapter extends BaseAdapter {
 
     private Context context;
     private final LayoutInflater mInflater;
@@ -30,7 +30,7 @@ public class SceneSelelctDeviceAdapter extends BaseAdapter {
     public static volatile List<ScenesFamilyModuleInfo> deviceList;
     private BLFamilyDeviceInfo blFamilyDeviceInfo;
 
-    public SceneSelelctDeviceAdapter(Context context, List<ScenesFamilyModuleInfo> deviceList) {
+    public SceneSelectDeviceAdapter(Context context, List<ScenesFamilyModuleInfo> deviceList) {
         this.context = context;
         this.deviceList = deviceList;
         mInflater = LayoutInflater.from(context);
