@@ -188,14 +188,14 @@ public class SceneListViewHandler {
     private void updateModuleInfos() {
         DeviceActivity.blFamilyAllInfo = BLFamilyManager.getInstance().getShowFamily();
         if (DeviceActivity.blFamilyAllInfo != null) {
-            List<BLFamilyModuleInfo> fliterModuleInfos = new ArrayList<BLFamilyModuleInfo>();
+            List<BLFamilyModuleInfo> filterModuleInfos = new ArrayList<BLFamilyModuleInfo>();
             for (int i = 0; i < DeviceActivity.blFamilyAllInfo.getModuleInfos().size(); i++) {
                 if (DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i).getFollowDev() == 0) {
-                    fliterModuleInfos.add(DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i));
+                    filterModuleInfos.add(DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i));
                 }
             }
             mModList.clear();
-            mModList.addAll(fliterModuleInfos);
+            mModList.addAll(filterModuleInfos);
         }
     }
 
@@ -224,8 +224,8 @@ public class SceneListViewHandler {
      */
     private void exceScene(BLFamilyModuleInfo moduleinfo) {
 
-        String exceFialedDesc = "";
-        boolean isExceFialed = false;
+        String exceFailedDesc = "";
+        boolean isExceFailed = false;
         String deviceName = "";
         String scene_failure;
 
@@ -279,24 +279,24 @@ public class SceneListViewHandler {
                         stdControlResult = BLLet.Controller.dnaControl(devinfo.getDid(), null, blStdControlParam,
                                 localConfigParam);
                         if (stdControlResult.getStatus() != 0) {// 补发一次控制命令
-                            exceFialedDesc += "\n" + deviceName + "  " + sceneName + "  ";
-                            exceFialedDesc += "--" + scene_failure;
-                            isExceFialed = true;
+                            exceFailedDesc += "\n" + deviceName + "  " + sceneName + "  ";
+                            exceFailedDesc += "--" + scene_failure;
+                            isExceFailed = true;
                         }
                     } else {
-                        exceFialedDesc += "\n" + deviceName + "  " + sceneName + "  ";
-                        exceFialedDesc += "--" + scene_failure;
-                        isExceFialed = true;
+                        exceFailedDesc += "\n" + deviceName + "  " + sceneName + "  ";
+                        exceFailedDesc += "--" + scene_failure;
+                        isExceFailed = true;
                     }
                 }
                 // Final copies are needed for the inner class. The tip shows all failures gathered
                 // so far, so it grows as devices fail.
-                final boolean isExceFialedForUITips = isExceFialed;
-                final String showUITips = exceFialedDesc;
+                final boolean isExceFailedForUITips = isExceFailed;
+                final String showUITips = exceFailedDesc;
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isExceFialedForUITips) {
+                        if (isExceFailedForUITips) {
                             ascene_excetv.setText(showUITips);
                         }
                     }
@@ -310,7 +310,7 @@ public class SceneListViewHandler {
 
         // Only the first entry is updated, since taps are blocked while an entry exists.
         if (mExceDeviceList.size() > 0) {
-            if (isExceFialed) {
+            if (isExceFailed) {
                 mExceDeviceList.get(0).setmExceStatus(2);
             } else {
                 mExceDeviceList.get(0).setmExceStatus(1);

@@ -116,7 +116,7 @@ public class AddSceneDeviceActivity extends TitleActivity{
 						ScenesFamilyModuleInfo scenesFamilyModuleInfo = new ScenesFamilyModuleInfo();
 						scenesFamilyModuleInfo.setSelect(false);
 						scenesFamilyModuleInfo.setName(tModuleinfo.getName());
-						scenesFamilyModuleInfo.setPid(getDevciePid(tModuleinfo,blFamilyAllInfo));
+						scenesFamilyModuleInfo.setPid(getDevicePid(tModuleinfo,blFamilyAllInfo));
 						scenesFamilyModuleInfo.setDid(did);
 						list.add(scenesFamilyModuleInfo);
 					}
@@ -132,7 +132,7 @@ public class AddSceneDeviceActivity extends TitleActivity{
      * Returns the pid of the family device whose did matches the module's first device. Returns ""
      * when the module has no devices or nothing matches.
      */
-    private String getDevciePid(BLFamilyModuleInfo moduleInfo,BLFamilyAllInfo blFamilyAllInfo){
+    private String getDevicePid(BLFamilyModuleInfo moduleInfo,BLFamilyAllInfo blFamilyAllInfo){
     	String devPid = "";
     	if (moduleInfo.getModuleDevs() != null) {    		
     		for (BLFamilyDeviceInfo deviceInfo : blFamilyAllInfo.getDeviceInfos()) {
