@@ -56,12 +56,12 @@ public class SceneAdapter extends BaseAdapter {
     }
 
     @Override
-    public BLFamilyModuleInfo getItem(int arg0) {
-        return deviceList.get(arg0);
+    public BLFamilyModuleInfo getItem(int position) {
+        return deviceList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -43,12 +43,12 @@ public class SceneAddImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public SceneAddInfo getItem(int arg0) {
-        return sceneAddInfos.get(arg0);
+    public SceneAddInfo getItem(int position) {
+        return sceneAddInfos.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -48,12 +48,12 @@ public class SceneDeviceInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public SceneDeviceInfo getItem(int arg0) {
-        return deviceList.get(arg0);
+    public SceneDeviceInfo getItem(int position) {
+        return deviceList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 

@@ -46,12 +46,12 @@ public class SceneSelectDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public ScenesFamilyModuleInfo getItem(int arg0) {
-        return deviceList.get(arg0);
+    public ScenesFamilyModuleInfo getItem(int position) {
+        return deviceList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
