@@ -159,7 +159,7 @@ public class SceneDeviceInfoAdapter extends BaseAdapter {
     }
 
     public interface OnListener {
-        void onItemClick(SceneDeviceInfo bLFamilyModuleInfo);
+        void onItemClick(SceneDeviceInfo sceneDeviceInfo);
     }
 
 

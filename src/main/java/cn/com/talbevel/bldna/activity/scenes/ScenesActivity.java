@@ -238,7 +238,7 @@ public class ScenesActivity extends TitleActivity{
 				int idxJson = deviceValJsonObject.optInt("idx");
 				String nameSubTipString  =deviceActJsonObject.optString("modelName");
 				String devNameString  =deviceActJsonObject.optString("name");
-				String valSubTipString  =deviceActJsonObject.optString("pid");
+				String pid  =deviceActJsonObject.optString("pid");
 				
 				BLStdControlParam blStdControlParam =  new BLStdControlParam();
 				ArrayList<String> params = new ArrayList<String>();
@@ -333,12 +333,12 @@ public class ScenesActivity extends TitleActivity{
 		// Only RESULT_OK is handled, and requestCode is not checked. Add and edit go through the
 		// full refresh. Delete only rebuilds the list from the family already loaded.
 		if (resultCode == RESULT_OK) {
-			String stopType = data.getStringExtra("SperationType");
-			if (stopType.equals("SADD")) {
+			String operationType = data.getStringExtra("SperationType");
+			if (operationType.equals("SADD")) {
 				onRefreshListView();
-			} else if (stopType.equals("SEDIT")) {
+			} else if (operationType.equals("SEDIT")) {
 				onRefreshListView();
-			} else if (stopType.equals("SDELETE")) {
+			} else if (operationType.equals("SDELETE")) {
 				updateView();
 			}
 		}
