@@ -49,8 +49,8 @@ public class ModuleSceneHandler {
             @Override
             public void run() {
                 for (int i = 0; i < mSceneNames.size(); i++) {
-                    String sceneName = mSceneNames.get(i).toString();
-                    String sceneIcon = mSceneIcons.get(i).toString();
+                    String sceneName = mSceneNames.get(i);
+                    String sceneIcon = mSceneIcons.get(i);
                     saveSceneToServer(sceneName, sceneIcon);
                 }
             }

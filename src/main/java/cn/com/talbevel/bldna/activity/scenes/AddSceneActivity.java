@@ -203,9 +203,7 @@ public class AddSceneActivity extends TitleActivity {
                 //复制一个他人设备中需要的参数值 传递过去
                 ArrayList<String> selectDevice = new ArrayList<String>();
                 for (SceneDeviceInfo info : mSaveDeviceList) {
-                    String temp = new String();
-                    temp = info.getmDid();
-                    selectDevice.add(temp);
+                    selectDevice.add(info.getmDid());
                 }
                 Intent intent = new Intent(AddSceneActivity.this, AddSceneDeviceActivity.class);
                 Bundle bundle = new Bundle();
