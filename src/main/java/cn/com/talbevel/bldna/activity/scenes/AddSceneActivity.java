@@ -429,11 +429,11 @@ public class AddSceneActivity extends TitleActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (status == 12) {
+                if (status == ModuleHandler.MH_EXISTDEVCIE) {
                     Toast.makeText(AddSceneActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
-                } else if (status == 13) {
+                } else if (status == ModuleHandler.MH_EXISTSENCE) {
                     Toast.makeText(AddSceneActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
-                } else if (status == 14) {
+                } else if (status == ModuleHandler.MH_GETEXCEPTION) {
                     Toast.makeText(AddSceneActivity.this, R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -548,9 +548,9 @@ public class AddSceneActivity extends TitleActivity {
                     // A result of 10 goes straight to saving. 13 is accepted only when editing and
                     // the match carries this scene's own moduleId, so keeping the current name is
                     // allowed. Every other result goes to modifyModuleHandler.
-                    if (result == 10) {
+                    if (result == ModuleHandler.MH_UNEXIST) {
                         saveSceneToServer(name);
-                    } else if (result == 13) {
+                    } else if (result == ModuleHandler.MH_EXISTSENCE) {
                         if (isEditMode) {
                             if (mBLFamilyModuleInfo.getModuleId().equals(ModuleHandler.getInstance().getBlFamilyModuleInfo().getModuleId())) {
                                 saveSceneToServer(name);
