@@ -48,12 +48,12 @@ public class SceneDeviceInfoAdapter extends BaseAdapter {
     }
 
     @Override
-    public SceneDeviceInfo getItem(int arg0) {
-        return deviceList.get(arg0);
+    public SceneDeviceInfo getItem(int position) {
+        return deviceList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -159,7 +159,7 @@ public class SceneDeviceInfoAdapter extends BaseAdapter {
     }
 
     public interface OnListener {
-        void onItemClick(SceneDeviceInfo bLFamilyModuleInfo);
+        void onItemClick(SceneDeviceInfo sceneDeviceInfo);
     }
 
 

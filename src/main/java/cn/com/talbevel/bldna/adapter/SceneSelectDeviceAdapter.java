@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Device picker for a scene, where tapping a row's marker toggles whether that device is selected.
  */
-public class SceneSelelctDeviceAdapter extends BaseAdapter {
+public class SceneSelectDeviceAdapter extends BaseAdapter {
 
     private Context context;
     private final LayoutInflater mInflater;
@@ -30,7 +30,7 @@ public class SceneSelelctDeviceAdapter extends BaseAdapter {
     public static volatile List<ScenesFamilyModuleInfo> deviceList;
     private BLFamilyDeviceInfo blFamilyDeviceInfo;
 
-    public SceneSelelctDeviceAdapter(Context context, List<ScenesFamilyModuleInfo> deviceList) {
+    public SceneSelectDeviceAdapter(Context context, List<ScenesFamilyModuleInfo> deviceList) {
         this.context = context;
         this.deviceList = deviceList;
         mInflater = LayoutInflater.from(context);
@@ -46,12 +46,12 @@ public class SceneSelelctDeviceAdapter extends BaseAdapter {
     }
 
     @Override
-    public ScenesFamilyModuleInfo getItem(int arg0) {
-        return deviceList.get(arg0);
+    public ScenesFamilyModuleInfo getItem(int position) {
+        return deviceList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
