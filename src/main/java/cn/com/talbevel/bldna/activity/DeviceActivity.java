@@ -133,7 +133,7 @@ public class DeviceActivity extends Activity {
         // from 0, so the bound is inclusive. For example, first visible 3 and last 7 gives i from
         // 0 to 4, which is five rows.
         for (int i = 0; i <= mDeviceListViewHandler.getmDeviceList().getLastVisiblePosition() - mDeviceListViewHandler.getmDeviceList().getFirstVisiblePosition(); i++) {
-            ((SwipeLayout) (SwipeLayout) mDeviceListViewHandler.getmDeviceList().getChildAt(i)).close();
+            ((SwipeLayout) mDeviceListViewHandler.getmDeviceList().getChildAt(i)).close();
         }
     }
 

@@ -183,8 +183,8 @@ public class DeviceActivityOld extends Activity {
 		// last child's index is last minus first visible position.
 		for (int i = 0; i <= mDeviceList.getLastVisiblePosition()
 				- mDeviceList.getFirstVisiblePosition(); i++) {
-			SwipeLayout layout = (SwipeLayout) ((SwipeLayout) mDeviceList
-					.getChildAt(i));
+			SwipeLayout layout = (SwipeLayout) mDeviceList
+					.getChildAt(i);
 			layout.close();
 		}
 	}
@@ -359,8 +359,8 @@ public class DeviceActivityOld extends Activity {
 					final int position, long id) {
 				for (int i = 0; i <= mDeviceList.getLastVisiblePosition()
 						- mDeviceList.getFirstVisiblePosition(); i++) {
-					SwipeLayout layout = (SwipeLayout) ((SwipeLayout) mDeviceList
-							.getChildAt(i));
+					SwipeLayout layout = (SwipeLayout) mDeviceList
+							.getChildAt(i);
 					layout.close();
 				}
 				PowerSevenApplication.FULL_TASK_EXECUTOR

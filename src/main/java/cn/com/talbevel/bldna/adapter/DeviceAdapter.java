@@ -95,7 +95,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		// The first module device's did is the key for matching status, action and device info;
 		// null when the module has no device.
 		final String actiondid = blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && blFamilyModuleInfo.getModuleDevs().get(0) != null
-				? ((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid() : null;
+				? blFamilyModuleInfo.getModuleDevs().get(0).getDid() : null;
 		// Null when the device list is absent or holds no matching did. The icon and MAC are then
 		// left as the recycled row had them.
 		BLFamilyDeviceInfo blFamilyDeviceInfo = getBmFamilyDeviceInfo(blFamilyModuleInfo);
@@ -290,7 +290,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		if (devices != null) {
 			for (int i = 0; i < devices.size(); i++) {
 				Log.e("shmshmshm", "blFamilyModuleInfo.getModuleDevs() = " + blFamilyModuleInfo.getModuleDevs());
-				if (blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && devices.get(i).getDid().equals(((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid())) {
+				if (blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && devices.get(i).getDid().equals(blFamilyModuleInfo.getModuleDevs().get(0).getDid())) {
 					return devices.get(i);
 				}
 			}

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.broadlink.sdk.BLLet;
-import cn.com.broadlink.sdk.data.controller.BLStdData;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.broadlink.sdk.param.controller.BLStdControlParam;
 import cn.com.broadlink.sdk.param.family.BLFamilyModuleInfo;
@@ -99,8 +98,8 @@ public class DeviceActionHandler {
                 DeviceAction deviceAction = new DeviceAction();
                 deviceAction.setDevcieDID(did);
                 // The state is the first value of the first value list, cast to Integer.
-                deviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) controlResult.getData()
-                        .getVals().get(0)).get(0)).getVal());
+                deviceAction.setDeviceAction((Integer) controlResult.getData()
+                        .getVals().get(0).get(0).getVal());
                 // An existing entry for this did is updated in place; otherwise one is appended.
                 // This keeps one entry per did on this path.
                 int position = -1;
