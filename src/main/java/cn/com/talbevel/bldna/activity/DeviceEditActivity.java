@@ -173,7 +173,7 @@ public class DeviceEditActivity extends TitleActivity {
 						// code only dismisses the dialog.
 						final int isExist = ModuleHandler.getInstance().isExistModuleName(deviceName);
 						// 10: the name is free to use
-						if (isExist == 10) {
+						if (isExist == ModuleHandler.MH_UNEXIST) {
 							modifyModuleFromFamily(deviceName);
 						} else {
 							modifyModuleHandler(isExist);
@@ -194,11 +194,11 @@ public class DeviceEditActivity extends TitleActivity {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (status == 12) {
+				if (status == ModuleHandler.MH_EXISTDEVCIE) {
 					Toast.makeText(DeviceEditActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
-				} else if (status == 13) {
+				} else if (status == ModuleHandler.MH_EXISTSENCE) {
 					Toast.makeText(DeviceEditActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
-				} else if (status == 14) {
+				} else if (status == ModuleHandler.MH_GETEXCEPTION) {
 					Toast.makeText(DeviceEditActivity.this, R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
 				}
 

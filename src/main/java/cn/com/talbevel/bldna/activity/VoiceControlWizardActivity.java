@@ -61,7 +61,7 @@ public class VoiceControlWizardActivity extends TitleActivity {
         mVCWBeans = new ArrayList<>();
         VoiceControlWizardAdapter.VoiceControlWizardBean bean0 = new VoiceControlWizardAdapter.VoiceControlWizardBean();
         bean0.setmVCWName("Amazon Alexa");
-        bean0.setmVCWType(1);
+        bean0.setmVCWType(VoiceControlWizardAdapter.VoiceControlWizardBean.WCWB_ALEXA);
         bean0.setmVCWResourceId(R.drawable.icon_alexa);
         bean0.setmVCWPackage("com.amazon.dee.app");
         mVCWBeans.add(bean0);
@@ -69,7 +69,7 @@ public class VoiceControlWizardActivity extends TitleActivity {
             VoiceControlWizardAdapter.VoiceControlWizardBean bean1 = new VoiceControlWizardAdapter.VoiceControlWizardBean();
             bean1.setmVCWName("Google Home");
             bean1.setmVCWPackage("com.google.android.apps.chromecast.app");
-            bean1.setmVCWType(2);
+            bean1.setmVCWType(VoiceControlWizardAdapter.VoiceControlWizardBean.WCWB_ASSISTANT);
             bean1.setmVCWResourceId(R.drawable.logo_google_home);
             mVCWBeans.add(bean1);
         }

@@ -3,6 +3,7 @@ package cn.com.talbevel.bldna.adapter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -210,25 +211,24 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
                             // State codes: 0 means unknown, 1 LAN and 2 remote, both black with
                             // the icon selected. 3 means offline, grey with the icon unselected.
                             // Any other value leaves the previous styling on a reused row.
-                            // 0xFF888888 is opaque grey in ARGB.
                             if (statusInt == 0) {
                                 holder.status.setText(R.string.UNKNOW_STATE);
-                                holder.status.setTextColor(0xFF888888);
-                                holder.name.setTextColor(0xFF888888);
+                                holder.status.setTextColor(Color.GRAY);
+                                holder.name.setTextColor(Color.GRAY);
                                 holder.icon.setSelected(false);
                             } else if (statusInt == 1) {
                                 holder.status.setText(R.string.LAN_STATE);
-                                holder.status.setTextColor(0xFF000000);
-                                holder.name.setTextColor(0xFF000000);
+                                holder.status.setTextColor(Color.BLACK);
+                                holder.name.setTextColor(Color.BLACK);
                                 holder.icon.setSelected(true);
                             } else if (statusInt == 2) {
-                                holder.status.setTextColor(0xFF000000);
-                                holder.name.setTextColor(0xFF000000);
+                                holder.status.setTextColor(Color.BLACK);
+                                holder.name.setTextColor(Color.BLACK);
                                 holder.status.setText(R.string.REMOTE_STATE);
                                 holder.icon.setSelected(true);
                             } else if (statusInt == 3) {
-                                holder.status.setTextColor(0xFF888888);
-                                holder.name.setTextColor(0xFF888888);
+                                holder.status.setTextColor(Color.GRAY);
+                                holder.name.setTextColor(Color.GRAY);
                                 holder.status.setText(R.string.OFFLAN_STATE);
                                 holder.icon.setSelected(false);
                             }

@@ -66,9 +66,9 @@ public class VoiceControlWizardAdapter extends BaseAdapter {
 		viewHolder.ivcw_tv.setText(wizarBean.getmVCWName());
 		// Types 1 and 2 match WCWB_ALEXA and WCWB_ASSISTANT, and both load mVCWResourceId. Any
 		// other type leaves the recycled image in place.
-		if (wizarBean.getmVCWType()== 1) {
+		if (wizarBean.getmVCWType()== VoiceControlWizardBean.WCWB_ALEXA) {
 			viewHolder.ivcw_iv.setImageResource(wizarBean.getmVCWResourceId());
-		} else if(wizarBean.getmVCWType()== 2){
+		} else if(wizarBean.getmVCWType()== VoiceControlWizardBean.WCWB_ASSISTANT){
 			viewHolder.ivcw_iv.setImageResource(wizarBean.getmVCWResourceId());
 		}
 		return convertView;

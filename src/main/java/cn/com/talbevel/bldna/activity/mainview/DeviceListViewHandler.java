@@ -466,11 +466,11 @@ public class DeviceListViewHandler {
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (status == 12) {
+				if (status == ModuleHandler.MH_EXISTDEVCIE) {
 					Toast.makeText(mContext, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
-				} else if (status == 13) {
+				} else if (status == ModuleHandler.MH_EXISTSENCE) {
 					Toast.makeText(mContext, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
-				} else if (status == 14) {
+				} else if (status == ModuleHandler.MH_GETEXCEPTION) {
 					Toast.makeText(mContext, R.string.BL_QUERY_FAIL, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -553,10 +553,10 @@ public class DeviceListViewHandler {
 								} else {
 									// Only a result of 10 goes on to add the module. Every other
 									// result is reported as the name already existing.
-									if (ModuleHandler.getInstance().isExistModuleName(deviceName) == 10) {
+									if (ModuleHandler.getInstance().isExistModuleName(deviceName) == ModuleHandler.MH_UNEXIST) {
 										modifyModuleFromFamily(mDevice, deviceName);
 									} else {
-										modifyModuleHandler(12);
+										modifyModuleHandler(ModuleHandler.MH_EXISTDEVCIE);
 									}
 								}
 							} else {
