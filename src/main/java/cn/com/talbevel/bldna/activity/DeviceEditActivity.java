@@ -194,7 +194,7 @@ public class DeviceEditActivity extends TitleActivity {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (status == ModuleHandler.MH_EXISTDEVCIE) {
+				if (status == ModuleHandler.MH_EXISTDEVICE) {
 					Toast.makeText(DeviceEditActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
 				} else if (status == ModuleHandler.MH_EXISTSENCE) {
 					Toast.makeText(DeviceEditActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();

@@ -177,7 +177,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		   // Only the first status with a matching did is applied. With no match, the row keeps
 		   // its recycled texts, colours and tag.
 		   for (DeviceStatus deviceStatus : mDeviceStatusList) {
-		      if (deviceStatus.getDevcieDID().equals(actiondid)) {
+		      if (deviceStatus.getDeviceDID().equals(actiondid)) {
 
 				int statusInt = deviceStatus.getDeviceStatus();
                 // The view tag holds the raw status number of the device last bound to this row.
@@ -218,7 +218,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
     	// Only the first action entry with a matching did is toggled. With no match, the tap does
     	// nothing.
     	for (final DeviceAction tempAction : mShowDeviceActionList) {
-			if (tempAction.getDevcieDID().equals(actiondid)) {
+			if (tempAction.getDeviceDID().equals(actiondid)) {
 				// toggle between 0 and 1
 				final int actionStatus = tempAction.getDeviceAction() == 0 ? 1 : 0;
 

@@ -248,25 +248,25 @@ public class DeviceListViewHandler {
 				        String scriptDir = null;
 				        File scriptFile = null;
 				        File h5File = null;
-				        BLDeviceInfo mBLDevcie = new BLDeviceInfo();
+				        BLDeviceInfo mBLDevice = new BLDeviceInfo();
                         // The clicked module is matched to its family device by the did of its
                         // first module device. If several entries match, the last one wins. If
-                        // none match, mBLDevcie keeps its default fields.
+                        // none match, mBLDevice keeps its default fields.
                         for (int i = 0; i < DeviceActivity.bmFamilyDeviceInfo.size(); i++) {
                             if(mModList.get(position).getModuleDevs().get(0).getDid().equals(DeviceActivity.bmFamilyDeviceInfo.get(i).getDid())){
-                                mBLDevcie.setDid(DeviceActivity.bmFamilyDeviceInfo.get(i).getDid());
-                                mBLDevcie.setId(DeviceActivity.bmFamilyDeviceInfo.get(i).getTerminalId());
-                                mBLDevcie.setLock(DeviceActivity.bmFamilyDeviceInfo.get(i).isLock());
-                                mBLDevcie.setName(DeviceActivity.bmFamilyDeviceInfo.get(i).getName());
-                                mBLDevcie.setPassword(DeviceActivity.bmFamilyDeviceInfo.get(i).getPassword());
-                                mBLDevcie.setPid(DeviceActivity.bmFamilyDeviceInfo.get(i).getPid());
-                                mBLDevcie.setMac(DeviceActivity.bmFamilyDeviceInfo.get(i).getMac());
-                                mBLDevcie.setKey(DeviceActivity.bmFamilyDeviceInfo.get(i).getAeskey());
-                                mBLDevcie.setDeviceType(DeviceActivity.bmFamilyDeviceInfo.get(i).getType());
+                                mBLDevice.setDid(DeviceActivity.bmFamilyDeviceInfo.get(i).getDid());
+                                mBLDevice.setId(DeviceActivity.bmFamilyDeviceInfo.get(i).getTerminalId());
+                                mBLDevice.setLock(DeviceActivity.bmFamilyDeviceInfo.get(i).isLock());
+                                mBLDevice.setName(DeviceActivity.bmFamilyDeviceInfo.get(i).getName());
+                                mBLDevice.setPassword(DeviceActivity.bmFamilyDeviceInfo.get(i).getPassword());
+                                mBLDevice.setPid(DeviceActivity.bmFamilyDeviceInfo.get(i).getPid());
+                                mBLDevice.setMac(DeviceActivity.bmFamilyDeviceInfo.get(i).getMac());
+                                mBLDevice.setKey(DeviceActivity.bmFamilyDeviceInfo.get(i).getAeskey());
+                                mBLDevice.setDeviceType(DeviceActivity.bmFamilyDeviceInfo.get(i).getType());
                             }
                         }
-                        scriptDir = BLStorageUtils.getScriptAbsolutePath(mBLDevcie.getPid());
-                        h5Dir = BLStorageUtils.getH5Folder(mBLDevcie.getPid());
+                        scriptDir = BLStorageUtils.getScriptAbsolutePath(mBLDevice.getPid());
+                        h5Dir = BLStorageUtils.getH5Folder(mBLDevice.getPid());
 
 				        scriptFile = new File(scriptDir);
 				        h5File = new File(h5Dir);
@@ -275,7 +275,7 @@ public class DeviceListViewHandler {
 				        // is posted to the UI thread.
 				        if (scriptFile.exists() && h5File.exists()) {
 				            Intent mIntent = new Intent();
-				            mIntent.putExtra("INTENT_DEVICE", mBLDevcie);
+				            mIntent.putExtra("INTENT_DEVICE", mBLDevice);
 				            mIntent.putExtra("INTENT_NAME", mModList.get(position).getName());
 				            mIntent.setClass(mContext, DeviceControlActivity.class);
 				            mContext.startActivity(mIntent);
@@ -466,7 +466,7 @@ public class DeviceListViewHandler {
 				if(progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				if (status == ModuleHandler.MH_EXISTDEVCIE) {
+				if (status == ModuleHandler.MH_EXISTDEVICE) {
 					Toast.makeText(mContext, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
 				} else if (status == ModuleHandler.MH_EXISTSENCE) {
 					Toast.makeText(mContext, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
@@ -556,7 +556,7 @@ public class DeviceListViewHandler {
 									if (ModuleHandler.getInstance().isExistModuleName(deviceName) == ModuleHandler.MH_UNEXIST) {
 										modifyModuleFromFamily(mDevice, deviceName);
 									} else {
-										modifyModuleHandler(ModuleHandler.MH_EXISTDEVCIE);
+										modifyModuleHandler(ModuleHandler.MH_EXISTDEVICE);
 									}
 								}
 							} else {
@@ -765,7 +765,7 @@ public class DeviceListViewHandler {
 		}
     }
     
-	private void addDevcieToFimaly(final BLDeviceInfo mDevice, final String deviceNames) {
+	private void addDeviceToFamily(final BLDeviceInfo mDevice, final String deviceNames) {
 		PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -804,7 +804,7 @@ public class DeviceListViewHandler {
 			BLFamilyDeviceInfo temp = isNeedUpdateKey(blDeviceInfo.getKey(), blDeviceInfo.getMac());
 			
 			if (temp != null) { //密钥不一致时重新添加到家庭模块中
-				addDevcieToFimaly(blDeviceInfo, temp.getName());
+				addDeviceToFamily(blDeviceInfo, temp.getName());
 			}
 		}
     }
@@ -849,7 +849,7 @@ public class DeviceListViewHandler {
      */
     private void setDeviceStatus(String did, int status, int index) {
 		DeviceStatus deviceStatus = new DeviceStatus();
-		deviceStatus.setDevcieDID(did);
+		deviceStatus.setDeviceDID(did);
 		deviceStatus.setDeviceStatus(status);
 		if (index == -1) {
 			mTmpDeviceStatusList.add(deviceStatus);

@@ -88,7 +88,7 @@ public class DeviceStatusHandler {
             // A non-zero status leaves the images unchanged for this poll and only ends the wait.
             if (finder.getStatus() == 0) {
                 DeviceAction mDeviceAction = new DeviceAction();
-                mDeviceAction.setDevcieDID(did);
+                mDeviceAction.setDeviceDID(did);
                 // Reads the first value of the first parameter as an Integer. Missing data or a
                 // failed cast is caught below, so that device is simply skipped.
                 mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) finder.getData().getVals()

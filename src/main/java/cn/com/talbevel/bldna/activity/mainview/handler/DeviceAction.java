@@ -5,19 +5,19 @@ package cn.com.talbevel.bldna.activity.mainview.handler;
  * 
  */
 public class DeviceAction {
-    private String mDevcieDID;
+    private String mDeviceDID;
     /**
      * Only 0 and 1 change the switch image in DeviceActionHandler; other values leave it
      * unchanged.
      */
     private int mDeviceAction;// 0为关，1为开
 
-    public String getDevcieDID() {
-        return mDevcieDID;
+    public String getDeviceDID() {
+        return mDeviceDID;
     }
 
-    public void setDevcieDID(String mDevcieDID) {
-        this.mDevcieDID = mDevcieDID;
+    public void setDeviceDID(String mDeviceDID) {
+        this.mDeviceDID = mDeviceDID;
     }
 
     public int getDeviceAction() {

@@ -96,7 +96,7 @@ public class DeviceActionHandler {
             BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlPamam, configParam);
             if (controlResult.getStatus() == 0) {
                 DeviceAction deviceAction = new DeviceAction();
-                deviceAction.setDevcieDID(did);
+                deviceAction.setDeviceDID(did);
                 // The state is the first value of the first value list, cast to Integer.
                 deviceAction.setDeviceAction((Integer) controlResult.getData()
                         .getVals().get(0).get(0).getVal());
@@ -105,7 +105,7 @@ public class DeviceActionHandler {
                 int position = -1;
                 for (int i = 0; i < mShowDeviceActionList.size(); i++) {
                     DeviceAction dAction = mShowDeviceActionList.get(i);
-                    if (dAction.getDevcieDID().equals(did)) {
+                    if (dAction.getDeviceDID().equals(did)) {
                         dAction.setDeviceAction(deviceAction.getDeviceAction());
                         position = i;
                         break;
@@ -139,7 +139,7 @@ public class DeviceActionHandler {
                             && info.getModuleDevs().get(0) != null) {
                         String did = info.getModuleDevs().get(0).getDid();
 
-                        if (deviceAction.getDevcieDID().equals(did)) {
+                        if (deviceAction.getDeviceDID().equals(did)) {
                             position = i;
                             break;
                         }

@@ -5,18 +5,18 @@ package cn.com.talbevel.bldna.activity.mainview.handler;
  * 
  */
 public class DeviceStatus {
-    private String mDevcieDID;
+    private String mDeviceDID;
     /**
      * 0 means off and 1 means on. The setter stores any value without a range check.
      */
     private int mDeviceStatus;// 0为关，1为开
 
-    public String getDevcieDID() {
-        return mDevcieDID;
+    public String getDeviceDID() {
+        return mDeviceDID;
     }
 
-    public void setDevcieDID(String mDevcieDID) {
-        this.mDevcieDID = mDevcieDID;
+    public void setDeviceDID(String mDeviceDID) {
+        this.mDeviceDID = mDeviceDID;
     }
 
     public int getDeviceStatus() {

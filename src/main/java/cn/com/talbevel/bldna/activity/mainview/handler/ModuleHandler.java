@@ -18,7 +18,7 @@ public class ModuleHandler {
     /**
      * 模块名称存在设备
      */
-    public static final int MH_EXISTDEVCIE = 12;
+    public static final int MH_EXISTDEVICE = 12;
 
     /**
      * 模块名称存在场景
@@ -96,7 +96,7 @@ public class ModuleHandler {
                 blFamilyModuleInfo = moduleInfos.get(i);
                 if (blFamilyModuleInfo.getName().equals(moduleName)) {
                     if (blFamilyModuleInfo.getFollowDev() == 1) {
-                        return MH_EXISTDEVCIE;
+                        return MH_EXISTDEVICE;
                     } else {
                         return MH_EXISTSENCE;
                     }
