@@ -464,7 +464,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     		if (mBLFamilyConfigedDevicesResult.getStatus() == 0) {
     			if (mBLFamilyConfigedDevicesResult.getDidList().size() > 0) {
 						BLFamilyModuleInfo mBLFamilyModuleInfo = null;
-						mBLFamilyModuleInfo = ModuleHandler.getInstance().obtainoduleInfo(blDNADevice.getDid());
+						mBLFamilyModuleInfo = ModuleHandler.getInstance().obtainModuleInfo(blDNADevice.getDid());
 						
 						// The device is already in a family. family = 1 makes showViewValue show
 						// the second explanatory line.

@@ -89,7 +89,7 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
                     isSupported = saveNotification(args, callbackContext);
                     break;
                 case "httpRequest":
-                    isSupported = httpRequerst(args, callbackContext);
+                    isSupported = httpRequest(args, callbackContext);
                     break;
                 case "wifiInfo":
                     isSupported = getWifiInfo(callbackContext);
@@ -467,7 +467,7 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
         }
     }
 
-    private boolean httpRequerst(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+    private boolean httpRequest(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         // args: method, url, optional headers object, optional body (sent as JSON).
         Request.Builder builder = new Request.Builder().url(args.getString(1));
         JSONObject headers = args.optJSONObject(2);

@@ -383,14 +383,14 @@ public class DeviceListViewHandler {
 			hasJoinInfos.clear();
 			filterDevice.clear();
 			for (int i = 0; i < scanList.size(); i++) {
-				boolean isExsit = false;
+				boolean isExist = false;
 				for (int j = 0; j < blFamilyConfigedDevicesResult.getDidList().size(); j++) {
 					if (PowerSevenApplication.scanDeviceList.get(i).getDid().equals(blFamilyConfigedDevicesResult.getDidList().get(j))) {
-						isExsit = true;
+						isExist = true;
 						hasJoinInfos.add(PowerSevenApplication.scanDeviceList.get(i));
 					}
 				}
-				if (!isExsit) {
+				if (!isExist) {
 					filterDevice.add(PowerSevenApplication.scanDeviceList.get(i));
 				}
 			}
@@ -413,7 +413,7 @@ public class DeviceListViewHandler {
         mRegisterDevice.clear();
         for (int i = 0; i < hasJoinInfos.size(); i++) {
         	BLDeviceInfo blDeviceInfo =  hasJoinInfos.get(i);
-			if (isExsitRegisterDevice(blDeviceInfo)) {
+			if (isExistRegisterDevice(blDeviceInfo)) {
 				mRegisterDevice.add(blDeviceInfo);
 			}
 		}
@@ -422,21 +422,21 @@ public class DeviceListViewHandler {
     /**
      * Matches on did. Any exception during the scan is printed and counts as not found.
      */
-    private boolean isExsitRegisterDevice(BLDeviceInfo blDeviceInfo) {
-    	boolean isExsit = false;
+    private boolean isExistRegisterDevice(BLDeviceInfo blDeviceInfo) {
+    	boolean isExist = false;
     	List<BLDNADevice> allList = PowerSevenApplication.allDeviceList;
     	try {
     		for (int i = 0; i < allList.size(); i++) {
     			BLDNADevice blDnaDevice = allList.get(i);
             	if (blDeviceInfo.getDid().equals(blDnaDevice.getDid())) {
-            		isExsit = true;
+            		isExist = true;
             	}
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
 
-		return isExsit;
+		return isExist;
     }
 
 	/**

@@ -82,18 +82,18 @@ public class DeviceActionHandler {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void getDeviceStatus(String did) {
         try {
-            BLStdControlParam controlPamam = new BLStdControlParam();
+            BLStdControlParam controlParam = new BLStdControlParam();
             ArrayList<String> strings = new ArrayList<String>();
             strings.add("pwr");
             ArrayList params = new ArrayList();
             ArrayList objects0 = new ArrayList();
             params.add(objects0);
-            controlPamam.setAct("get");
-            controlPamam.setParams(strings);
-            controlPamam.setVals(params);
+            controlParam.setAct("get");
+            controlParam.setParams(strings);
+            controlParam.setVals(params);
             BLConfigParam configParam = new BLConfigParam();
             configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
-            BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlPamam, configParam);
+            BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
             if (controlResult.getStatus() == 0) {
                 DeviceAction deviceAction = new DeviceAction();
                 deviceAction.setDeviceDID(did);

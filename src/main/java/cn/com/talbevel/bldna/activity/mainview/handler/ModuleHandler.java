@@ -114,7 +114,7 @@ public class ModuleHandler {
      * @param deviceId 设备ID
      * @return 返回最后匹配的模块信息
      */
-    public BLFamilyModuleInfo obtainoduleInfo(String deviceId) {
+    public BLFamilyModuleInfo obtainModuleInfo(String deviceId) {
         // Every module is scanned, so the last match wins. Only followDev 1 modules count,
         // compared by their first device's did. Returns null when nothing matches or the request
         // fails.
