@@ -233,7 +233,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 
 						// Runs on the shared executor, off the UI thread. A true result updates
 						// the stored state and the toggle, and false shows the failure toast.
-						final boolean isExceFialedForUITips = mActionTurnHandler.exceAction(actiondid, actionStatus);
+						final boolean isExceSuccess = mActionTurnHandler.exceAction(actiondid, actionStatus);
                         // View changes must happen on the UI thread, so the result is posted back
                         // through the activity.
                         mContext.runOnUiThread(new Runnable() {					
@@ -241,7 +241,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 							public void run() {
 								device_turnpb.setVisibility(View.GONE);
 								device_turniv.setVisibility(View.VISIBLE);
-								if (isExceFialedForUITips) {
+								if (isExceSuccess) {
 									tempAction.setDeviceAction(actionStatus);
 									if (actionStatus==0) {
 										device_turniv.setSelected(false);

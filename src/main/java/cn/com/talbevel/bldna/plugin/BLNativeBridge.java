@@ -396,14 +396,14 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
             // With a pdid, the device is reported under its pdid and its own did goes to
             // subDeviceID. For example, pdid "P" and did "D" give deviceID "P" and subDeviceID
             // "D". Without a pdid, did is the deviceID and subDeviceID is null.
-            String subDeviceDid = TextUtils.isEmpty(device.getPdid()) ? device.getDid() : device.getPdid();
-            String rumDeviceDid = TextUtils.isEmpty(device.getPdid()) ? null : device.getDid();
+            String deviceDid = TextUtils.isEmpty(device.getPdid()) ? device.getDid() : device.getPdid();
+            String subDeviceDid = TextUtils.isEmpty(device.getPdid()) ? null : device.getDid();
             BLJSDeviceInfo jsDeviceInfo = new BLJSDeviceInfo();
 
             // State is queried for the ID reported as deviceID, so it is the pdid when one is set.
-            jsDeviceInfo.setDeviceStatus(BLLet.Controller.queryDeviceState(subDeviceDid));
-            jsDeviceInfo.setDeviceID(subDeviceDid);
-            jsDeviceInfo.setSubDeviceID(rumDeviceDid);
+            jsDeviceInfo.setDeviceStatus(BLLet.Controller.queryDeviceState(deviceDid));
+            jsDeviceInfo.setDeviceID(deviceDid);
+            jsDeviceInfo.setSubDeviceID(subDeviceDid);
             jsDeviceInfo.setDeviceName(device.getName());
             jsDeviceInfo.setDeviceMac(device.getMac());
             jsDeviceInfo.setKey(device.getKey());

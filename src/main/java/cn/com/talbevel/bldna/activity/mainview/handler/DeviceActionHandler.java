@@ -32,7 +32,7 @@ public class DeviceActionHandler {
     private ListView mDeviceList;
     private List<DeviceAction> mShowDeviceActionList = new CopyOnWriteArrayList<DeviceAction>();
     private Timer mTimer;
-    boolean isExistGetFinished = false;
+    boolean isQueuing = false;
 
     /**
      * Polling starts at once and repeats every 3000 ms on the timer's own thread, until cancel.
@@ -66,7 +66,7 @@ public class DeviceActionHandler {
      * true only while the loop queues them.
      */
     private synchronized void exceGetDeviceStatus() {
-        isExistGetFinished = true;
+        isQueuing = true;
         for (final String did : new ArrayList<String>(mDidList)) {
             PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 
@@ -76,7 +76,7 @@ public class DeviceActionHandler {
                 }
             });
         }
-        isExistGetFinished = false;
+        isQueuing = false;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
@@ -182,7 +182,7 @@ public class DeviceActionHandler {
     public void addDeviceActions(List<String> dids) {
         // The argument is ignored while exceGetDeviceStatus is queuing. There is no duplicate
         // check, so a did added twice is polled twice per cycle.
-        if (!isExistGetFinished)
+        if (!isQueuing)
             mDidList.addAll(dids);
     }
 
