@@ -76,9 +76,7 @@ public class DeviceAdapterold extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        View v = LayoutInflater.from(mContext).inflate(R.layout.item_swipe_device, null);
-
-        return v;
+        return LayoutInflater.from(mContext).inflate(R.layout.item_swipe_device, null);
     }
 
     @Override
