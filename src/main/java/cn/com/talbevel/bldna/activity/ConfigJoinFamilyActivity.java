@@ -177,7 +177,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
                 if (progressDialog.isShowing()) {
     	            progressDialog.dismiss();
     	        }
-                if(status==ModuleHandler.MH_EXISTDEVCIE){
+                if(status==ModuleHandler.MH_EXISTDEVICE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
     	        }else if(status==ModuleHandler.MH_EXISTSENCE){
     	            Toast.makeText(ConfigJoinFamilyActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();
@@ -464,7 +464,7 @@ public class ConfigJoinFamilyActivity extends TitleActivity {
     		if (mBLFamilyConfigedDevicesResult.getStatus() == 0) {
     			if (mBLFamilyConfigedDevicesResult.getDidList().size() > 0) {
 						BLFamilyModuleInfo mBLFamilyModuleInfo = null;
-						mBLFamilyModuleInfo = ModuleHandler.getInstance().obtainoduleInfo(blDNADevice.getDid());
+						mBLFamilyModuleInfo = ModuleHandler.getInstance().obtainModuleInfo(blDNADevice.getDid());
 						
 						// The device is already in a family. family = 1 makes showViewValue show
 						// the second explanatory line.

@@ -80,7 +80,7 @@ public class DeviceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils.setWindowStatusBarColor(this, R.color.new_top_color);
         }
 
@@ -133,7 +133,7 @@ public class DeviceActivity extends Activity {
         // from 0, so the bound is inclusive. For example, first visible 3 and last 7 gives i from
         // 0 to 4, which is five rows.
         for (int i = 0; i <= mDeviceListViewHandler.getmDeviceList().getLastVisiblePosition() - mDeviceListViewHandler.getmDeviceList().getFirstVisiblePosition(); i++) {
-            ((SwipeLayout) (SwipeLayout) mDeviceListViewHandler.getmDeviceList().getChildAt(i)).close();
+            ((SwipeLayout) mDeviceListViewHandler.getmDeviceList().getChildAt(i)).close();
         }
     }
 

@@ -95,7 +95,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		// The first module device's did is the key for matching status, action and device info;
 		// null when the module has no device.
 		final String actiondid = blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && blFamilyModuleInfo.getModuleDevs().get(0) != null
-				? ((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid() : null;
+				? blFamilyModuleInfo.getModuleDevs().get(0).getDid() : null;
 		// Null when the device list is absent or holds no matching did. The icon and MAC are then
 		// left as the recycled row had them.
 		BLFamilyDeviceInfo blFamilyDeviceInfo = getBmFamilyDeviceInfo(blFamilyModuleInfo);
@@ -177,7 +177,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		   // Only the first status with a matching did is applied. With no match, the row keeps
 		   // its recycled texts, colours and tag.
 		   for (DeviceStatus deviceStatus : mDeviceStatusList) {
-		      if (deviceStatus.getDevcieDID().equals(actiondid)) {
+		      if (deviceStatus.getDeviceDID().equals(actiondid)) {
 
 				int statusInt = deviceStatus.getDeviceStatus();
                 // The view tag holds the raw status number of the device last bound to this row.
@@ -218,7 +218,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
     	// Only the first action entry with a matching did is toggled. With no match, the tap does
     	// nothing.
     	for (final DeviceAction tempAction : mShowDeviceActionList) {
-			if (tempAction.getDevcieDID().equals(actiondid)) {
+			if (tempAction.getDeviceDID().equals(actiondid)) {
 				// toggle between 0 and 1
 				final int actionStatus = tempAction.getDeviceAction() == 0 ? 1 : 0;
 
@@ -233,7 +233,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 
 						// Runs on the shared executor, off the UI thread. A true result updates
 						// the stored state and the toggle, and false shows the failure toast.
-						final boolean isExceFialedForUITips = mActionTurnHandler.exceAction(actiondid, actionStatus);
+						final boolean isExceSuccess = mActionTurnHandler.exceAction(actiondid, actionStatus);
                         // View changes must happen on the UI thread, so the result is posted back
                         // through the activity.
                         mContext.runOnUiThread(new Runnable() {					
@@ -241,7 +241,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 							public void run() {
 								device_turnpb.setVisibility(View.GONE);
 								device_turniv.setVisibility(View.VISIBLE);
-								if (isExceFialedForUITips) {
+								if (isExceSuccess) {
 									tempAction.setDeviceAction(actionStatus);
 									if (actionStatus==0) {
 										device_turniv.setSelected(false);
@@ -290,7 +290,7 @@ public class DeviceAdapter extends BaseSwipeAdapter {
 		if (devices != null) {
 			for (int i = 0; i < devices.size(); i++) {
 				Log.e("shmshmshm", "blFamilyModuleInfo.getModuleDevs() = " + blFamilyModuleInfo.getModuleDevs());
-				if (blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && devices.get(i).getDid().equals(((BLFamilyModuleInfo.ModuleDeviceInfo) blFamilyModuleInfo.getModuleDevs().get(0)).getDid())) {
+				if (blFamilyModuleInfo.getModuleDevs() != null && !blFamilyModuleInfo.getModuleDevs().isEmpty() && devices.get(i).getDid().equals(blFamilyModuleInfo.getModuleDevs().get(0).getDid())) {
 					return devices.get(i);
 				}
 			}

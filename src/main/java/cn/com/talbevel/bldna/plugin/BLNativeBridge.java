@@ -89,7 +89,7 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
                     isSupported = saveNotification(args, callbackContext);
                     break;
                 case "httpRequest":
-                    isSupported = httpRequerst(args, callbackContext);
+                    isSupported = httpRequest(args, callbackContext);
                     break;
                 case "wifiInfo":
                     isSupported = getWifiInfo(callbackContext);
@@ -396,14 +396,14 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
             // With a pdid, the device is reported under its pdid and its own did goes to
             // subDeviceID. For example, pdid "P" and did "D" give deviceID "P" and subDeviceID
             // "D". Without a pdid, did is the deviceID and subDeviceID is null.
-            String subDeviceDid = TextUtils.isEmpty(device.getPdid()) ? device.getDid() : device.getPdid();
-            String rumDeviceDid = TextUtils.isEmpty(device.getPdid()) ? null : device.getDid();
+            String deviceDid = TextUtils.isEmpty(device.getPdid()) ? device.getDid() : device.getPdid();
+            String subDeviceDid = TextUtils.isEmpty(device.getPdid()) ? null : device.getDid();
             BLJSDeviceInfo jsDeviceInfo = new BLJSDeviceInfo();
 
             // State is queried for the ID reported as deviceID, so it is the pdid when one is set.
-            jsDeviceInfo.setDeviceStatus(BLLet.Controller.queryDeviceState(subDeviceDid));
-            jsDeviceInfo.setDeviceID(subDeviceDid);
-            jsDeviceInfo.setSubDeviceID(rumDeviceDid);
+            jsDeviceInfo.setDeviceStatus(BLLet.Controller.queryDeviceState(deviceDid));
+            jsDeviceInfo.setDeviceID(deviceDid);
+            jsDeviceInfo.setSubDeviceID(subDeviceDid);
             jsDeviceInfo.setDeviceName(device.getName());
             jsDeviceInfo.setDeviceMac(device.getMac());
             jsDeviceInfo.setKey(device.getKey());
@@ -467,7 +467,7 @@ public class BLNativeBridge extends CordovaPlugin implements BLPluginInterfacer 
         }
     }
 
-    private boolean httpRequerst(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+    private boolean httpRequest(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         // args: method, url, optional headers object, optional body (sent as JSON).
         Request.Builder builder = new Request.Builder().url(args.getString(1));
         JSONObject headers = args.optJSONObject(2);

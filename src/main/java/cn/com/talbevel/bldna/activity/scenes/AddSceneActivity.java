@@ -429,7 +429,7 @@ public class AddSceneActivity extends TitleActivity {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                if (status == ModuleHandler.MH_EXISTDEVCIE) {
+                if (status == ModuleHandler.MH_EXISTDEVICE) {
                     Toast.makeText(AddSceneActivity.this, R.string.BL_deviceName_exists, Toast.LENGTH_SHORT).show();
                 } else if (status == ModuleHandler.MH_EXISTSENCE) {
                     Toast.makeText(AddSceneActivity.this, R.string.BL_SenceName_exists, Toast.LENGTH_SHORT).show();

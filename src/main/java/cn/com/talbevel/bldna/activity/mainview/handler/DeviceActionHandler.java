@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.broadlink.sdk.BLLet;
-import cn.com.broadlink.sdk.data.controller.BLStdData;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.broadlink.sdk.param.controller.BLStdControlParam;
 import cn.com.broadlink.sdk.param.family.BLFamilyModuleInfo;
@@ -33,7 +32,7 @@ public class DeviceActionHandler {
     private ListView mDeviceList;
     private List<DeviceAction> mShowDeviceActionList = new CopyOnWriteArrayList<DeviceAction>();
     private Timer mTimer;
-    boolean isExistGetFinished = false;
+    boolean isQueuing = false;
 
     /**
      * Polling starts at once and repeats every 3000 ms on the timer's own thread, until cancel.
@@ -67,7 +66,7 @@ public class DeviceActionHandler {
      * true only while the loop queues them.
      */
     private synchronized void exceGetDeviceStatus() {
-        isExistGetFinished = true;
+        isQueuing = true;
         for (final String did : new ArrayList<String>(mDidList)) {
             PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
 
@@ -77,36 +76,36 @@ public class DeviceActionHandler {
                 }
             });
         }
-        isExistGetFinished = false;
+        isQueuing = false;
     }
 
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void getDeviceStatus(String did) {
         try {
-            BLStdControlParam controlPamam = new BLStdControlParam();
+            BLStdControlParam controlParam = new BLStdControlParam();
             ArrayList<String> strings = new ArrayList<String>();
             strings.add("pwr");
             ArrayList params = new ArrayList();
             ArrayList objects0 = new ArrayList();
             params.add(objects0);
-            controlPamam.setAct("get");
-            controlPamam.setParams(strings);
-            controlPamam.setVals(params);
+            controlParam.setAct("get");
+            controlParam.setParams(strings);
+            controlParam.setVals(params);
             BLConfigParam configParam = new BLConfigParam();
             configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
-            BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlPamam, configParam);
+            BLStdControlResult controlResult = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
             if (controlResult.getStatus() == 0) {
                 DeviceAction deviceAction = new DeviceAction();
-                deviceAction.setDevcieDID(did);
+                deviceAction.setDeviceDID(did);
                 // The state is the first value of the first value list, cast to Integer.
-                deviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) controlResult.getData()
-                        .getVals().get(0)).get(0)).getVal());
+                deviceAction.setDeviceAction((Integer) controlResult.getData()
+                        .getVals().get(0).get(0).getVal());
                 // An existing entry for this did is updated in place; otherwise one is appended.
                 // This keeps one entry per did on this path.
                 int position = -1;
                 for (int i = 0; i < mShowDeviceActionList.size(); i++) {
                     DeviceAction dAction = mShowDeviceActionList.get(i);
-                    if (dAction.getDevcieDID().equals(did)) {
+                    if (dAction.getDeviceDID().equals(did)) {
                         dAction.setDeviceAction(deviceAction.getDeviceAction());
                         position = i;
                         break;
@@ -140,7 +139,7 @@ public class DeviceActionHandler {
                             && info.getModuleDevs().get(0) != null) {
                         String did = info.getModuleDevs().get(0).getDid();
 
-                        if (deviceAction.getDevcieDID().equals(did)) {
+                        if (deviceAction.getDeviceDID().equals(did)) {
                             position = i;
                             break;
                         }
@@ -183,7 +182,7 @@ public class DeviceActionHandler {
     public void addDeviceActions(List<String> dids) {
         // The argument is ignored while exceGetDeviceStatus is queuing. There is no duplicate
         // check, so a did added twice is polled twice per cycle.
-        if (!isExistGetFinished)
+        if (!isQueuing)
             mDidList.addAll(dids);
     }
 

@@ -18,7 +18,7 @@ public class ModuleHandler {
     /**
      * 模块名称存在设备
      */
-    public static final int MH_EXISTDEVCIE = 12;
+    public static final int MH_EXISTDEVICE = 12;
 
     /**
      * 模块名称存在场景
@@ -96,7 +96,7 @@ public class ModuleHandler {
                 blFamilyModuleInfo = moduleInfos.get(i);
                 if (blFamilyModuleInfo.getName().equals(moduleName)) {
                     if (blFamilyModuleInfo.getFollowDev() == 1) {
-                        return MH_EXISTDEVCIE;
+                        return MH_EXISTDEVICE;
                     } else {
                         return MH_EXISTSENCE;
                     }
@@ -114,7 +114,7 @@ public class ModuleHandler {
      * @param deviceId 设备ID
      * @return 返回最后匹配的模块信息
      */
-    public BLFamilyModuleInfo obtainoduleInfo(String deviceId) {
+    public BLFamilyModuleInfo obtainModuleInfo(String deviceId) {
         // Every module is scanned, so the last match wins. Only followDev 1 modules count,
         // compared by their first device's did. Returns null when nothing matches or the request
         // fails.
