@@ -62,7 +62,7 @@ public class DeviceControlActivity extends TitleActivity {
 	 * Receives network state reports from the control handler. States 0 and 3 show the offline
 	 * banner; 1 and 2 hide it. Other values change nothing.
 	 */
-	DeviceNetworkStatusHandler.OnViewDevcieStatus onViewDevcieStatus = new DeviceNetworkStatusHandler.OnViewDevcieStatus() {
+	DeviceNetworkStatusHandler.OnViewDeviceStatus onViewDeviceStatus = new DeviceNetworkStatusHandler.OnViewDeviceStatus() {
 
 		@Override
 		public void onRefreshUI(int state) {
@@ -180,7 +180,7 @@ public class DeviceControlActivity extends TitleActivity {
 
 		// Only the control handler gets the status callback, so only it can toggle the offline
 		// banner.
-		mDeviceControlViewHandler = new DeviceControlViewHandler(onViewDevcieStatus);
+		mDeviceControlViewHandler = new DeviceControlViewHandler(onViewDeviceStatus);
 		mDeviceControlViewHandler.onCreate(this, mBlDeviceInfo);
 
 		mScheduleViewHandler = new ScheduleViewHandler();

@@ -28,12 +28,12 @@ public class DeviceControlViewHandler {
     private BLProgressDialog progressDialog;
     private ActionTurnHandler mActionTurnHandler = null;
     private DeviceStatusHandler mDeviceActionHandler;
-    private DeviceNetworkStatusHandler.OnViewDevcieStatus mOnViewDevcieStatus;
+    private DeviceNetworkStatusHandler.OnViewDeviceStatus mOnViewDeviceStatus;
     private DeviceNetworkStatusHandler mDeviceNetworkStatusHandler;
 
-    public DeviceControlViewHandler(DeviceNetworkStatusHandler.OnViewDevcieStatus mOnViewDevcieStatus) {
+    public DeviceControlViewHandler(DeviceNetworkStatusHandler.OnViewDeviceStatus mOnViewDeviceStatus) {
         mActionTurnHandler = new ActionTurnHandler();
-        this.mOnViewDevcieStatus = mOnViewDevcieStatus;
+        this.mOnViewDeviceStatus = mOnViewDeviceStatus;
     }
 
     /**
@@ -133,7 +133,7 @@ public class DeviceControlViewHandler {
 
     private void startDeviceNetworkStatus() {
         // Kept so that the screen can stop its polling when it closes.
-        mDeviceNetworkStatusHandler = new DeviceNetworkStatusHandler(mContext, mBLDeviceInfo.getDid(), mOnViewDevcieStatus);
+        mDeviceNetworkStatusHandler = new DeviceNetworkStatusHandler(mContext, mBLDeviceInfo.getDid(), mOnViewDeviceStatus);
     }
 
     public DeviceNetworkStatusHandler getmDeviceNetworkStatusHandler() {

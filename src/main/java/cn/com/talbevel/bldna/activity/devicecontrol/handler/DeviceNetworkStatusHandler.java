@@ -15,10 +15,10 @@ import java.util.TimerTask;
 public class DeviceNetworkStatusHandler {
     private Context               mContext;
     private Timer                 mTimer;
-    private OnViewDevcieStatus    mOnViewDevcieStatus;
+    private OnViewDeviceStatus    mOnViewDeviceStatus;
     private String                mDid;
 
-    public interface OnViewDevcieStatus {
+    public interface OnViewDeviceStatus {
         public void onRefreshUI(int device_network_online_state);
     }
 
@@ -26,8 +26,8 @@ public class DeviceNetworkStatusHandler {
      * Polling starts at once and repeats every 5000 ms on the Timer thread. The context must be an
      * Activity so results can be posted to its UI thread.
      */
-    public DeviceNetworkStatusHandler(Context context, final String did, OnViewDevcieStatus statusListener) {
-        mOnViewDevcieStatus = statusListener;
+    public DeviceNetworkStatusHandler(Context context, final String did, OnViewDeviceStatus statusListener) {
+        mOnViewDeviceStatus = statusListener;
         mContext = context;
         mDid = did;
         mTimer = new Timer();
@@ -60,7 +60,7 @@ public class DeviceNetworkStatusHandler {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mOnViewDevcieStatus.onRefreshUI(statusInt);
+                mOnViewDeviceStatus.onRefreshUI(statusInt);
             }
         });
     }
