@@ -14,14 +14,14 @@ import cn.com.talbevel.bldna.activity.devicecontrol.handler.ScheduleSelectTipsSt
 
 /**
  * Explains one of three schedule kinds, chosen by the ADDSTYPE extra, and then opens the matching
- * editor: TONE opens AddOneActivity, TCYYLE opens AddCycleActivity, and TDELAY opens
+ * editor: TONE opens AddOneActivity, TCYCLE opens AddCycleActivity, and TDELAY opens
  * AddDelayActivity.
  */
 public class AddScheduleTipActivity extends TitleActivity {
     public static final String ADDSTYPE = "ADDSTYPE";
 
     public static final int TONE = 1;
-    public static final int TCYYLE = 2;
+    public static final int TCYCLE = 2;
     public static final int TDELAY = 3;
 
     private TextView adt_showtv;
@@ -53,7 +53,7 @@ public class AddScheduleTipActivity extends TitleActivity {
             setTitlt(R.string.BL_TimerDescription);
             adt_showiv.setImageResource(R.drawable.img_one_time);
             adt_showtv.setText(R.string.BL_desc_single);
-        } else if (addstype == TCYYLE) {
+        } else if (addstype == TCYCLE) {
             setTitlt(R.string.BL_CycleDescription);
             adt_showiv.setImageResource(R.drawable.img_cycle_timer);
             adt_showtv.setText(R.string.BL_desc_circle);
@@ -70,7 +70,7 @@ public class AddScheduleTipActivity extends TitleActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (addstype == TONE) {
                     ScheduleSelectTipsStatus.getInstance().saveOneStatus(b);
-                } else if (addstype == TCYYLE) {
+                } else if (addstype == TCYCLE) {
                     ScheduleSelectTipsStatus.getInstance().saveCycleStatus(b);
                 } else if (addstype == TDELAY) {
                     ScheduleSelectTipsStatus.getInstance().saveDelayStatus(b);
@@ -86,7 +86,7 @@ public class AddScheduleTipActivity extends TitleActivity {
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
                     startActivityForResult(cIntent, 100);
-                } else if (addstype == TCYYLE) {
+                } else if (addstype == TCYCLE) {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddCycleActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
