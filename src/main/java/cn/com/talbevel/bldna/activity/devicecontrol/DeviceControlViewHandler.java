@@ -99,7 +99,7 @@ public class DeviceControlViewHandler {
                 public void run() {
                     // A true result means the command succeeded. exceAction can sleep and retry,
                     // so it runs on the executor and not on the UI thread.
-                    final boolean isExceFialedForUITips = mActionTurnHandler.exceAction(actiondid, actionStatus);
+                    final boolean isExceSuccess = mActionTurnHandler.exceAction(actiondid, actionStatus);
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -108,7 +108,7 @@ public class DeviceControlViewHandler {
                             }
                             // On success, all three views end up selected exactly when the new
                             // state is 1.
-                            if (isExceFialedForUITips) {
+                            if (isExceSuccess) {
                                 if (actionStatus == 0) {
                                     actionBtn.setSelected(false);
                                     actionIv.setSelected(false);
@@ -123,7 +123,7 @@ public class DeviceControlViewHandler {
                             }
                         }
                     });
-                    if (isExceFialedForUITips) {
+                    if (isExceSuccess) {
                         mDeviceActionHandler.mDeviceAction.setDeviceAction(actionStatus);
                     }
                 }
