@@ -63,7 +63,7 @@ public class AddOneActivity extends AddScheduleActivity {
         aone_selectedtimetv = (TextView) findViewById(R.id.aone_selectedtimetv);
         aone_selectedtimetv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is created further down in this method, before any tap can reach this
                 // handler.
                 dateTimePickDialogUtil.dateTimePicKDialog(aone_selectedtimetv, maxTimeLong, minTimeLong);

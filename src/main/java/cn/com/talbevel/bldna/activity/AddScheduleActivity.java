@@ -49,7 +49,7 @@ public class AddScheduleActivity extends TitleActivity {
         al_toprl_actioniv = (ImageView) findViewById(R.id.al_toprl_actioniv);
         al_toprl_actioniv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isActionON) {
                     isActionON = false;
                 } else {
@@ -63,7 +63,7 @@ public class AddScheduleActivity extends TitleActivity {
         al_addbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 saveSchedule();
 

@@ -67,13 +67,13 @@ public class AddScheduleTipActivity extends TitleActivity {
         // the other two unchanged.
         adt_showcbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (addstype == TONE) {
-                    ScheduleSelectTipsStatus.getInstance().saveOneStatus(b);
+                    ScheduleSelectTipsStatus.getInstance().saveOneStatus(isChecked);
                 } else if (addstype == TCYCLE) {
-                    ScheduleSelectTipsStatus.getInstance().saveCycleStatus(b);
+                    ScheduleSelectTipsStatus.getInstance().saveCycleStatus(isChecked);
                 } else if (addstype == TDELAY) {
-                    ScheduleSelectTipsStatus.getInstance().saveDelayStatus(b);
+                    ScheduleSelectTipsStatus.getInstance().saveDelayStatus(isChecked);
                 }
             }
         });
