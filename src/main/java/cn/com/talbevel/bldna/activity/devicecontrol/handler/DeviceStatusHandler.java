@@ -84,14 +84,14 @@ public class DeviceStatusHandler {
             controlParam.setVals(vlList);
             BLConfigParam configParam = new BLConfigParam();
             configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
-            BLStdControlResult finder = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
+            BLStdControlResult result = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
             // A non-zero status leaves the images unchanged for this poll and only ends the wait.
-            if (finder.getStatus() == 0) {
+            if (result.getStatus() == 0) {
                 DeviceAction mDeviceAction = new DeviceAction();
                 mDeviceAction.setDevcieDID(did);
                 // Reads the first value of the first parameter as an Integer. Missing data or a
                 // failed cast is caught below, so that device is simply skipped.
-                mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) finder.getData().getVals()
+                mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) result.getData().getVals()
                         .get(0)).get(0)).getVal());
                 updateUI(mDeviceAction);
             } else {

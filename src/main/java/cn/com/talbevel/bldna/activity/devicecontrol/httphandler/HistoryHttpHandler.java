@@ -26,7 +26,7 @@ public class HistoryHttpHandler {
     public void queryHistoryRequest(String url, final String mac, final String timeend, final String nowMs, final String timestart, final String token, Response.Listener<JSONObject> listener, Response.ErrorListener  errorListener) {
         // Headers are built each time the request is sent, and empty values are skipped. nowMs
         // goes out under the header name "timestamp". A null argument throws at that point.
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener,errorListener) {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener,errorListener) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
@@ -49,8 +49,8 @@ public class HistoryHttpHandler {
             }
         };
         // The first timeout is 5000 ms, with Volley's default retry count and backoff multiplier.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        stringRequest.setShouldCache(true);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonRequest.setShouldCache(true);
         // Every call creates its own request queue, which stops once its request has finished.
         final RequestQueue mqueue = Volley.newRequestQueue(mContext);
         mqueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<JSONObject>() {
@@ -59,7 +59,7 @@ public class HistoryHttpHandler {
                 mqueue.stop();
             }
         });
-        mqueue.add(stringRequest);
+        mqueue.add(jsonRequest);
         mqueue.start();
     }
 

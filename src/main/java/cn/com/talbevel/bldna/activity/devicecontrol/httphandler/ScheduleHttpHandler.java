@@ -46,8 +46,8 @@ public class ScheduleHttpHandler {
         paramList.add(STMRTSK);
         paramList.add(SPERTSK);
         ArrayList<ArrayList<BLStdData.Value>> valsArray = new ArrayList<ArrayList<BLStdData.Value>>();
-        ArrayList<BLStdData.Value> arrayList1 = new ArrayList<BLStdData.Value>();
-        valsArray.add(arrayList1);
+        ArrayList<BLStdData.Value> valueList = new ArrayList<BLStdData.Value>();
+        valsArray.add(valueList);
         param.setAct("get");
         param.setParams(paramList);
         param.setVals(valsArray);
@@ -206,15 +206,15 @@ public class ScheduleHttpHandler {
         ArrayList<String> paramList = new ArrayList<>();
         paramList.add(type);
         ArrayList<ArrayList<BLStdData.Value>> valsArray = new ArrayList<ArrayList<BLStdData.Value>>();
-        ArrayList<BLStdData.Value> arrayList1 = new ArrayList<>();
+        ArrayList<BLStdData.Value> valueList = new ArrayList<>();
         for (String val : vals) {
             BLStdData.Value value = new BLStdData.Value();
             // Every value is sent with idx 1.
             value.setIdx(1);
             value.setVal(val);
-            arrayList1.add(value);
+            valueList.add(value);
         }
-        valsArray.add(arrayList1);
+        valsArray.add(valueList);
         param.setAct("set");
         param.setParams(paramList);
         param.setVals(valsArray);
