@@ -240,9 +240,8 @@ public class HistoryViewHandler {
     private boolean ccompareTimeNow() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
-        long l = calendar.getTimeInMillis();
-        String format2 = format.format(l);
-        if (format2.equals(mQueryTime)) {
+        String today = format.format(calendar.getTimeInMillis());
+        if (today.equals(mQueryTime)) {
             return true;
         } else {
             return false;
