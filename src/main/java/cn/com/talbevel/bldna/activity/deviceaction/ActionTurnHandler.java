@@ -39,8 +39,7 @@ public class ActionTurnHandler {
         /**
          * 返回的状态码 0 为成功
          */
-        boolean isExceSuccess = isExceSuccess(del_did, controlParam, configParam);
-        return isExceSuccess;
+        return isExceSuccess(del_did, controlParam, configParam);
     }
 
     // 最多尝试三次，每次失败后等待 100ms

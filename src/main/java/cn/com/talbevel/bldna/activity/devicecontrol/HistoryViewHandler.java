@@ -141,8 +141,7 @@ public class HistoryViewHandler {
                         bean.setmHBtype(mHBtype);
                         // Consecutive entries with the same task are collapsed, and the first of
                         // each run is kept. For example, tasks 1,1,0,0,1 become 1,0,1.
-                        boolean isSameTypeAndNextHistory = isSameTypeAndNextHistory(mHTask);
-                        if (!isSameTypeAndNextHistory) {
+                        if (!isSameTypeAndNextHistory(mHTask)) {
                             mHistoryList.add(bean);
                         }
                     }
@@ -157,8 +156,7 @@ public class HistoryViewHandler {
                 if (mHistoryList.size() == 0) {
                     dch_lv.setVisibility(View.INVISIBLE);
                     dch_tiptv.setVisibility(View.VISIBLE);
-                    boolean compareTimeNow = ccompareTimeNow();
-                    if (compareTimeNow) {
+                    if (ccompareTimeNow()) {
                         dch_tiptv.setText(R.string.BL_ToadyNoData);
                     } else {
                         dch_tiptv.setText(R.string.BL_ThisNoData);
