@@ -562,16 +562,16 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Colour a applies to the time, date, type and action-title labels; colour b applies only to
-     * the action text. Both are resource ids, not colour values.
+     * labelColorId applies to the time, date, type and action-title labels; actionColorId applies
+     * only to the action text. Both are resource ids, not colour values.
      */
     private void changeTextColor(TextView showtv, TextView showdatetv, TextView actiondatetv,
-                                 TextView actiontitletv, TextView actiontv, int a ,int b) {
-        showtv.setTextColor(mContext.getResources().getColor(a));
-        showdatetv.setTextColor(mContext.getResources().getColor(a));
-        actiondatetv.setTextColor(mContext.getResources().getColor(a));
-        actiontitletv.setTextColor(mContext.getResources().getColor(a));
-        actiontv.setTextColor(mContext.getResources().getColor(b));
+                                 TextView actiontitletv, TextView actiontv, int labelColorId ,int actionColorId) {
+        showtv.setTextColor(mContext.getResources().getColor(labelColorId));
+        showdatetv.setTextColor(mContext.getResources().getColor(labelColorId));
+        actiondatetv.setTextColor(mContext.getResources().getColor(labelColorId));
+        actiontitletv.setTextColor(mContext.getResources().getColor(labelColorId));
+        actiontv.setTextColor(mContext.getResources().getColor(actionColorId));
     }
 
 
