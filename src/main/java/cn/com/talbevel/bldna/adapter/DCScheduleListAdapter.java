@@ -212,31 +212,31 @@ public class DCScheduleListAdapter extends BaseAdapter {
 	 * "137" gives "(Sun Mon Wed)", and an input with no day digits gives "()".
 	 */
 	private String showCycleTime(String str){
-		String str2 = "";
+		String days = "";
 		if (str.contains("7")) {
-			str2 = str2+" "+context.getString(R.string.BL_Sun);
+			days = days+" "+context.getString(R.string.BL_Sun);
 		}
 		if (str.contains("1")) {
-			str2 = str2+" "+context.getString(R.string.BL_Mon);
+			days = days+" "+context.getString(R.string.BL_Mon);
 		}
 		if (str.contains("2")) {
-			str2 = str2+" "+context.getString(R.string.BL_Tues);
+			days = days+" "+context.getString(R.string.BL_Tues);
 		}
 		if (str.contains("3")) {
-			str2 = str2+" "+context.getString(R.string.BL_Wed);
+			days = days+" "+context.getString(R.string.BL_Wed);
 		}
 		if (str.contains("4")) {
-			str2 = str2+" "+context.getString(R.string.BL_Thur);
+			days = days+" "+context.getString(R.string.BL_Thur);
 		}
 		if (str.contains("5")) {
-			str2 = str2+" "+context.getString(R.string.BL_Fri);
+			days = days+" "+context.getString(R.string.BL_Fri);
 		}
 		if (str.contains("6")) {
-			str2 = str2+" "+context.getString(R.string.BL_Sat);
+			days = days+" "+context.getString(R.string.BL_Sat);
 		}
-		str2 = "("+str2.trim()+")";
+		days = "("+days.trim()+")";
 		
-		return str2;
+		return days;
 		
 					}
 	public int getSwipeLayoutResourceId(int position) {

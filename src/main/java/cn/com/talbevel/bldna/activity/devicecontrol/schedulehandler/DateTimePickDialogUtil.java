@@ -148,7 +148,7 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 	 */
 	public static String spliteString(String str,String index,String direction,String d){
 		int index_position=-1;
-		String str2="";
+		String result="";
 		if(direction.equalsIgnoreCase("index")){
 			index_position=str.indexOf(index);
 		}else{
@@ -156,13 +156,13 @@ public class DateTimePickDialogUtil implements DatePicker.OnDateChangedListener,
 		}
 		if(d.equalsIgnoreCase("front")){
 			if(index_position!=-1){
-				str2=str.substring(0, index_position);
+				result=str.substring(0, index_position);
 			}
 		}else{
 			if(index_position!=-1){
-				str2=str.substring(index_position+index.length(), str.length());
+				result=str.substring(index_position+index.length(), str.length());
 			}
 		}
-		return str2;
+		return result;
 	}
 }
