@@ -205,12 +205,12 @@ public class AddCycleActivity extends AddScheduleActivity {
 		scheduleInfo.setmSPertskCycle(cycle);
 		scheduleInfo.setmSPertskDone("0");
 
-		scheduleInfo.setmSType(1);
+		scheduleInfo.setmSType(ScheduleInfo.SCYCLE);
 		List<ScheduleInfo> scheduleInfos = new ArrayList<ScheduleInfo>();
 		// The whole cycle list is sent, so every type-1 entry is collected. When editing, the
 		// entry with the same ID takes the new values in place.
 		for (ScheduleInfo info : ScheduleViewHandler.mShowScheduleInfoList) {
-			if (info.getmSType() == 1) {
+			if (info.getmSType() == ScheduleInfo.SCYCLE) {
 				if (isEdit && scheduleInfo.getmSID() == info.getmSID()) {
 					info.copyValue(scheduleInfo);
 				}

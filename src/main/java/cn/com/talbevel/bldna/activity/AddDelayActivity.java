@@ -108,7 +108,7 @@ public class AddDelayActivity extends AddScheduleActivity {
 			delayScheduleInfo.setmSTmrtskOffEnable("1");
 		}
 
-		delayScheduleInfo.setmSType(2);
+		delayScheduleInfo.setmSType(ScheduleInfo.SDELAY);
 
 		List<ScheduleInfo> scheduleInfos = new ArrayList<ScheduleInfo>();
 		boolean isHasDelay = false;
@@ -116,9 +116,9 @@ public class AddDelayActivity extends AddScheduleActivity {
 		for (ScheduleInfo info : allScheduleInfos) {
 			// Cycle entries and this object itself are left out. Any other type-2 entry is
 			// overwritten with the new delay values, so only one delay slot is kept.
-			if (info.getmSType() != 1
+			if (info.getmSType() != ScheduleInfo.SCYCLE
 					&& delayScheduleInfo.hashCode() != info.hashCode()) {
-				if (info.getmSType() == 2) {
+				if (info.getmSType() == ScheduleInfo.SDELAY) {
 					info.copyValue(delayScheduleInfo);
 					isHasDelay = true;
 				}

@@ -115,8 +115,8 @@ public class AddOneActivity extends AddScheduleActivity {
         // All non-cycle entries are kept. When editing, the entry with the same ID takes the new
         // values.
         for (ScheduleInfo info : ScheduleViewHandler.mShowScheduleInfoList) {
-            if (info.getmSType() != 1) {
-                if (info.getmSType() == 2) {
+            if (info.getmSType() != ScheduleInfo.SCYCLE) {
+                if (info.getmSType() == ScheduleInfo.SDELAY) {
                     isHasDelay = true;
                 }
                 if (isEdit) {

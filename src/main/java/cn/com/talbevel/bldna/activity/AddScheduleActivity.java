@@ -86,7 +86,7 @@ public class AddScheduleActivity extends TitleActivity {
         delayScheduleInfo.setmSTmrtskOnEnable("0");
         delayScheduleInfo.setmSTmrtskOffTime("null");
         delayScheduleInfo.setmSTmrtskOffEnable("0");
-        delayScheduleInfo.setmSType(2);
+        delayScheduleInfo.setmSType(ScheduleInfo.SDELAY);
         return delayScheduleInfo;
     }
 

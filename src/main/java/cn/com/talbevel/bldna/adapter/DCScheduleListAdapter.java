@@ -76,7 +76,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 		// Type 2 is the delay timer, 0 the one-time timer and 1 the cycle timer. Any other type
 		// sets none of these views, so a recycled row keeps the text and icon of the item it
 		// showed before.
-		if (scheduleInfo.getmSType()==2) {
+		if (scheduleInfo.getmSType()==ScheduleInfo.SDELAY) {
 			holder.ias_showiv.setImageResource(R.drawable.img_delay_timer);
 			holder.ias_titletv.setText(R.string.BL_Delay_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_Delay_timer);
@@ -104,7 +104,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 					holder.ias_actionexcebtn.setSelected(false);
 				}
 			}
-		}else if (scheduleInfo.getmSType()==0) {
+		}else if (scheduleInfo.getmSType()==ScheduleInfo.SONE) {
 			holder.ias_showiv.setImageResource(R.drawable.img_one_time);
 			holder.ias_titletv.setText(R.string.BL_One_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_One_timer);
@@ -127,7 +127,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 					holder.ias_actionexcebtn.setSelected(false);
 				}
 			}
-		}else if (scheduleInfo.getmSType()==1) {
+		}else if (scheduleInfo.getmSType()==ScheduleInfo.SCYCLE) {
 			holder.ias_showiv.setImageResource(R.drawable.img_cycle_timer);
 			holder.ias_titletv.setText(R.string.BL_Cycle_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_Cycle_timer);

@@ -107,7 +107,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                 viewHolder.ias_actiontitletv, viewHolder.ias_actiontv, R.color.bl_black_color, R.color.new_top_color);
 
         //显示时间 mSShowLocalTime
-        if(scheduleInfo.getmSType() == 1) {
+        if(scheduleInfo.getmSType() == ScheduleInfo.SCYCLE) {
             //循环定时
             viewHolder.ias_showiv.setImageResource(R.drawable.img_cycle_timer);
             viewHolder.ias_titletv.setText(R.string.BL_Cycle_timer);
@@ -149,7 +149,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
             viewHolder.ias_actionexcebtn.setSelected(scheduleInfo.isTmrtskEnable());
 
 
-            if(scheduleInfo.getmSType() == 2) {
+            if(scheduleInfo.getmSType() == ScheduleInfo.SDELAY) {
                 //延时定时
                 viewHolder.ias_showiv.setImageResource(R.drawable.img_delay_timer);
                 viewHolder.ias_titletv.setText(R.string.BL_Delay_timer);
@@ -163,7 +163,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                     viewHolder.ias_actiontv.setText(R.string.BL_ActionOFF);
                 }
 
-            } else if(scheduleInfo.getmSType() == 0){
+            } else if(scheduleInfo.getmSType() == ScheduleInfo.SONE){
                 //单次定时
                 viewHolder.ias_showiv.setImageResource(R.drawable.img_one_time);
                 viewHolder.ias_titletv.setText(R.string.BL_One_timer);
@@ -228,7 +228,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                 mSwipeLayout.close();
                 // Only an expired one-shot entry is refused. An expired delay entry still opens
                 // the editor.
-                if(scheduleInfo.getmSType() == 0 && isExceDateDue(scheduleInfo)) {
+                if(scheduleInfo.getmSType() == ScheduleInfo.SONE && isExceDateDue(scheduleInfo)) {
                     //单次才判断是否过期
                     Toast.makeText(mContext, R.string.BL_Expired, Toast.LENGTH_SHORT).show();
                 } else {
@@ -251,11 +251,11 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
 
                 String deleteType;
 
-                if(scheduleInfo.getmSType() == 1) {
+                if(scheduleInfo.getmSType() == ScheduleInfo.SCYCLE) {
                     //循环定时
                     deleteType = "pertsk";
                     for(ScheduleInfo info : scheduleInfoList) {
-                        if(info.getmSType() == 1) {
+                        if(info.getmSType() == ScheduleInfo.SCYCLE) {
                             // Entries are matched by hashCode, so any other entry with the same
                             // hash is also left out of the saved list.
                             if(scheduleInfo.hashCode() != info.hashCode()) {
@@ -270,7 +270,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                     //单次 和 定时
                     deleteType = "tmrtsk";
                     for(ScheduleInfo info : scheduleInfoList) {
-                        if(info.getmSType() != 1) {
+                        if(info.getmSType() != ScheduleInfo.SCYCLE) {
                             if(scheduleInfo.hashCode() != info.hashCode()) {
                                 tempList.add(info);
                             }
@@ -279,7 +279,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
                     // A delay entry is not dropped from the list. A copy with both times "null"
                     // and both enables "0" goes in at index 0, so the delay slot stays first in
                     // the saved list.
-                    if(scheduleInfo.getmSType()==2){
+                    if(scheduleInfo.getmSType()==ScheduleInfo.SDELAY){
                         ScheduleInfo info=new ScheduleInfo();
                         info.copyValue(scheduleInfo);
                         info.setmSTmrtskOnTime("null");
@@ -324,7 +324,7 @@ public class ScheduleAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
 
                 // 如果是循环定时或者单次或者延时定时
-                if(scheduleInfo.getmSType() == 1) {
+                if(scheduleInfo.getmSType() == ScheduleInfo.SCYCLE) {
                     final String savefinalVal;
                     if(scheduleInfo.getmSPertskEnable().equals("1")) {
                         savefinalVal = "0";

@@ -223,7 +223,7 @@ public class ScheduleViewHandler {
             } else if (v.getId() == R.id.da_onetimetv) {
                 // Per-type limits: type 0 (one-time) allows 7, type 1 (cycle) allows 16, and type
                 // 2 (delay) allows only 1.
-                if (isAddQuantityCeiling(0, 7)) {
+                if (isAddQuantityCeiling(ScheduleInfo.SONE, 7)) {
                     Toast.makeText(mContext, R.string.BL_overNumb, Toast.LENGTH_SHORT).show();
                 } else {
                     // When the tip status for the type is set, the editor opens directly.
@@ -236,7 +236,7 @@ public class ScheduleViewHandler {
                     }
                 }
             } else if (v.getId() == R.id.da_cycletimetv) {
-                if (isAddQuantityCeiling(1, 16)) {
+                if (isAddQuantityCeiling(ScheduleInfo.SCYCLE, 16)) {
                     Toast.makeText(mContext, R.string.BL_overNumb, Toast.LENGTH_SHORT).show();
                 } else {
                     if (ScheduleSelectTipsStatus.getInstance().getCycleStatus()) {
@@ -246,7 +246,7 @@ public class ScheduleViewHandler {
                     }
                 }
             } else if (v.getId() == R.id.da_delaytimetv) {
-                if (isAddQuantityCeiling(2, 1)) {
+                if (isAddQuantityCeiling(ScheduleInfo.SDELAY, 1)) {
                     Toast.makeText(mContext, R.string.BL_overNumb, Toast.LENGTH_SHORT).show();
                 } else {
                     if (ScheduleSelectTipsStatus.getInstance().getDelayStatus()) {
@@ -289,11 +289,11 @@ public class ScheduleViewHandler {
         @Override
         public void editSchedule(ScheduleInfo mScheduleInfo) {
             // Schedule types other than 0, 1 and 2 open no editor.
-            if (mScheduleInfo.getmSType() == 0) {
+            if (mScheduleInfo.getmSType() == ScheduleInfo.SONE) {
                 startAddOneActivity(mScheduleInfo, true);
-            } else if (mScheduleInfo.getmSType() == 1) {
+            } else if (mScheduleInfo.getmSType() == ScheduleInfo.SCYCLE) {
                 startAddCycleActivity(mScheduleInfo, true);
-            } else if (mScheduleInfo.getmSType() == 2) {
+            } else if (mScheduleInfo.getmSType() == ScheduleInfo.SDELAY) {
                 startAddDelayActivity(mScheduleInfo, true);
             }
         }

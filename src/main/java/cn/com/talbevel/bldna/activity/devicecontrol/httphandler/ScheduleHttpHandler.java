@@ -86,7 +86,7 @@ public class ScheduleHttpHandler {
                     if (cut1.length == 2) {
                         // Periodic entries are always given type 1, and their id is their index in
                         // the inner list.
-                        addPertskHandler(cut1, 1,j);
+                        addPertskHandler(cut1, ScheduleInfo.SCYCLE,j);
                     } else if (cut1.length == 3) {
                         // j is passed as both the type and the id, so the first entry of an inner
                         // list (j == 0) is the countdown slot.
@@ -242,7 +242,7 @@ public class ScheduleHttpHandler {
     public static List<String> getSavePertskVals(List<ScheduleInfo> scheduleInfoList) {
         List<String> vals = new ArrayList<String>();
         for (ScheduleInfo csi : scheduleInfoList) {
-            if (csi.getmSType() == 1) {
+            if (csi.getmSType() == ScheduleInfo.SCYCLE) {
                 String scTmp = csi.getmSPertskEnable() + "|" + csi.getmSTimeZone() + "-" +
                         csi.getmSPertskOnTime() + "@" + csi.getmSPertskOffTime() + "|" + csi.getmSPertskCycle() + "|" + csi.getmSPertskStart() + "|" + csi.getmSPertskDone();
                 vals.add(scTmp);
@@ -259,8 +259,8 @@ public class ScheduleHttpHandler {
     public static List<String> getSaveTmrtskVals(List<ScheduleInfo> scheduleInfoList) {
         List<String> vals = new ArrayList<String>();
         for (ScheduleInfo csi : scheduleInfoList) {
-            if (csi.getmSType() != 1) {
-                if (vals.isEmpty() && csi.getmSType() != 2) {
+            if (csi.getmSType() != ScheduleInfo.SCYCLE) {
+                if (vals.isEmpty() && csi.getmSType() != ScheduleInfo.SDELAY) {
                     vals.add(ScheduleInfo.SZONE + "@null|0@null|0");
                 }
                 String scTmp = csi.getmSTimeZone() + "@" + csi.getmSTmrtskOnTime() +
