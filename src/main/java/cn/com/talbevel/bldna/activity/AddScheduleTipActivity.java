@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.talbevel.bldna.R;
+import cn.com.talbevel.bldna.activity.devicecontrol.ScheduleViewHandler;
 import cn.com.talbevel.bldna.activity.devicecontrol.handler.ScheduleSelectTipsStatus;
 
 /**
@@ -85,17 +86,17 @@ public class AddScheduleTipActivity extends TitleActivity {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddOneActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
                 } else if (addstype == TCYCLE) {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddCycleActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
                 } else if (addstype == TDELAY) {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddDelayActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
                 }
             }
         });

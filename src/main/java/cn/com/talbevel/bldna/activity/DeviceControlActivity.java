@@ -296,7 +296,7 @@ public class DeviceControlActivity extends TitleActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any result for request code 100 reloads the schedule list; the result code and data are
 		// ignored.
-		if (requestCode == 100) {  
+		if (requestCode == ScheduleViewHandler.REQUESTCODE) {  
 			mScheduleViewHandler.queryScheduleList();
 		}
 	}

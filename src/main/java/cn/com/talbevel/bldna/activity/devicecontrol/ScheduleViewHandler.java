@@ -232,7 +232,7 @@ public class ScheduleViewHandler {
                     if (ScheduleSelectTipsStatus.getInstance().getOneStatus()) {
                         startAddOneActivity(null, false);
                     } else {
-                        showAddScheduleTip(1);
+                        showAddScheduleTip(AddScheduleTipActivity.TONE);
                     }
                 }
             } else if (v.getId() == R.id.da_cycletimetv) {
@@ -242,7 +242,7 @@ public class ScheduleViewHandler {
                     if (ScheduleSelectTipsStatus.getInstance().getCycleStatus()) {
                         startAddCycleActivity(null, false);
                     } else {
-                        showAddScheduleTip(2);
+                        showAddScheduleTip(AddScheduleTipActivity.TCYCLE);
                     }
                 }
             } else if (v.getId() == R.id.da_delaytimetv) {
@@ -252,7 +252,7 @@ public class ScheduleViewHandler {
                     if (ScheduleSelectTipsStatus.getInstance().getDelayStatus()) {
                         startAddDelayActivity(null, false);
                     } else {
-                        showAddScheduleTip(3);
+                        showAddScheduleTip(AddScheduleTipActivity.TDELAY);
                     }
                 }
             }
