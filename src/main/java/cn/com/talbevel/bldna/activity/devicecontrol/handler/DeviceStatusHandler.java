@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import cn.com.broadlink.sdk.BLLet;
-import cn.com.broadlink.sdk.data.controller.BLStdData;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.broadlink.sdk.param.controller.BLStdControlParam;
 import cn.com.broadlink.sdk.result.controller.BLStdControlResult;
@@ -91,8 +90,7 @@ public class DeviceStatusHandler {
                 mDeviceAction.setDevcieDID(did);
                 // Reads the first value of the first parameter as an Integer. Missing data or a
                 // failed cast is caught below, so that device is simply skipped.
-                mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) result.getData().getVals()
-                        .get(0)).get(0)).getVal());
+                mDeviceAction.setDeviceAction((Integer) result.getData().getVals().get(0).get(0).getVal());
                 updateUI(mDeviceAction);
             } else {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
