@@ -198,13 +198,13 @@ public class ScheduleInfo implements Serializable{
      */
     public boolean isPertskAction() {
         // True only when the periodic on time is set. An off-time-only entry gives false.
-        boolean isTmrtsk = false;
+        boolean isPertsk = false;
         if (!getmSPertskOnTime().equals(NULL)) {
-            isTmrtsk = true;
+            isPertsk = true;
         } else if (!getmSPertskOffTime().equals(NULL)) {
-            isTmrtsk = false;
+            isPertsk = false;
         }
-        return isTmrtsk;
+        return isPertsk;
     }
 
     public boolean isTmrtskEnable() {
