@@ -63,7 +63,7 @@ public class AddOneActivity extends AddScheduleActivity {
         aone_selectedtimetv = (TextView) findViewById(R.id.aone_selectedtimetv);
         aone_selectedtimetv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The dialog is created further down in this method, before any tap can reach this
                 // handler.
                 dateTimePickDialogUtil.dateTimePicKDialog(aone_selectedtimetv, maxTimeLong, minTimeLong);
@@ -115,8 +115,8 @@ public class AddOneActivity extends AddScheduleActivity {
         // All non-cycle entries are kept. When editing, the entry with the same ID takes the new
         // values.
         for (ScheduleInfo info : ScheduleViewHandler.mShowScheduleInfoList) {
-            if (info.getmSType() != 1) {
-                if (info.getmSType() == 2) {
+            if (info.getmSType() != ScheduleInfo.SCYCLE) {
+                if (info.getmSType() == ScheduleInfo.SDELAY) {
                     isHasDelay = true;
                 }
                 if (isEdit) {

@@ -10,18 +10,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.talbevel.bldna.R;
+import cn.com.talbevel.bldna.activity.devicecontrol.ScheduleViewHandler;
 import cn.com.talbevel.bldna.activity.devicecontrol.handler.ScheduleSelectTipsStatus;
 
 /**
  * Explains one of three schedule kinds, chosen by the ADDSTYPE extra, and then opens the matching
- * editor: TONE opens AddOneActivity, TCYYLE opens AddCycleActivity, and TDELAY opens
+ * editor: TONE opens AddOneActivity, TCYCLE opens AddCycleActivity, and TDELAY opens
  * AddDelayActivity.
  */
 public class AddScheduleTipActivity extends TitleActivity {
     public static final String ADDSTYPE = "ADDSTYPE";
 
     public static final int TONE = 1;
-    public static final int TCYYLE = 2;
+    public static final int TCYCLE = 2;
     public static final int TDELAY = 3;
 
     private TextView adt_showtv;
@@ -53,7 +54,7 @@ public class AddScheduleTipActivity extends TitleActivity {
             setTitlt(R.string.BL_TimerDescription);
             adt_showiv.setImageResource(R.drawable.img_one_time);
             adt_showtv.setText(R.string.BL_desc_single);
-        } else if (addstype == TCYYLE) {
+        } else if (addstype == TCYCLE) {
             setTitlt(R.string.BL_CycleDescription);
             adt_showiv.setImageResource(R.drawable.img_cycle_timer);
             adt_showtv.setText(R.string.BL_desc_circle);
@@ -67,13 +68,13 @@ public class AddScheduleTipActivity extends TitleActivity {
         // the other two unchanged.
         adt_showcbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (addstype == TONE) {
-                    ScheduleSelectTipsStatus.getInstance().saveOneStatus(b);
-                } else if (addstype == TCYYLE) {
-                    ScheduleSelectTipsStatus.getInstance().saveCycleStatus(b);
+                    ScheduleSelectTipsStatus.getInstance().saveOneStatus(isChecked);
+                } else if (addstype == TCYCLE) {
+                    ScheduleSelectTipsStatus.getInstance().saveCycleStatus(isChecked);
                 } else if (addstype == TDELAY) {
-                    ScheduleSelectTipsStatus.getInstance().saveDelayStatus(b);
+                    ScheduleSelectTipsStatus.getInstance().saveDelayStatus(isChecked);
                 }
             }
         });
@@ -85,17 +86,17 @@ public class AddScheduleTipActivity extends TitleActivity {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddOneActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
-                } else if (addstype == TCYYLE) {
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
+                } else if (addstype == TCYCLE) {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddCycleActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
                 } else if (addstype == TDELAY) {
                     Intent cIntent = new Intent(AddScheduleTipActivity.this, AddDelayActivity.class);
                     cIntent.putExtra("SDID", sDID);
                     cIntent.putExtra("SEDIT", false);
-                    startActivityForResult(cIntent, 100);
+                    startActivityForResult(cIntent, ScheduleViewHandler.REQUESTCODE);
                 }
             }
         });

@@ -76,7 +76,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 		// Type 2 is the delay timer, 0 the one-time timer and 1 the cycle timer. Any other type
 		// sets none of these views, so a recycled row keeps the text and icon of the item it
 		// showed before.
-		if (scheduleInfo.getmSType()==2) {
+		if (scheduleInfo.getmSType()==ScheduleInfo.SDELAY) {
 			holder.ias_showiv.setImageResource(R.drawable.img_delay_timer);
 			holder.ias_titletv.setText(R.string.BL_Delay_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_Delay_timer);
@@ -104,7 +104,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 					holder.ias_actionexcebtn.setSelected(false);
 				}
 			}
-		}else if (scheduleInfo.getmSType()==0) {
+		}else if (scheduleInfo.getmSType()==ScheduleInfo.SONE) {
 			holder.ias_showiv.setImageResource(R.drawable.img_one_time);
 			holder.ias_titletv.setText(R.string.BL_One_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_One_timer);
@@ -127,7 +127,7 @@ public class DCScheduleListAdapter extends BaseAdapter {
 					holder.ias_actionexcebtn.setSelected(false);
 				}
 			}
-		}else if (scheduleInfo.getmSType()==1) {
+		}else if (scheduleInfo.getmSType()==ScheduleInfo.SCYCLE) {
 			holder.ias_showiv.setImageResource(R.drawable.img_cycle_timer);
 			holder.ias_titletv.setText(R.string.BL_Cycle_timer);
 			holder.ias_actiondatetv.setText(R.string.BL_Cycle_timer);
@@ -212,31 +212,31 @@ public class DCScheduleListAdapter extends BaseAdapter {
 	 * "137" gives "(Sun Mon Wed)", and an input with no day digits gives "()".
 	 */
 	private String showCycleTime(String str){
-		String str2 = "";
+		String days = "";
 		if (str.contains("7")) {
-			str2 = str2+" "+context.getString(R.string.BL_Sun);
+			days = days+" "+context.getString(R.string.BL_Sun);
 		}
 		if (str.contains("1")) {
-			str2 = str2+" "+context.getString(R.string.BL_Mon);
+			days = days+" "+context.getString(R.string.BL_Mon);
 		}
 		if (str.contains("2")) {
-			str2 = str2+" "+context.getString(R.string.BL_Tues);
+			days = days+" "+context.getString(R.string.BL_Tues);
 		}
 		if (str.contains("3")) {
-			str2 = str2+" "+context.getString(R.string.BL_Wed);
+			days = days+" "+context.getString(R.string.BL_Wed);
 		}
 		if (str.contains("4")) {
-			str2 = str2+" "+context.getString(R.string.BL_Thur);
+			days = days+" "+context.getString(R.string.BL_Thur);
 		}
 		if (str.contains("5")) {
-			str2 = str2+" "+context.getString(R.string.BL_Fri);
+			days = days+" "+context.getString(R.string.BL_Fri);
 		}
 		if (str.contains("6")) {
-			str2 = str2+" "+context.getString(R.string.BL_Sat);
+			days = days+" "+context.getString(R.string.BL_Sat);
 		}
-		str2 = "("+str2.trim()+")";
+		days = "("+days.trim()+")";
 		
-		return str2;
+		return days;
 		
 					}
 	public int getSwipeLayoutResourceId(int position) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import cn.com.broadlink.sdk.BLLet;
-import cn.com.broadlink.sdk.data.controller.BLStdData;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.broadlink.sdk.param.controller.BLStdControlParam;
 import cn.com.broadlink.sdk.result.controller.BLStdControlResult;
@@ -84,15 +83,14 @@ public class DeviceStatusHandler {
             controlParam.setVals(vlList);
             BLConfigParam configParam = new BLConfigParam();
             configParam.put("CONTROLLER_LOCAL_TIMEOUT", "3000");
-            BLStdControlResult finder = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
+            BLStdControlResult result = BLLet.Controller.dnaControl(did, null, controlParam, configParam);
             // A non-zero status leaves the images unchanged for this poll and only ends the wait.
-            if (finder.getStatus() == 0) {
+            if (result.getStatus() == 0) {
                 DeviceAction mDeviceAction = new DeviceAction();
                 mDeviceAction.setDeviceDID(did);
                 // Reads the first value of the first parameter as an Integer. Missing data or a
                 // failed cast is caught below, so that device is simply skipped.
-                mDeviceAction.setDeviceAction((Integer) ((BLStdData.Value) ((ArrayList) finder.getData().getVals()
-                        .get(0)).get(0)).getVal());
+                mDeviceAction.setDeviceAction((Integer) result.getData().getVals().get(0).get(0).getVal());
                 updateUI(mDeviceAction);
             } else {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
