@@ -230,7 +230,9 @@ public class DeviceControlTest {
         AddOneActivity one = Flow.next(AddOneActivity.class);
         Flow.click(one, R.id.aone_selectedtimetv);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(5);
+        // An hour other than the stored timer's (this hour, tomorrow), so that the edit changes it.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 5 ? 6 : 5;
+        ((TimePicker) picker.findViewById(R.id.timepicker)).setCurrentHour(hour);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Calendar picked = Calendar.getInstance();
@@ -243,7 +245,7 @@ public class DeviceControlTest {
         assertTrue(tmr.get(1).toString(), tmr.get(1).toString().matches("\\+0800@" + east8(picked) + "\\d{4}\\|1@null\\|0"));
         assertEquals(b, tmr.get(2));
         Flow.waitUntil("the list reloaded", () -> list.getAdapter().getCount() == 3
-                && text(row(list, 0), R.id.ias_showtv).startsWith("05:"));
+                && text(row(list, 0), R.id.ias_showtv).startsWith("0" + hour + ":"));
 
         View second = row(list, 1);
         second.findViewById(R.id.ias_actionexcebtn).performClick();
