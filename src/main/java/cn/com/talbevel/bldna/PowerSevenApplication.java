@@ -12,7 +12,7 @@ import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 import cn.com.broadlink.sdk.interfaces.controller.BLDeviceScanListener;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.talbevel.bldna.activity.devicecontrol.handler.ScheduleSelectTipsStatus;
-import cn.com.talbevel.bldna.activity.network.NewkowrkUtils;
+import cn.com.talbevel.bldna.activity.network.NetworkUtils;
 import cn.com.talbevel.bldna.common.BLFileUtils;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 import cn.com.talbevel.bldna.common.app.BLSDKUtils;
@@ -101,7 +101,7 @@ public class PowerSevenApplication extends Application {
 		});
 		
 		BLSettingUitls.getInstance().setContext(getApplicationContext());
-		mCurrWifiInfo = NewkowrkUtils.getCurrWifiInfo(getApplicationContext());
+		mCurrWifiInfo = NetworkUtils.getCurrWifiInfo(getApplicationContext());
 		
 		ScheduleSelectTipsStatus.getInstance().initScheduleSelectTipsStatus(this);
 	}

@@ -30,7 +30,7 @@ import cn.com.talbevel.bldna.activity.DeviceControlActivity;
 import cn.com.talbevel.bldna.activity.mainview.handler.DeviceActionHandler;
 import cn.com.talbevel.bldna.activity.mainview.handler.DeviceStatus;
 import cn.com.talbevel.bldna.activity.mainview.handler.ModuleHandler;
-import cn.com.talbevel.bldna.activity.network.NewkowrkUtils;
+import cn.com.talbevel.bldna.activity.network.NetworkUtils;
 import cn.com.talbevel.bldna.adapter.DeviceAdapter;
 import cn.com.talbevel.bldna.adapter.UNRecognizedDeviceAdapter;
 import cn.com.talbevel.bldna.common.app.BLConstants;
@@ -724,7 +724,7 @@ public class DeviceListViewHandler {
 			mDeviceActionHandler.getDidList().clear();
 			int onNum = 0;
 			List<String> didList = new ArrayList<String>();
-			boolean isNetworkConnected = NewkowrkUtils.isNetworkConnected(mContext);
+			boolean isNetworkConnected = NetworkUtils.isNetworkConnected(mContext);
 			for(int i=0;i< DeviceActivity.blFamilyAllInfo.getModuleInfos().size();i++){
 				final BLFamilyModuleInfo bm = DeviceActivity.blFamilyAllInfo.getModuleInfos().get(i);
 				if (bm.getFollowDev() == 1) { //未识别模块不加入列表中

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-public class NewkowrkUtils {
+public class NetworkUtils {
 
 	/**
 	 * The Wi-Fi connection the phone is on now, or null when Wi-Fi is unavailable.
