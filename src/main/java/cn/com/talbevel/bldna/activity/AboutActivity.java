@@ -23,7 +23,7 @@ public class AboutActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        setTitlt(R.string.BL_ABOUT_US);
+        setTitleText(R.string.BL_ABOUT_US);
         setLeftBack();
 
         phoneLL = (LinearLayout) findViewById(R.id.about_ll_phone);

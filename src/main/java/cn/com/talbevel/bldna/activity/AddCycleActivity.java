@@ -33,7 +33,7 @@ public class AddCycleActivity extends AddScheduleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addcycle);
 		setLeftBack();
-		setTitlt(R.string.BL_Cycle_timer);
+		setTitleText(R.string.BL_Cycle_timer);
 
 		initView();
 

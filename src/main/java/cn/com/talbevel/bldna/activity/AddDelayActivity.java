@@ -29,7 +29,7 @@ public class AddDelayActivity extends AddScheduleActivity {
 		setContentView(R.layout.activity_adddelay);
 
 		setLeftBack();
-		setTitlt(R.string.BL_Delay_timer);
+		setTitleText(R.string.BL_Delay_timer);
 
 		initView();
 

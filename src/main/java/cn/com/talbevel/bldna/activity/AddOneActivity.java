@@ -36,7 +36,7 @@ public class AddOneActivity extends AddScheduleActivity {
         setContentView(R.layout.activity_addone);
 
         setLeftBack();
-        setTitlt(R.string.BL_One_timer);
+        setTitleText(R.string.BL_One_timer);
         initView();
 
     }

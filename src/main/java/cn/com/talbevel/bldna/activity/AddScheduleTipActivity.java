@@ -50,15 +50,15 @@ public class AddScheduleTipActivity extends TitleActivity {
         adt_showiv = (ImageView) findViewById(R.id.adt_showiv);
 
         if (addstype == TONE) {
-            setTitlt(R.string.BL_TimerDescription);
+            setTitleText(R.string.BL_TimerDescription);
             adt_showiv.setImageResource(R.drawable.img_one_time);
             adt_showtv.setText(R.string.BL_desc_single);
         } else if (addstype == TCYYLE) {
-            setTitlt(R.string.BL_CycleDescription);
+            setTitleText(R.string.BL_CycleDescription);
             adt_showiv.setImageResource(R.drawable.img_cycle_timer);
             adt_showtv.setText(R.string.BL_desc_circle);
         } else if (addstype == TDELAY) {
-            setTitlt(R.string.BL_DelayDescription);
+            setTitleText(R.string.BL_DelayDescription);
             adt_showiv.setImageResource(R.drawable.img_delay_timer);
             adt_showtv.setText(R.string.BL_desc_delay);
         }

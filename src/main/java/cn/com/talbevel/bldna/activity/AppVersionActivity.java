@@ -19,7 +19,7 @@ public class AppVersionActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_version);
-        setTitlt(R.string.BL_VERSION_INFO);
+        setTitleText(R.string.BL_VERSION_INFO);
         setLeftBack();
         initView();
         initData();

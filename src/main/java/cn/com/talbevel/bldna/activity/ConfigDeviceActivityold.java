@@ -92,7 +92,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_device);
-        setTitlt(R.string.BL_ADD_DEVICE);
+        setTitleText(R.string.BL_ADD_DEVICE);
 
         activity = this;
         setLeftBack();

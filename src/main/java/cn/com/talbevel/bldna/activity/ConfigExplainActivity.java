@@ -17,7 +17,7 @@ public class ConfigExplainActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_config_explain);
-		setTitlt(R.string.BL_CONFIG_INSTRUCTION);
+		setTitleText(R.string.BL_CONFIG_INSTRUCTION);
 		setLeftBack();
 	}
 

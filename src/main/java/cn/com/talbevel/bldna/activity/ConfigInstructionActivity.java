@@ -74,10 +74,10 @@ public class ConfigInstructionActivity extends TitleActivity {
         gif = (GifView) findViewById(R.id.gif);
         // If the name is neither a plug nor a socket, this code sets no title and no animation.
         if (OEMInfo.isPlug(deviceName)) {
-            setTitlt(R.string.BL_Adding_Clever_Plug);
+            setTitleText(R.string.BL_Adding_Clever_Plug);
             gif.setMovieResource(R.raw.configinstruction);
         }else if(OEMInfo.isSocket(deviceName)){
-            setTitlt(R.string.BL_Adding_Clever_Socket);
+            setTitleText(R.string.BL_Adding_Clever_Socket);
             gif.setMovieResource(R.raw.config_socket);
         }
 

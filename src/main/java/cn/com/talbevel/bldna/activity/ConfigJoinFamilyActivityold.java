@@ -36,7 +36,7 @@ public class ConfigJoinFamilyActivityold extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_config_join_family);
-		setTitlt(R.string.BL_Binding_Device);
+		setTitleText(R.string.BL_Binding_Device);
 		setLeftBack();
 		findView();
 		setListener();

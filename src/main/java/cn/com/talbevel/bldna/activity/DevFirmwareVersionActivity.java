@@ -32,7 +32,7 @@ public class DevFirmwareVersionActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dev_firmware_version);
-        setTitlt(R.string.BL_FIRMWARE_UPDATE);
+        setTitleText(R.string.BL_FIRMWARE_UPDATE);
         setLeftBack();
 
         mBLFwVersionParser = new BLFwVersionParser();

@@ -158,7 +158,7 @@ public class DeviceControlActivity extends TitleActivity {
 		// getSerializableExtra returns null if the extra is absent, and that null is passed on to
 		// all three handlers.
 		mBlDeviceInfo = (BLDeviceInfo) getIntent().getSerializableExtra("INTENT_DEVICE");
-		setTitlt(getIntent().getStringExtra("INTENT_NAME"));
+		setTitleText(getIntent().getStringExtra("INTENT_NAME"));
 
 	}
 

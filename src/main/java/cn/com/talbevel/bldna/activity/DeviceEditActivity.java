@@ -73,7 +73,7 @@ public class DeviceEditActivity extends TitleActivity {
 		}
 		Log.e("shmshmshm", "blFamilyModuleInfo = " + JSON.toJSONString(blFamilyModuleInfo));
 
-		setTitlt(R.string.BL_DEVICE_EDIT);
+		setTitleText(R.string.BL_DEVICE_EDIT);
 		setLeftBack();
 		findView();
 		setListener();

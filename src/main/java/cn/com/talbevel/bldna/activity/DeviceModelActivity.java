@@ -76,7 +76,7 @@ public class DeviceModelActivity extends TitleActivity {
         activity = this;
         context = this;
         setLeftBack();
-        setTitlt(R.string.BL_SELECTD_MODEL);
+        setTitleText(R.string.BL_SELECTD_MODEL);
         initView();
         initData();
     }

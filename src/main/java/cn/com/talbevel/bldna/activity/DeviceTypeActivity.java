@@ -65,7 +65,7 @@ public class DeviceTypeActivity extends TitleActivity {
         activity = this;
         context = this;
 
-        setTitlt(R.string.BL_CELECT_TYPE);
+        setTitleText(R.string.BL_CELECT_TYPE);
         setLeftBack();
         initView();
         initData();

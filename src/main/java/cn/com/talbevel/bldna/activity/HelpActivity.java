@@ -28,7 +28,7 @@ public class HelpActivity extends TitleActivity {
         helpWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                setTitlt(title);
+                setTitleText(title);
             }
         });
         helpWebView.loadUrl(BLApiUrls.cloudUrl(BLApiUrls.Family.APP_HELP_URL()));

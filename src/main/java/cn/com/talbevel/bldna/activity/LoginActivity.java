@@ -60,7 +60,7 @@ public class LoginActivity extends TitleActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_login);
         activity = this;
-        setTitlt(R.string.BL_LOGO);
+        setTitleText(R.string.BL_LOGO);
         findView();
         setListener();
         title_layout.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class ModifyPasswordActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_password);
-		setTitlt(R.string.BL_CHANGE_PASSWORD);
+		setTitleText(R.string.BL_CHANGE_PASSWORD);
 		setLeftBack();
 		oldET = (EditText) findViewById(R.id.modify_old_password);
 		newET = (EditText) findViewById(R.id.modify_new_password);

@@ -10,7 +10,7 @@ public class PrivacyPolicyTermsActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_policy_terms);
-        setTitlt(R.string.BLpp);
+        setTitleText(R.string.BLpp);
         setLeftBack();
     }
 }

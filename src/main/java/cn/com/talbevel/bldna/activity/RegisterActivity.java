@@ -50,7 +50,7 @@ public class RegisterActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        setTitlt(R.string.BL_REGESTER_BUT);
+        setTitleText(R.string.BL_REGESTER_BUT);
         setLeftBack();
         findView();
         setListener();

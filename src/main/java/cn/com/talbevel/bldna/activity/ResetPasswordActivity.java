@@ -39,7 +39,7 @@ public class ResetPasswordActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        setTitlt(R.string.BL_REST_PWDTITLE);
+        setTitleText(R.string.BL_REST_PWDTITLE);
         setLeftBack();
         findView();
         setListener();

@@ -53,10 +53,10 @@ public class TitleActivity extends Activity{
     public void setContentView(int layoutResID) {
         getLayoutInflater().inflate(layoutResID, mBody, true);
     }
-    public void setTitlt(String text){
+    public void setTitleText(String text){
         titleTV.setText(text);
     }
-    public void setTitlt(int resID){
+    public void setTitleText(int resID){
         titleTV.setText(resID);
     }
     public void setLeftIV(int resID,View.OnClickListener l){

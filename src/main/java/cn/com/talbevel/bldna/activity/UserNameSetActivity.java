@@ -34,7 +34,7 @@ public class UserNameSetActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_name_set);
         setLeftBack();
-        setTitlt(R.string.BL_UPDATE_NICKNAME);
+        setTitleText(R.string.BL_UPDATE_NICKNAME);
         nameET = (EditText) findViewById(R.id.nameset_et_name);
         deleteIV = (ImageView) findViewById(R.id.nameset_iv_delete);
         deleteIV.setOnClickListener(new View.OnClickListener() {

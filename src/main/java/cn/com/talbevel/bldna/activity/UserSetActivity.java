@@ -56,7 +56,7 @@ public class UserSetActivity extends TitleActivity {
         context = this;
         mImageLoaderUtils = BLImageLoaderUtils.getInstence(context);
         setLeftBack();
-        setTitlt(R.string.user_set);
+        setTitleText(R.string.user_set);
         findView();
         setListener();
     }

@@ -34,7 +34,7 @@ public class VoiceControlWizardActivity extends TitleActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voicecontrolwizard);
 
-        setTitlt(R.string.BL_Voice_Control_Wizard);
+        setTitleText(R.string.BL_Voice_Control_Wizard);
         setLeftIV(R.drawable.back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class WebActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        setTitlt(getIntent().getStringExtra("INTENT_NAME"));
+        setTitleText(getIntent().getStringExtra("INTENT_NAME"));
         setLeftBack();
 
         mWebView = (WebView) findViewById(R.id.web_webview);

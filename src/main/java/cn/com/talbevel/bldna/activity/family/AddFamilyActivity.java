@@ -31,7 +31,7 @@ public class AddFamilyActivity extends TitleActivity {
 		setContentView(R.layout.activity_add_family);
 		activity = this;
 		setLeftBack();
-		setTitlt(R.string.BL_ADD_FAMILY);
+		setTitleText(R.string.BL_ADD_FAMILY);
 		
 		findView();
 		

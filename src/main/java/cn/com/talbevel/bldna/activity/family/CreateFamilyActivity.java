@@ -36,7 +36,7 @@ public class CreateFamilyActivity extends TitleActivity {
 		// DeviceActivity and finishes LoginActivity; any other value finishes AddFamilyActivity
 		// instead.
 		final String isFirst=getIntent().getStringExtra("INTENT_FAMILY");
-		setTitlt(R.string.BL_CREAT_FAMILY);
+		setTitleText(R.string.BL_CREAT_FAMILY);
 		
 		nameET = (EditText) findViewById(R.id.create_family_name);
 		deleteIV = (ImageView) findViewById(R.id.family_iv_delete);

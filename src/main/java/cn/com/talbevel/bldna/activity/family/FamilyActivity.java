@@ -52,7 +52,7 @@ public class FamilyActivity extends TitleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family);
-		setTitlt(R.string.family_setting);
+		setTitleText(R.string.family_setting);
 		setRightTV(R.string.BL_Switch_Home, new View.OnClickListener() {
 
 			@Override

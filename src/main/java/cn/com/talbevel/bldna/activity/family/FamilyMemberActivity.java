@@ -43,7 +43,7 @@ public class FamilyMemberActivity extends TitleActivity {
 		setContentView(R.layout.activity_family_member);
 		activity = this;
 		setLeftBack();
-		setTitlt(R.string.BL_FAMILY_MEMBER);
+		setTitleText(R.string.BL_FAMILY_MEMBER);
 		memberLV = (ListView) findViewById(R.id.family_member_list);
 		// initView must run before initData, because the UI callback in initData calls
 		// notifyDataSetChanged on familyAdapter.

@@ -37,7 +37,7 @@ public class FamilyNameEditActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_family_name_edit);
 		setLeftBack();
-		setTitlt(R.string.BL_ADD_FAMILY);
+		setTitleText(R.string.BL_ADD_FAMILY);
 		nameET = (EditText) findViewById(R.id.edit_family_name);
 		nameET.setText(getIntent().getStringExtra("INTENT_FAMILY_NAME"));
 		deleteIV = (ImageView) findViewById(R.id.edit_family_delete);

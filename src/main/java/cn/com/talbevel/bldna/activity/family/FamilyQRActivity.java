@@ -28,7 +28,7 @@ public class FamilyQRActivity extends TitleActivity{
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_family_qr);
-			setTitlt(R.string.family_qr);
+			setTitleText(R.string.family_qr);
 			setLeftBack();
 			qrIV = (ImageView) findViewById(R.id.family_qr_iv);
 			qrBTN = (Button) findViewById(R.id.family_qr_btn);

@@ -30,7 +30,7 @@ public class MyFamilyActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_family);
 		setLeftBack();
-		setTitlt(R.string.BL_FAMILY_QRCODE);
+		setTitleText(R.string.BL_FAMILY_QRCODE);
 		findView();
 		setListener();
 	}

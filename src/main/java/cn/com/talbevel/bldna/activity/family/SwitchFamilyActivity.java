@@ -31,7 +31,7 @@ public class SwitchFamilyActivity extends TitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_switch_family);
-		setTitlt(R.string.BL_SWITCH_FAMILY);
+		setTitleText(R.string.BL_SWITCH_FAMILY);
 		setLeftBack();
 		switchLV = (ListView) findViewById(R.id.switch_family_list);
 		initView();

@@ -94,9 +94,9 @@ public class AddSceneActivity extends TitleActivity {
             }
         });
         if (isEditMode) {
-            setTitlt(R.string.BL_modifySecne);
+            setTitleText(R.string.BL_modifySecne);
         } else {
-            setTitlt(R.string.BL_addSecne);
+            setTitleText(R.string.BL_addSecne);
         }
         findView();
         initView();

@@ -46,7 +46,7 @@ public class AddSceneDeviceActivity extends TitleActivity{
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scenedevice);
-		setTitlt(R.string.BL_addSecne);
+		setTitleText(R.string.BL_addSecne);
 		mActivity = this;
 		setRightTV(R.string.BL_SAVE, new OnClickListener() {
 			

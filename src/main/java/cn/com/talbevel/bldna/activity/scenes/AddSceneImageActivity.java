@@ -39,7 +39,7 @@ public class AddSceneImageActivity extends TitleActivity{
 			}
 		});
 		
-		setTitlt(R.string.BL_SenceSelectImage);
+		setTitleText(R.string.BL_SenceSelectImage);
 		
 		findView();
 		setListener();

@@ -65,7 +65,7 @@ public class ScenesActivity extends TitleActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.activity_scene);
-		setTitlt(R.string.BL_SENCE);
+		setTitleText(R.string.BL_SENCE);
 		mActivity = this;
 		setRightIB(R.drawable.add, new OnClickListener() {
 			

@@ -34,7 +34,7 @@ public class CaptureActivity extends TitleActivity implements SurfaceHolder.Call
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		setTitlt(R.string.family_qr);
+		setTitleText(R.string.family_qr);
 		setLeftBack();
 		((SurfaceView) findViewById(R.id.capture_preview)).getHolder().addCallback(this);
 	}
