@@ -16,7 +16,7 @@ import cn.com.talbevel.bldna.activity.network.NetworkUtils;
 import cn.com.talbevel.bldna.common.BLFileUtils;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 import cn.com.talbevel.bldna.common.app.BLSDKUtils;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.common.app.BLStorageUtils;
 import cn.com.talbevel.bldna.db.data.BLDeviceInfo;
 import cn.com.talbevel.bldna.http.data.BLApiUrls;
@@ -100,7 +100,7 @@ public class PowerSevenApplication extends Application {
 			}
 		});
 		
-		BLSettingUitls.getInstance().setContext(getApplicationContext());
+		BLSettingUtils.getInstance().setContext(getApplicationContext());
 		mCurrWifiInfo = NetworkUtils.getCurrWifiInfo(getApplicationContext());
 		
 		ScheduleSelectTipsStatus.getInstance().initScheduleSelectTipsStatus(this);

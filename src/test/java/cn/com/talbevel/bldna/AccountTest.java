@@ -39,7 +39,7 @@ import cn.com.talbevel.bldna.activity.ResetPasswordActivity;
 import cn.com.talbevel.bldna.activity.UserNameSetActivity;
 import cn.com.talbevel.bldna.activity.UserSetActivity;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.data.BLApiUrls;
 
 import org.junit.Test;
@@ -91,7 +91,7 @@ public class AccountTest {
     }
 
     private static String cloudIcon() {
-        return BLLet.Account.getUserInfo(Collections.singletonList(BLSettingUitls.getInstance().getUserId()))
+        return BLLet.Account.getUserInfo(Collections.singletonList(BLSettingUtils.getInstance().getUserId()))
                 .getInfo().get(0).getIcon();
     }
 
@@ -111,7 +111,7 @@ public class AccountTest {
     @Test
     public void logInMakesTheDefaultFamilyAndItsScenes() {
         DeviceActivity device = Flow.signIn("login@example.com");
-        assertEquals("login@example.com", BLSettingUitls.getInstance().getLoginSaveName());
+        assertEquals("login@example.com", BLSettingUtils.getInstance().getLoginSaveName());
         String familyId = BLFamilyManager.getInstance().getShowFamily().getFamilyInfo().getFamilyId();
         assertEquals("Default family", BLFamilyManager.getInstance().getShowFamily().getFamilyInfo().getFamilyName());
         List<String> scenes = new ArrayList<>();
@@ -155,7 +155,7 @@ public class AccountTest {
         Flow.signIn("again@example.com");
         Robolectric.buildActivity(LoadingActivity.class).setup();
         Flow.next(DeviceActivity.class);
-        assertEquals("again@example.com", BLSettingUitls.getInstance().getUserName());
+        assertEquals("again@example.com", BLSettingUtils.getInstance().getUserName());
         assertEquals(1, BLLet.Family.queryLoginUserFamilyIdList().getIdInfoList().size());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("powerUserInfoFile", 0).contains("user_password"));
     }
@@ -177,7 +177,7 @@ public class AccountTest {
         type(register, R.id.register_et_repassword, "secret1");
         Flow.click(register, R.id.register_btn_register);
         Flow.waitUntil("the register screen to close", register::isFinishing);
-        assertEquals("new@example.com", BLSettingUitls.getInstance().getLoginSaveName());
+        assertEquals("new@example.com", BLSettingUtils.getInstance().getLoginSaveName());
         assertEquals(0, BLLet.Account.login("new@example.com", "secret1").getError());
     }
 
@@ -214,7 +214,7 @@ public class AccountTest {
         type(reset, R.id.reset_et_repassword, "secret2");
         Flow.click(reset, R.id.reset_btn_register);
         Flow.waitUntil("the reset screen to close", reset::isFinishing);
-        assertEquals("secret2", BLSettingUitls.getInstance().getLoginSavePassword());
+        assertEquals("secret2", BLSettingUtils.getInstance().getLoginSavePassword());
         assertEquals(0, BLLet.Account.login("forgot@example.com", "secret2").getError());
     }
 
@@ -248,7 +248,7 @@ public class AccountTest {
         type(name, R.id.nameset_et_name, "Bob");
         Flow.click(name, R.id.title_right_tv);
         Flow.waitUntil("the name screen to close", name::isFinishing);
-        assertEquals("Bob", BLLet.Account.getUserInfo(Collections.singletonList(BLSettingUitls.getInstance().getUserId()))
+        assertEquals("Bob", BLLet.Account.getUserInfo(Collections.singletonList(BLSettingUtils.getInstance().getUserId()))
                 .getInfo().get(0).getNickname());
 
         Flow.click(set, R.id.set_rl_password);
@@ -258,13 +258,13 @@ public class AccountTest {
         type(modify, R.id.modify_new_repassword, "secret2");
         Flow.click(modify, R.id.modify_password);
         Flow.waitUntil("the password screen to close", modify::isFinishing);
-        assertEquals("secret2", BLSettingUitls.getInstance().getLoginSavePassword());
+        assertEquals("secret2", BLSettingUtils.getInstance().getLoginSavePassword());
         assertEquals(0, BLLet.Account.login("settings@example.com", "secret2").getError());
     }
 
     @Test
     public void nicknameAndPasswordRules() {
-        BLSettingUitls.getInstance().setLoginSavePassword("secret1");
+        BLSettingUtils.getInstance().setLoginSavePassword("secret1");
         UserNameSetActivity name = Robolectric.buildActivity(UserNameSetActivity.class,
                 new Intent().putExtra("INTENT_NAME", "name")).setup().get();
         type(name, R.id.nameset_et_name, "  ");

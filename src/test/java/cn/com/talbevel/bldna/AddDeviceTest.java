@@ -41,7 +41,7 @@ import cn.com.talbevel.bldna.activity.DeviceTypeActivity;
 import cn.com.talbevel.bldna.activity.VoiceControlWizardActivity;
 import cn.com.talbevel.bldna.activity.WebActivity;
 import cn.com.talbevel.bldna.cloud.CloudStandIn;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.ProductData;
 
 import org.junit.After;
@@ -235,7 +235,7 @@ public class AddDeviceTest {
         Flow.click(wifi, R.id.config_config);
         ConfigJoinFamilyActivity join = Flow.next(ConfigJoinFamilyActivity.class);
         assertEquals(string(R.string.BL_config0), ShadowToast.getTextOfLatestToast());
-        assertEquals("pass1234", BLSettingUitls.getInstance().getWifiPassword("home"));
+        assertEquals("pass1234", BLSettingUtils.getInstance().getWifiPassword("home"));
         String address = null;
         for (BLDNADevice device : PowerSevenApplication.allDeviceList) {
             address = device.getDid().equals(DID) ? device.getLanaddr() : address;

@@ -33,7 +33,7 @@ import cn.com.talbevel.bldna.activity.family.FamilyQRActivity;
 import cn.com.talbevel.bldna.activity.family.MyFamilyActivity;
 import cn.com.talbevel.bldna.activity.family.SwitchFamilyActivity;
 import cn.com.talbevel.bldna.common.BLCommonUtils;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.scans.activity.CaptureActivity;
 
@@ -227,7 +227,7 @@ public class FamilyTest {
         clickRow(switcher, R.id.switch_family_list, 1);
         Flow.click(switcher, R.id.title_right_tv);
         Flow.waitUntil("the switch saved", switcher::isFinishing);
-        assertEquals(cottage.getFamilyId(), BLSettingUitls.getInstance().getShowFamilyId());
+        assertEquals(cottage.getFamilyId(), BLSettingUtils.getInstance().getShowFamilyId());
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         ListView devices = main.findViewById(R.id.device_listview);
@@ -291,7 +291,7 @@ public class FamilyTest {
         Flow.waitUntil("Lake house listed", () -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
         assertEquals("Lake house", text(row(controller.get(), R.id.family_list, 0), R.id.family_item_name));
         assertEquals(BLLet.Family.queryLoginUserFamilyIdList().getIdInfoList().get(0).getFamilyId(),
-                BLSettingUitls.getInstance().getShowFamilyId());
+                BLSettingUtils.getInstance().getShowFamilyId());
     }
 
     @Test
@@ -314,7 +314,7 @@ public class FamilyTest {
         Intent result = shadowOf(edit).getResultIntent();
         shadowOf(my).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), result);
         assertEquals("Home", text(my.getWindow().getDecorView(), R.id.my_family_name_tv));
-        String id = BLSettingUitls.getInstance().getShowFamilyId();
+        String id = BLSettingUtils.getInstance().getShowFamilyId();
         assertEquals("Home", BLLet.Family.queryAllFamilyInfos(new String[]{id}).getAllInfos().get(0).getFamilyInfo().getFamilyName());
 
         // A family deleted meanwhile on another phone: the save fails, and the screen stays.
@@ -330,7 +330,7 @@ public class FamilyTest {
     public void ownerRemovesAMember() {
         Flow.register("fam-member@example.com", "secret1");
         Flow.signIn("fam-boss@example.com");
-        String invite = BLLet.Family.getFamilyInviteQrCode(BLSettingUitls.getInstance().getShowFamilyId()).getQrcode();
+        String invite = BLLet.Family.getFamilyInviteQrCode(BLSettingUtils.getInstance().getShowFamilyId()).getQrcode();
         BLLet.Account.login("fam-member@example.com", "secret1");
         BLLet.Family.joinFamilyWithQrcode(invite);
         BLLet.Account.login("fam-boss@example.com", "secret1");
@@ -354,7 +354,7 @@ public class FamilyTest {
     @Test
     public void qrScreenShowsAnInviteThatJoins() throws Exception {
         Flow.signIn("fam-qr@example.com");
-        String family = BLSettingUitls.getInstance().getShowFamilyId();
+        String family = BLSettingUtils.getInstance().getShowFamilyId();
         FamilyActivity screen = families(2).get();
         clickRow(screen, R.id.family_list, 0);
         MyFamilyActivity my = Flow.next(MyFamilyActivity.class);

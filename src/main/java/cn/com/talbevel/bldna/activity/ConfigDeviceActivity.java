@@ -24,7 +24,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.BLCommonUtils;
 import cn.com.talbevel.bldna.common.app.BLConstants;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.CategoryData;
 import cn.com.talbevel.bldna.data.ProductInfoResult;
 import cn.com.talbevel.bldna.data.Queryinfo;
@@ -128,7 +128,7 @@ public class ConfigDeviceActivity extends TitleActivity {
             @Override
             public void onClick(View v) {
                 //保存记住密码密码
-                BLSettingUitls.getInstance().saveWifiPassword(ssidET.getText().toString(), passwordET.getText().toString());
+                BLSettingUtils.getInstance().saveWifiPassword(ssidET.getText().toString(), passwordET.getText().toString());
                 // Reset so the field holds only this attempt's result when the UI runnable reads
                 // it.
                 blDeviceConfigResult = null;
@@ -247,8 +247,8 @@ public class ConfigDeviceActivity extends TitleActivity {
         ssidET.setText(mSSID);//设置wifi名称到ssidET
         // Passwords are keyed by the SSID text as typed when the button was pressed, so the lookup
         // matches only the same spelling.
-        if (BLSettingUitls.getInstance().getWifiPassword(mSSID) != null) {//读取wifi密码
-            passwordET.setText(BLSettingUitls.getInstance().getWifiPassword(mSSID));//wifi密码不为空则设置
+        if (BLSettingUtils.getInstance().getWifiPassword(mSSID) != null) {//读取wifi密码
+            passwordET.setText(BLSettingUtils.getInstance().getWifiPassword(mSSID));//wifi密码不为空则设置
         }
 
         WifiManager wm = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -293,7 +293,7 @@ public class ConfigDeviceActivity extends TitleActivity {
         RequestBody body = RequestBody.create(JSONS, JSON.toJSONString(categoryData));
         Request request = new Request.Builder()
                 .url(BLConstants.GET_PRODUCT_DETAIL)
-                .addHeader("UserId", BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId", BLSettingUtils.getInstance().getUserId())
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .post(body)
                 .build();

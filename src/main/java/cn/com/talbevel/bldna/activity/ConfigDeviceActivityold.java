@@ -24,7 +24,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.BLCommonUtils;
 import cn.com.talbevel.bldna.common.app.BLConstants;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.CategoryData;
 import cn.com.talbevel.bldna.data.ProductInfoResult;
 import cn.com.talbevel.bldna.data.Queryinfo;
@@ -138,7 +138,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
                 isFirst = true;
                 time = 0;
                 // The password is stored per SSID so checkWifi can prefill it next time.
-                BLSettingUitls.getInstance().saveWifiPassword(ssidET.getText().toString(), passwordET.getText().toString());
+                BLSettingUtils.getInstance().saveWifiPassword(ssidET.getText().toString(), passwordET.getText().toString());
 
                 progressDialog.show();
 
@@ -340,8 +340,8 @@ public class ConfigDeviceActivityold extends TitleActivity {
         }
         ssidET.setText(mSSID);
         // A password is prefilled only if one was saved for this SSID.
-        if (BLSettingUitls.getInstance().getWifiPassword(mSSID) != null) {
-            passwordET.setText(BLSettingUitls.getInstance().getWifiPassword(mSSID));
+        if (BLSettingUtils.getInstance().getWifiPassword(mSSID) != null) {
+            passwordET.setText(BLSettingUtils.getInstance().getWifiPassword(mSSID));
         }
         // DhcpInfo.gateway holds the first octet in its lowest byte.
         getwayIpS = long2ip(((WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE)).getDhcpInfo().gateway);
@@ -376,7 +376,7 @@ public class ConfigDeviceActivityold extends TitleActivity {
         RequestBody body=RequestBody.create(JSONS,JSON.toJSONString(categoryData));
         Request request =new Request.Builder()
                 .url(BLConstants.GET_PRODUCT_DETAIL)
-                .addHeader("UserId", BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId", BLSettingUtils.getInstance().getUserId())
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .post(body)
                 .build();

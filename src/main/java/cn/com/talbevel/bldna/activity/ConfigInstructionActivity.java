@@ -12,7 +12,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.BLCommonUtils;
 import cn.com.talbevel.bldna.common.app.BLConstants;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.CategoryData;
 import cn.com.talbevel.bldna.data.ProductInfoResult;
 import cn.com.talbevel.bldna.data.Queryinfo;
@@ -114,7 +114,7 @@ public class ConfigInstructionActivity extends TitleActivity {
         RequestBody body=RequestBody.create(JSONS,JSON.toJSONString(categoryData));
         Request request =new Request.Builder()
                 .url(BLConstants.GET_PRODUCT_DETAIL)
-                .addHeader("UserId", BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId", BLSettingUtils.getInstance().getUserId())
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .post(body)
                 .build();

@@ -31,7 +31,7 @@ import cn.com.talbevel.bldna.activity.mainview.SceneListViewHandler;
 import cn.com.talbevel.bldna.activity.scenes.AddSceneActivity;
 import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.utiltools.StatusBarUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -211,7 +211,7 @@ public class DeviceActivity2 extends Activity {
 
             @Override
             public void onClick(View v) {
-                BLSettingUitls.getInstance().setLoginSavePassword("");
+                BLSettingUtils.getInstance().setLoginSavePassword("");
                 Intent intent = new Intent();
                 intent.setClass(DeviceActivity2.this, LoginActivity.class);
                 startActivity(intent);
@@ -357,7 +357,7 @@ public class DeviceActivity2 extends Activity {
             @Override
             public void run() {
                 List<String> userids = new ArrayList<String>();
-                userids.add(BLSettingUitls.getInstance().getUserId());
+                userids.add(BLSettingUtils.getInstance().getUserId());
                 final BLGetUserInfoResult blGetUserInfoResult = BLLet.Account.getUserInfo(userids);
                 Log.e("shmshmshm", "blGetUserInfoResult = " + JSON.toJSONString(blGetUserInfoResult));
                 runOnUiThread(new Runnable() {

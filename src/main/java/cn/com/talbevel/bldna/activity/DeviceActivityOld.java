@@ -44,7 +44,7 @@ import cn.com.talbevel.bldna.adapter.UNRecognizedDeviceAdapter;
 import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
 import cn.com.talbevel.bldna.common.app.BLConstants;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.common.app.BLStorageUtils;
 import cn.com.talbevel.bldna.data.BLCategory;
 import cn.com.talbevel.bldna.data.BLCategoryList;
@@ -309,7 +309,7 @@ public class DeviceActivityOld extends Activity {
 			public void onClick(View v) {
 				// Clears the saved password before returning to login; this page is finished so
 				// back does not return here.
-				BLSettingUitls.getInstance().setLoginSavePassword("");
+				BLSettingUtils.getInstance().setLoginSavePassword("");
 				Intent intent = new Intent();
 				intent.setClass(DeviceActivityOld.this, LoginActivity.class);
 				startActivity(intent);
@@ -541,7 +541,7 @@ public class DeviceActivityOld extends Activity {
 			@Override
 			public void run() {
 				List<String> datas = new ArrayList<String>();
-				datas.add(BLSettingUitls.getInstance().getUserId());
+				datas.add(BLSettingUtils.getInstance().getUserId());
 				
 				final BLGetUserInfoResult blGetUserInfoResult = BLLet.Account.getUserInfo(datas);
 				Log.e("shmshmshm", "blGetUserInfoResult = " + JSON.toJSONString(blGetUserInfoResult));
@@ -879,7 +879,7 @@ public class DeviceActivityOld extends Activity {
 		mCategoryData.setCategoryid(categoryid);
 		RequestBody body = RequestBody.create(JSONS, JSON.toJSONString(mCategoryData));
 		Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST)
-		        .addHeader("UserId", BLSettingUitls.getInstance().getUserId()).addHeader("licenseid", OEMInfo.ChannelID)
+		        .addHeader("UserId", BLSettingUtils.getInstance().getUserId()).addHeader("licenseid", OEMInfo.ChannelID)
 		        .post(body).build();
 		Call call = PowerSevenApplication.okHttpClient.newCall(request);
 		call.enqueue(new Callback() {
@@ -897,7 +897,7 @@ public class DeviceActivityOld extends Activity {
 		    		ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
 		    		if(mProductListData.getStatus() == 0){
 		    			for(int i = 0 ; i < mProductListData.getProductlist().size() ; i++){
-		    				boolean isSuccess = BLSettingUitls
+		    				boolean isSuccess = BLSettingUtils
 									.getInstance()
 									.setDeviceIcon(
 											mProductListData.getProductlist().get(i).getPid(),mProductListData.getProductlist().get(i).getShortcuticon());
@@ -925,7 +925,7 @@ public class DeviceActivityOld extends Activity {
 		mCategoryData.setPricategoryid("00000001");
 		RequestBody body = RequestBody.create(JSONS, JSON.toJSONString(mCategoryData));
 		Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
-		        .addHeader("UserId", BLSettingUitls.getInstance().getUserId()).addHeader("licenseid", OEMInfo.ChannelID)
+		        .addHeader("UserId", BLSettingUtils.getInstance().getUserId()).addHeader("licenseid", OEMInfo.ChannelID)
 		        .addHeader("locate", "english").addHeader("language", "en")
 		        .post(body).build();
 		Call call = PowerSevenApplication.okHttpClient.newCall(request);

@@ -16,7 +16,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.adapter.ProductAdapter;
 import cn.com.talbevel.bldna.common.app.BLConstants;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.BLCategory;
 import cn.com.talbevel.bldna.data.BLCategoryList;
 import cn.com.talbevel.bldna.data.CategoryData;
@@ -140,7 +140,7 @@ public class DeviceModelActivity extends TitleActivity {
 
         // Language and licence id are sent twice, as headers and inside the JSON body's queryinfo.
         Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST)
-                .addHeader("UserId",BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId",BLSettingUtils.getInstance().getUserId())
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .addHeader("language", acceptLanguage)
                 .post(requestBody)
@@ -238,7 +238,7 @@ public class DeviceModelActivity extends TitleActivity {
         RequestBody requestBody = RequestBody.create(JSONS, toJSONString);
 
         Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
-                .addHeader("UserId",BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId",BLSettingUtils.getInstance().getUserId())
 
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .addHeader("locate", "china")
@@ -250,7 +250,7 @@ public class DeviceModelActivity extends TitleActivity {
         // before sending.
         LogStorage.writeMsg(this,2,"URL "+request.url() );
         LogStorage.writeMsg(this,2,"ChannelID "+ OEMInfo.ChannelID);
-        LogStorage.writeMsg(this,2,"USERID " + BLSettingUitls.getInstance().getUserId());
+        LogStorage.writeMsg(this,2,"USERID " + BLSettingUtils.getInstance().getUserId());
         LogStorage.writeMsg(this,2,"language " + acceptLanguage);
         LogStorage.writeMsg(this,2,"body " + requestBody.toString());
         PowerSevenApplication.okHttpClient.newCall(request)

@@ -16,7 +16,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.adapter.CategoryAdapter;
 import cn.com.talbevel.bldna.common.app.BLConstants;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.data.BLCategory;
 import cn.com.talbevel.bldna.data.BLCategoryList;
 import cn.com.talbevel.bldna.data.CategoryData;
@@ -116,7 +116,7 @@ public class DeviceTypeActivity extends TitleActivity {
         // Same body and headers as the category request in DeviceModelActivity. Language and
         // licence id go both in headers and in the body.
         Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST)
-                .addHeader("UserId", BLSettingUitls.getInstance().getUserId())
+                .addHeader("UserId", BLSettingUtils.getInstance().getUserId())
 
                 .addHeader("licenseid", OEMInfo.ChannelID)
                 .addHeader("locate", "china")

@@ -16,7 +16,7 @@ import cn.com.talbevel.bldna.OEMInfo;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 
 /**
  * Splash screen. With saved credentials it logs in automatically; without them it opens
@@ -48,10 +48,10 @@ public class LoadingActivity extends Activity{
             public void run() {
                 // Both the saved name and the saved password must be non-null to attempt an
                 // automatic login.
-                if (BLSettingUitls.getInstance().getLoginSaveName() != null
-                        && BLSettingUitls.getInstance().getLoginSavePassword() != null) {
-                    account = BLSettingUitls.getInstance().getLoginSaveName();
-                    password = BLSettingUitls.getInstance().getLoginSavePassword();
+                if (BLSettingUtils.getInstance().getLoginSaveName() != null
+                        && BLSettingUtils.getInstance().getLoginSavePassword() != null) {
+                    account = BLSettingUtils.getInstance().getLoginSaveName();
+                    password = BLSettingUtils.getInstance().getLoginSavePassword();
                     new LoginTask().executeOnExecutor(PowerSevenApplication.FULL_TASK_EXECUTOR, account, password);
                 } else {
                     try {
@@ -92,9 +92,9 @@ public class LoadingActivity extends Activity{
                 PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BLSettingUitls.getInstance().setLoginSaveName(account);
-                        BLSettingUitls.getInstance().setLoginSavePassword(password);
-                        BLSettingUitls.getInstance().login(result.getUserid(), account, password,
+                        BLSettingUtils.getInstance().setLoginSaveName(account);
+                        BLSettingUtils.getInstance().setLoginSavePassword(password);
+                        BLSettingUtils.getInstance().login(result.getUserid(), account, password,
                                 result.getNickname(), result.getIconpath(), result.getLoginsession());
                         BLFamilyIdListGetResult idResult = BLFamilyManager.getInstance().requestAllFamilyIdByUserId();
                         if (idResult.getStatus() == 0) {

@@ -26,7 +26,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.activity.modulehandler.ModuleSceneHandler;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.logmanage.LogStorage;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
@@ -84,10 +84,10 @@ public class LoginActivity extends TitleActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (BLSettingUitls.getInstance().getLoginSaveName() != null
-                && BLSettingUitls.getInstance().getLoginSavePassword() != null) {
-            accountET.setText(BLSettingUitls.getInstance().getLoginSaveName());
-            passwordET.setText(BLSettingUitls.getInstance().getLoginSavePassword());
+        if (BLSettingUtils.getInstance().getLoginSaveName() != null
+                && BLSettingUtils.getInstance().getLoginSavePassword() != null) {
+            accountET.setText(BLSettingUtils.getInstance().getLoginSaveName());
+            passwordET.setText(BLSettingUtils.getInstance().getLoginSavePassword());
         }
     }
 
@@ -177,9 +177,9 @@ public class LoginActivity extends TitleActivity {
                 PowerSevenApplication.FULL_TASK_EXECUTOR.execute(new Runnable() {
                     @Override
                     public void run() {
-                        BLSettingUitls.getInstance().setLoginSaveName(account);
-                        BLSettingUitls.getInstance().setLoginSavePassword(password);
-                        BLSettingUitls.getInstance().login(result.getUserid(), account, password, result.getNickname(), result.getIconpath(), result.getLoginsession());
+                        BLSettingUtils.getInstance().setLoginSaveName(account);
+                        BLSettingUtils.getInstance().setLoginSavePassword(password);
+                        BLSettingUtils.getInstance().login(result.getUserid(), account, password, result.getNickname(), result.getIconpath(), result.getLoginsession());
                         final BLFamilyIdListGetResult mBLFamilyIdListGetResult = BLFamilyManager.getInstance().requestAllFamilyIdByUserId();
                         if (mBLFamilyIdListGetResult.getStatus() == 0) {
                             if (mBLFamilyIdListGetResult.getIdInfoList().size() == 0) {

@@ -13,7 +13,7 @@ import cn.com.broadlink.sdk.BLLet;
 import cn.com.broadlink.sdk.result.account.BLBaseResult;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
@@ -59,7 +59,7 @@ public class ModifyPasswordActivity extends TitleActivity {
 				
 				if(oldPassword.isEmpty()){//判断原密码是否为空
 					Toast.makeText(getApplicationContext(), R.string.BL_INPUT_OLDPASSWODR, Toast.LENGTH_SHORT).show();
-				}else if(!oldPassword.equals(BLSettingUitls.getInstance().getLoginSavePassword())){//与原密码进行验证
+				}else if(!oldPassword.equals(BLSettingUtils.getInstance().getLoginSavePassword())){//与原密码进行验证
 					Toast.makeText(getApplicationContext(), R.string.BL_OLDPASSWODR_ERROR, Toast.LENGTH_SHORT).show();
 				}else if(newPassword.isEmpty()){
 					Toast.makeText(getApplicationContext(), R.string.BL_INPUT_NEWPASSWODR, Toast.LENGTH_SHORT).show();
@@ -84,7 +84,7 @@ public class ModifyPasswordActivity extends TitleActivity {
                                     if (blBaseResult.getError() == 0) {
                                         Toast.makeText(getApplicationContext(), R.string.operation_successful, Toast.LENGTH_SHORT).show();
                                         finish();
-                                        BLSettingUitls.getInstance().setLoginSavePassword(newPassword);
+                                        BLSettingUtils.getInstance().setLoginSavePassword(newPassword);
                                     } else {
                                         Toast.makeText(getApplicationContext(), BLHttpErrCode.getErrorMsg(ModifyPasswordActivity.this, blBaseResult.getError(), blBaseResult.getMsg()), Toast.LENGTH_SHORT).show();
                                     }

@@ -24,7 +24,7 @@ import cn.com.broadlink.sdk.result.account.BLLoginResult;
 import cn.com.talbevel.bldna.OEMInfo;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
@@ -256,8 +256,8 @@ public class RegisterActivity extends TitleActivity {
             progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),BLHttpErrCode.getErrorMsg(RegisterActivity.this, s.getError(), s.getMsg()), Toast.LENGTH_SHORT).show();
             if(s.getError()==0){
-                BLSettingUitls.getInstance().setLoginSaveName(account);
-                BLSettingUitls.getInstance().setLoginSavePassword(password);
+                BLSettingUtils.getInstance().setLoginSaveName(account);
+                BLSettingUtils.getInstance().setLoginSavePassword(password);
                 finish();
             }
         }

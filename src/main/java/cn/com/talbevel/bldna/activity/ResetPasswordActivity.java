@@ -15,7 +15,7 @@ import cn.com.broadlink.sdk.result.account.BLBaseResult;
 import cn.com.broadlink.sdk.result.account.BLLoginResult;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
@@ -193,8 +193,8 @@ public class ResetPasswordActivity extends TitleActivity {
         protected void onPostExecute(BLLoginResult s) {
             super.onPostExecute(s);
             if(s.getError()==0){
-                BLSettingUitls.getInstance().setLoginSaveName(account);
-                BLSettingUitls.getInstance().setLoginSavePassword(password);
+                BLSettingUtils.getInstance().setLoginSaveName(account);
+                BLSettingUtils.getInstance().setLoginSavePassword(password);
                 finish();
             }
             else {

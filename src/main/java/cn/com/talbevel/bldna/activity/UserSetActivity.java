@@ -25,7 +25,7 @@ import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -84,7 +84,7 @@ public class UserSetActivity extends TitleActivity {
             public void run() {
 
                 List<String> userIds = new ArrayList<>();
-                userIds.add(BLSettingUitls.getInstance().getUserId());
+                userIds.add(BLSettingUtils.getInstance().getUserId());
                 final BLGetUserInfoResult blGetUserInfoResult = BLLet.Account.getUserInfo(userIds);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -176,7 +176,7 @@ public class UserSetActivity extends TitleActivity {
                 // Logout clears the saved password and opens the login screen. It then empties the
                 // shown family's module, device, room and sub-device lists and closes both this
                 // screen and DeviceActivity.
-                BLSettingUitls.getInstance().setLoginSavePassword("");
+                BLSettingUtils.getInstance().setLoginSavePassword("");
                 Intent i = new Intent();
                 i.setClass(UserSetActivity.this, LoginActivity.class);
                 startActivity(i);

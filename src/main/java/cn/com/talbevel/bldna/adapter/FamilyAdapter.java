@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.com.broadlink.sdk.param.family.BLFamilyAllInfo;
 import cn.com.talbevel.bldna.R;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.daimajia.swipe.SwipeLayout;
@@ -95,7 +95,7 @@ public class FamilyAdapter extends BaseSwipeAdapter {
                 mSwipeLayout.setSwipeEnabled(true);
                 // The family whose id string equals the saved shown-family id gets the mark and
                 // the highlight colour. All others are reset, because views are reused.
-                if (BLSettingUitls.getInstance().getShowFamilyId().equals(blFamilyIdInfo.get(position).getFamilyInfo().getFamilyId()
+                if (BLSettingUtils.getInstance().getShowFamilyId().equals(blFamilyIdInfo.get(position).getFamilyInfo().getFamilyId()
                         .toString())){
                     iv_mark.setVisibility(View.VISIBLE);
                     tv_name.setTextColor(Color.parseColor("#F1AA3E"));
@@ -114,7 +114,7 @@ public class FamilyAdapter extends BaseSwipeAdapter {
                 // refused.
                 mSwipeLayout.close();
                 //如果是默认的家庭
-                if (blFamilyIdInfo.get(position).getFamilyInfo().getFamilyDescription().equals(BLSettingUitls.getInstance().getUserName())){
+                if (blFamilyIdInfo.get(position).getFamilyInfo().getFamilyDescription().equals(BLSettingUtils.getInstance().getUserName())){
                     Toast.makeText(mContext,R.string.BL_default_family,Toast.LENGTH_SHORT).show();
                 }else {
                     onListener.onItemClick(blFamilyIdInfo.get(position));

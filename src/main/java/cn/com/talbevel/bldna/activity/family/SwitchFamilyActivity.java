@@ -10,7 +10,7 @@ import cn.com.talbevel.bldna.R;
 import cn.com.talbevel.bldna.activity.TitleActivity;
 import cn.com.talbevel.bldna.adapter.FamilySwitchAdapter;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
 /**
@@ -46,7 +46,7 @@ public class SwitchFamilyActivity extends TitleActivity{
 					public void run() {
 						// The chosen id is stored before the manager is reinitialised and reloads
 						// devices.
-						final boolean success = BLSettingUitls.getInstance().setShowFamilyId(FamilyActivity.blFamilyAll.get(switchFamily).getFamilyInfo().getFamilyId());
+						final boolean success = BLSettingUtils.getInstance().setShowFamilyId(FamilyActivity.blFamilyAll.get(switchFamily).getFamilyInfo().getFamilyId());
 						BLFamilyManager.getInstance().initShowFamily();
 						BLFamilyManager.getInstance().addFamilyDevice(SwitchFamilyActivity.this);
 						runOnUiThread(new Runnable() {
@@ -70,7 +70,7 @@ public class SwitchFamilyActivity extends TitleActivity{
 	private void initView(){
 		familyAdapter = new FamilySwitchAdapter(this,FamilyActivity.blFamilyAll);
 		switchLV.setAdapter(familyAdapter);
-		String showFamily = BLSettingUitls.getInstance().getShowFamilyId();
+		String showFamily = BLSettingUtils.getInstance().getShowFamilyId();
 		// Selects the entry whose id matches the stored one. If ids repeat, the last match wins.
 		for (int i = 0; i < FamilyActivity.blFamilyAll.size(); i++) {
 			if (showFamily.equals(FamilyActivity.blFamilyAll.get(i).getFamilyInfo().getFamilyId())) {

@@ -35,7 +35,7 @@ import cn.com.talbevel.bldna.adapter.DeviceAdapter;
 import cn.com.talbevel.bldna.adapter.UNRecognizedDeviceAdapter;
 import cn.com.talbevel.bldna.common.app.BLConstants;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.common.app.BLStorageUtils;
 import cn.com.talbevel.bldna.data.BLCategory;
 import cn.com.talbevel.bldna.data.BLCategoryList;
@@ -630,7 +630,7 @@ public class DeviceListViewHandler {
 		mCategoryData.setCategoryid(categoryid);
 
 		RequestBody body = RequestBody.create(JSONS, JSON.toJSONString(mCategoryData));
-		Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST).addHeader("UserId",BLSettingUitls.getInstance().getUserId()).addHeader("licenseid",OEMInfo.ChannelID).post(body).build();
+		Request request = new Request.Builder().url(BLConstants.GET_PRODUCT_LIST).addHeader("UserId",BLSettingUtils.getInstance().getUserId()).addHeader("licenseid",OEMInfo.ChannelID).post(body).build();
 		PowerSevenApplication.okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
@@ -644,7 +644,7 @@ public class DeviceListViewHandler {
 					ProductListData mProductListData = new Gson().fromJson(result, ProductListData.class);
 					if(mProductListData.getStatus() == 0) {
 						for (int i = 0; i < mProductListData.getProductlist().size(); i++) {
-								boolean isSuccess = BLSettingUitls.getInstance().setDeviceIcon(
+								boolean isSuccess = BLSettingUtils.getInstance().setDeviceIcon(
 										mProductListData.getProductlist().get(i).getPid(), mProductListData.getProductlist().get(i).getShortcuticon());
 							Log.e("shmshmshm", "isSuccess = " + isSuccess);
 						}
@@ -672,7 +672,7 @@ public class DeviceListViewHandler {
 		mCategoryData.setPricategoryid("00000001");
 
 		RequestBody body = RequestBody.create(JSONS, JSON.toJSONString(mCategoryData));
-		Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST).addHeader("UserId",BLSettingUitls.getInstance().getUserId())
+		Request request = new Request.Builder().url(BLConstants.GET_CATEGORYLIST_LIST).addHeader("UserId",BLSettingUtils.getInstance().getUserId())
 				.addHeader("licenseid",OEMInfo.ChannelID).addHeader("locate","english").addHeader("language","en").post(body).build();
 		PowerSevenApplication.okHttpClient.newCall(request).enqueue(new Callback() {
 			@Override

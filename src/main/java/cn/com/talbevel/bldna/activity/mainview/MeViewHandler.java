@@ -19,7 +19,7 @@ import cn.com.talbevel.bldna.activity.AppVersionActivity;
 import cn.com.talbevel.bldna.activity.HelpActivity;
 import cn.com.talbevel.bldna.activity.UserSetActivity;
 import cn.com.talbevel.bldna.common.BLImageLoaderUtils;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.view.CircleImageView;
 
 import com.alibaba.fastjson.JSON;
@@ -171,7 +171,7 @@ public class MeViewHandler {
 			@Override
 			public void run() {
 				List<String> uids = new ArrayList<String>();
-				uids.add(BLSettingUitls.getInstance().getUserId());
+				uids.add(BLSettingUtils.getInstance().getUserId());
 				final BLGetUserInfoResult blGetUserInfoResult = BLLet.Account.getUserInfo(uids);
 
 				Log.e("shmshmshm", "blGetUserInfoResult = " + JSON.toJSONString(blGetUserInfoResult));

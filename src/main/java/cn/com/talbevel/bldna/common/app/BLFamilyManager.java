@@ -114,7 +114,7 @@ public class BLFamilyManager {
 		// the first family and saves that id. With an empty cache, mShowFamily keeps its previous
 		// value, which may be null.
 		boolean hasFamily = false;
-		String familyId = BLSettingUitls.getInstance().getShowFamilyId();
+		String familyId = BLSettingUtils.getInstance().getShowFamilyId();
 		if (familyId != null) {
 			for (int i=0;i<mFamilyAllInfoList.size();i++) {
 				if (familyId.equals(mFamilyAllInfoList.get(i).getFamilyInfo().getFamilyId())) {
@@ -125,7 +125,7 @@ public class BLFamilyManager {
 		}
 		if (!hasFamily) {
 			if (mFamilyAllInfoList.size()>0) {
-				BLSettingUitls.getInstance().setShowFamilyId(mFamilyAllInfoList.get(0).getFamilyInfo().getFamilyId());
+				BLSettingUtils.getInstance().setShowFamilyId(mFamilyAllInfoList.get(0).getFamilyInfo().getFamilyId());
 				mShowFamily = mFamilyAllInfoList.get(0);
 			}
 		}
@@ -146,7 +146,7 @@ public class BLFamilyManager {
 	 * returned.
 	 */
 	public BLFamilyAllInfo refrashFamilyInfo(){
-		BLAllFamilyInfoResult result = BLLet.Family.queryAllFamilyInfos(new String[]{BLSettingUitls.getInstance().getShowFamilyId()});
+		BLAllFamilyInfoResult result = BLLet.Family.queryAllFamilyInfos(new String[]{BLSettingUtils.getInstance().getShowFamilyId()});
 		if (result.getStatus() == 0) {
 			mShowFamily = (BLFamilyAllInfo) result.getAllInfos().get(0);
 		}
@@ -374,7 +374,7 @@ public class BLFamilyManager {
 			// failed member query returns its own status.
 			int familyType = 0;
 			for (int i=0;i<blFamilyMemberInfoGetResult.getMemberInfos().size();i++) {
-				if (blFamilyMemberInfoGetResult.getMemberInfos().get(i).getUserId().equals(BLSettingUitls.getInstance().getUserId())) {
+				if (blFamilyMemberInfoGetResult.getMemberInfos().get(i).getUserId().equals(BLSettingUtils.getInstance().getUserId())) {
 					familyType = blFamilyMemberInfoGetResult.getMemberInfos().get(i).getType();
 				}
 			}
@@ -412,7 +412,7 @@ public class BLFamilyManager {
 
 		if (blFamilyInfoResult.getStatus() == 0) {
 			Log.e("shmshmshm", "blFamilyInfoResult = "+JSON.toJSONString(blFamilyInfoResult));
-			BLSettingUitls.getInstance().setShowFamilyId(blFamilyInfoResult.getFamilyInfo().getFamilyId());
+			BLSettingUtils.getInstance().setShowFamilyId(blFamilyInfoResult.getFamilyInfo().getFamilyId());
 			BLFamilyIdListGetResult blFamilyIdListGetResult = requestAllFamilyIdByUserId();
 			if (blFamilyIdListGetResult.getStatus() == 0) {
 				requestAllFamilyInfo();
@@ -431,7 +431,7 @@ public class BLFamilyManager {
 		
 		if (blFamilyInfoResult.getStatus() == 0) {
 			Log.e("shmshmshm", "blFamilyInfoResult = "+JSON.toJSONString(blFamilyInfoResult));
-			BLSettingUitls.getInstance().setShowFamilyId(blFamilyInfoResult.getFamilyInfo().getFamilyId());
+			BLSettingUtils.getInstance().setShowFamilyId(blFamilyInfoResult.getFamilyInfo().getFamilyId());
 			BLFamilyIdListGetResult blFamilyIdListGetResult = requestAllFamilyIdByUserId();
 			if (blFamilyIdListGetResult.getStatus() == 0) {
 				requestAllFamilyInfo();
@@ -461,7 +461,7 @@ public class BLFamilyManager {
 						}
 					}
 					if (!isAdd) {
-						BLSettingUitls.getInstance().setShowFamilyId(listAllNewId.get(niId).getFamilyId());
+						BLSettingUtils.getInstance().setShowFamilyId(listAllNewId.get(niId).getFamilyId());
 					}
 				}
 				requestAllFamilyInfo();

@@ -10,7 +10,7 @@ import android.util.Log;
  * Keeps settings in three preference files and holds the signed-in user's fields in memory.
  * setContext must run before anything else.
  */
-public class BLSettingUitls {
+public class BLSettingUtils {
 
 	private SharedPreferences mPowerPreferences;
 	private static final String USER_ID = "user_id";
@@ -20,7 +20,7 @@ public class BLSettingUitls {
 	private static final String USER_ICON = "user_icon";
 	private static final String USER_SESSION = "session";
 
-	private static BLSettingUitls instance;
+	private static BLSettingUtils instance;
 	private SharedPreferences mUserInfoPreferences;
 	
 	private String userId;
@@ -55,9 +55,9 @@ public class BLSettingUitls {
 	/**
 	 * Lazily creates one shared instance. No context is attached here.
 	 */
-	public static BLSettingUitls getInstance() {
+	public static BLSettingUtils getInstance() {
 		if(instance == null){
-			instance = new BLSettingUitls();
+			instance = new BLSettingUtils();
 		}
 		return instance;
 	}
