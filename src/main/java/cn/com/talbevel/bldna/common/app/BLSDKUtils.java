@@ -100,7 +100,7 @@ public class BLSDKUtils {
 
 				Log.i("downLoadDevUiScript pid", "" + pid);
 
-				queryDevLuaNewVerison(pid);
+				queryDevLuaNewVersion(pid);
 
 				String scriptPath = downLoadScriptHttp(pid);
 				Log.e("shmshmshm", "downLoadScriptHttp = "+scriptPath);
@@ -108,7 +108,7 @@ public class BLSDKUtils {
 				String uiPath = downLoadUIHttp(pid);
 				Log.e("shmshmshm", "downLoadUIHttp = "+uiPath);
 
-				queryDevUiNewVerison(pid);
+				queryDevUiNewVersion(pid);
 				// A pid whose script and UI both downloaded is not downloaded again.
 				if (scriptPath != null && uiPath != null) {
 					mPidResoureDownMap.add(pid);
@@ -184,7 +184,7 @@ public class BLSDKUtils {
 	/**
 	 * Returns the first listed version, or null on failure or when the list is empty.
 	 */
-	public String queryDevUiNewVerison(String pid) {
+	public String queryDevUiNewVersion(String pid) {
 		String newVersion = null;
 
 		BLQueryResoureVersionResult result = BLLet.Controller.queryUIVersion(pid);
@@ -198,7 +198,7 @@ public class BLSDKUtils {
 		return newVersion;
 	}
 
-	public String queryDevLuaNewVerison(String pid) {
+	public String queryDevLuaNewVersion(String pid) {
 		String newVersion = null;
 
 		BLQueryResoureVersionResult result = BLLet.Controller.queryScriptVersion(pid);

@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * There are no accessors, so versions stays null unless it is set by reflection.
  */
-public class BLFWVerisonData {
+public class BLFWVersionData {
     private List<VersionData> versions;
 }
