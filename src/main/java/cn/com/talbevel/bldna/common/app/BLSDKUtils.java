@@ -28,11 +28,11 @@ public class BLSDKUtils {
 
 	private Context mContext;
 
-	private HashMap<String, DownLoadDevUiScriptTak> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTak>();
+	private HashMap<String, DownLoadDevUiScriptTask> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTask>();
 
 	private List<String> mPidResoureDownMap = Collections.synchronizedList(new ArrayList<String>());
 
-	public class DownLoadDevUiScriptTak extends AsyncTask<String, Void, Boolean> {
+	public class DownLoadDevUiScriptTask extends AsyncTask<String, Void, Boolean> {
 
 		private String pid;
 
@@ -72,9 +72,9 @@ public class BLSDKUtils {
 	 */
 	public void downLoadDevUiScriptAsync(final String pid) {
 		if (!mDownResoureMap.containsKey(pid)) {
-			DownLoadDevUiScriptTak downLoadDevUiScriptTak = new DownLoadDevUiScriptTak();
-			downLoadDevUiScriptTak.executeOnExecutor(FULL_TASK_EXECUTOR, new String[] { pid });
-			mDownResoureMap.put(pid, downLoadDevUiScriptTak);
+			DownLoadDevUiScriptTask downLoadDevUiScriptTask = new DownLoadDevUiScriptTask();
+			downLoadDevUiScriptTask.executeOnExecutor(FULL_TASK_EXECUTOR, new String[] { pid });
+			mDownResoureMap.put(pid, downLoadDevUiScriptTask);
 		}
 	}
 
