@@ -30,7 +30,7 @@ public class BLSDKUtils {
 
 	private HashMap<String, DownLoadDevUiScriptTask> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTask>();
 
-	private List<String> mPidResoureDownMap = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mPidResoureDownList = Collections.synchronizedList(new ArrayList<String>());
 
 	public class DownLoadDevUiScriptTask extends AsyncTask<String, Void, Boolean> {
 
@@ -83,12 +83,12 @@ public class BLSDKUtils {
 	 * @return true:资源已是最新 false:已下载更新或pid为空
 	 */
 	public boolean downLoadDevUiScriptSync(String pid) {
-		// Returns true only when the pid is already listed in mPidResoureDownMap. An empty pid and
+		// Returns true only when the pid is already listed in mPidResoureDownList. An empty pid and
 		// a finished download both return false. Steps run in order: script version, script, UI,
 		// UI version.
 		boolean isDownLoad = true;
 		Log.e("shmshmshm", "pid = "+pid);
-		if (mPidResoureDownMap.contains(pid)) {
+		if (mPidResoureDownList.contains(pid)) {
 
 			Log.d("BLResuore Check", pid + " is new version");
 		} else {
@@ -111,7 +111,7 @@ public class BLSDKUtils {
 				queryDevUiNewVersion(pid);
 				// A pid whose script and UI both downloaded is not downloaded again.
 				if (scriptPath != null && uiPath != null) {
-					mPidResoureDownMap.add(pid);
+					mPidResoureDownList.add(pid);
 				}
 				isDownLoad = false;
 			}
