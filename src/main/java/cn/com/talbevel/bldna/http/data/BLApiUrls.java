@@ -77,7 +77,7 @@ public class BLApiUrls {
     public static final String CLOUD_AC_RECOGNIZE_LIST = getCloudeNewBase()+"/publicircode/v2/cloudac/recognizeirdata?mtag=app";
     public static final String QUERY_BRAND_AC_LIST = BASE_AC_URL
             + "/cloudac/oldversion/requrlbyname";
-    public static final String QUERY_COLUD_AC_RECOGNIZE_LIST = BASE_AC_URL
+    public static final String QUERY_CLOUD_AC_RECOGNIZE_LIST = BASE_AC_URL
             + "/cloudac/oldversion/recognize";
 
     public static final String GET_PROVINCES_LIST = BASE_TV_URL
@@ -135,7 +135,7 @@ public class BLApiUrls {
             + "/publictv/user/revisedata";
     public static final String UPDATE_CHANNEL = BASE_TV_URL
             + "/publictv/user/revisechannel";
-    public static final String SP_HOSTROY = "http://cn-clouddb.ibroadlink.com/spmini/history/status";
+    public static final String SP_HISTORY = "http://cn-clouddb.ibroadlink.com/spmini/history/status";
 
     public static final String WEIXIN_REQUEST_TOKEN = "http://wechat.ibroadlink.com/control/key";
     /**
@@ -334,7 +334,7 @@ public class BLApiUrls {
             return BASE_FAMILY_URL + "/ec4/v1/dev/deldev";
         }
 
-        public static final String MODFIY_MODULE_ROOM() {
+        public static final String MODIFY_MODULE_ROOM() {
             return BASE_FAMILY_URL + "/ec4/v1/module/movemodule";
         }
 
@@ -505,6 +505,6 @@ public class BLApiUrls {
     /*
      * 查询第三方设备合法性
      */
-    public static final String THRID_DEV_VALIDITY_CHECK_RUL = "http://3rddevrecognize.ibroadlink.com/ec/v1/thirdparty/productinfo/check";
+    public static final String THIRD_DEV_VALIDITY_CHECK_URL = "http://3rddevrecognize.ibroadlink.com/ec/v1/thirdparty/productinfo/check";
 
 }
