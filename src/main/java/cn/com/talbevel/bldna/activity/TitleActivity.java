@@ -27,7 +27,7 @@ public class TitleActivity extends Activity{
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_title);
 
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             StatusBarUtils.setWindowStatusBarColor(this, R.color.new_top_color);
         findView();
     }

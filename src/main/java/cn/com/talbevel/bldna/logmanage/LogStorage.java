@@ -64,8 +64,8 @@ public class LogStorage
 		if (!isDebug)
 			return;
 		
-		// level is an android.util.Log priority; 6 matches Log.ERROR.
-		traceStack(sApplicationTag, 6);
+		// level is an android.util.Log priority.
+		traceStack(sApplicationTag, Log.ERROR);
 	}
 
 	public static void traceStack(String tag, int level) 
