@@ -148,7 +148,7 @@ public class BLFamilyManager {
 	public BLFamilyAllInfo refrashFamilyInfo(){
 		BLAllFamilyInfoResult result = BLLet.Family.queryAllFamilyInfos(new String[]{BLSettingUtils.getInstance().getShowFamilyId()});
 		if (result.getStatus() == 0) {
-			mShowFamily = (BLFamilyAllInfo) result.getAllInfos().get(0);
+			mShowFamily = result.getAllInfos().get(0);
 		}
 		return mShowFamily;
 	}
