@@ -175,10 +175,9 @@ public class LogManagerStorage {
 			}
 
 			Date d = Calendar.getInstance().getTime();
- 			DateFormat dateformat = new DateFormat();
 			// One folder per day. A session running past midnight writes a file with the same name
 			// in the new day's folder.
-			String fold = dateformat.format("yyyy-MM-dd", d).toString();
+			String fold = DateFormat.format("yyyy-MM-dd", d).toString();
 
 			File logfold = new File(file.getPath() + File.separator + fold);
 			if (!logfold.exists()) {
@@ -191,8 +190,7 @@ public class LogManagerStorage {
 			File logFile = new File(path);
 
 			try {
-				RandomAccessFile ra = new RandomAccessFile(logFile, "rw");
-				return ra;
+				return new RandomAccessFile(logFile, "rw");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -227,8 +225,7 @@ public class LogManagerStorage {
 			File logFile = new File(path);
 
 			try {
-				RandomAccessFile ra = new RandomAccessFile(logFile, "rw");
-				return ra;
+				return new RandomAccessFile(logFile, "rw");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
