@@ -74,7 +74,7 @@ public class PowerSevenApplication extends Application {
 		LogcatHelper.setCallBack(new CrashInterface() {
 
 			@Override
-			public void crashCallBack(boolean arg0, String arg1, String arg2) {
+			public void crashCallBack(boolean crashed, String logPath, String stackTrace) {
 				System.exit(0);
 			}
 		});
