@@ -250,14 +250,14 @@ public class BLFamilyManager {
 			// The device also leaves the shared scan list and the controller, so it is no longer
 			// handled locally.
 			List<BLDeviceInfo> scanDeviceList = PowerSevenApplication.scanDeviceList;
-			int pso = -1;
+			int scanPos = -1;
 			for (int i=0;i<scanDeviceList.size();i++) {
 				if (scanDeviceList.get(i).getDid().equals(info.getModuleDevs().get(0).getDid())) {
-					pso = i;
+					scanPos = i;
 				}
 			}
-			if (pso != -1) {
-				PowerSevenApplication.scanDeviceList.remove(scanDeviceList.get(pso));
+			if (scanPos != -1) {
+				PowerSevenApplication.scanDeviceList.remove(scanDeviceList.get(scanPos));
 			}
 			BLLet.Controller.removeDevice(info.getModuleDevs().get(0).getDid());
 		}
