@@ -12,11 +12,11 @@ import cn.com.broadlink.sdk.data.controller.BLDNADevice;
 import cn.com.broadlink.sdk.interfaces.controller.BLDeviceScanListener;
 import cn.com.broadlink.sdk.param.controller.BLConfigParam;
 import cn.com.talbevel.bldna.activity.devicecontrol.handler.ScheduleSelectTipsStatus;
-import cn.com.talbevel.bldna.activity.network.NewkowrkUtils;
+import cn.com.talbevel.bldna.activity.network.NetworkUtils;
 import cn.com.talbevel.bldna.common.BLFileUtils;
 import cn.com.talbevel.bldna.common.app.BLFamilyManager;
 import cn.com.talbevel.bldna.common.app.BLSDKUtils;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.common.app.BLStorageUtils;
 import cn.com.talbevel.bldna.db.data.BLDeviceInfo;
 import cn.com.talbevel.bldna.http.data.BLApiUrls;
@@ -74,7 +74,7 @@ public class PowerSevenApplication extends Application {
 		LogcatHelper.setCallBack(new CrashInterface() {
 
 			@Override
-			public void crashCallBack(boolean arg0, String arg1, String arg2) {
+			public void crashCallBack(boolean crashed, String logPath, String stackTrace) {
 				System.exit(0);
 			}
 		});
@@ -100,8 +100,8 @@ public class PowerSevenApplication extends Application {
 			}
 		});
 		
-		BLSettingUitls.getInstance().setContext(getApplicationContext());
-		mCurrWifiInfo = NewkowrkUtils.getCurrWifiInfo(getApplicationContext());
+		BLSettingUtils.getInstance().setContext(getApplicationContext());
+		mCurrWifiInfo = NetworkUtils.getCurrWifiInfo(getApplicationContext());
 		
 		ScheduleSelectTipsStatus.getInstance().initScheduleSelectTipsStatus(this);
 	}

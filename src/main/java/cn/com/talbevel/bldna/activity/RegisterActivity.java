@@ -24,7 +24,7 @@ import cn.com.broadlink.sdk.result.account.BLLoginResult;
 import cn.com.talbevel.bldna.OEMInfo;
 import cn.com.talbevel.bldna.PowerSevenApplication;
 import cn.com.talbevel.bldna.R;
-import cn.com.talbevel.bldna.common.app.BLSettingUitls;
+import cn.com.talbevel.bldna.common.app.BLSettingUtils;
 import cn.com.talbevel.bldna.http.BLHttpErrCode;
 import cn.com.talbevel.bldna.view.BLProgressDialog;
 
@@ -50,7 +50,7 @@ public class RegisterActivity extends TitleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        setTitlt(R.string.BL_REGESTER_BUT);
+        setTitleText(R.string.BL_REGESTER_BUT);
         setLeftBack();
         findView();
         setListener();
@@ -254,8 +254,8 @@ public class RegisterActivity extends TitleActivity {
             progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),BLHttpErrCode.getErrorMsg(RegisterActivity.this, s.getError(), s.getMsg()), Toast.LENGTH_SHORT).show();
             if(s.getError()==0){
-                BLSettingUitls.getInstance().setLoginSaveName(account);
-                BLSettingUitls.getInstance().setLoginSavePassword(password);
+                BLSettingUtils.getInstance().setLoginSaveName(account);
+                BLSettingUtils.getInstance().setLoginSavePassword(password);
                 finish();
             }
         }

@@ -27,7 +27,7 @@ public class TitleActivity extends Activity{
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_title);
 
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             StatusBarUtils.setWindowStatusBarColor(this, R.color.new_top_color);
         findView();
     }
@@ -53,10 +53,10 @@ public class TitleActivity extends Activity{
     public void setContentView(int layoutResID) {
         getLayoutInflater().inflate(layoutResID, mBody, true);
     }
-    public void setTitlt(String text){
+    public void setTitleText(String text){
         titleTV.setText(text);
     }
-    public void setTitlt(int resID){
+    public void setTitleText(int resID){
         titleTV.setText(resID);
     }
     public void setLeftIV(int resID,View.OnClickListener l){

@@ -28,11 +28,11 @@ public class BLSDKUtils {
 
 	private Context mContext;
 
-	private HashMap<String, DownLoadDevUiScriptTak> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTak>();
+	private HashMap<String, DownLoadDevUiScriptTask> mDownResoureMap = new HashMap<String, BLSDKUtils.DownLoadDevUiScriptTask>();
 
-	private List<String> mPidResoureDownMap = Collections.synchronizedList(new ArrayList<String>());
+	private List<String> mPidResoureDownList = Collections.synchronizedList(new ArrayList<String>());
 
-	public class DownLoadDevUiScriptTak extends AsyncTask<String, Void, Boolean> {
+	public class DownLoadDevUiScriptTask extends AsyncTask<String, Void, Boolean> {
 
 		private String pid;
 
@@ -72,9 +72,9 @@ public class BLSDKUtils {
 	 */
 	public void downLoadDevUiScriptAsync(final String pid) {
 		if (!mDownResoureMap.containsKey(pid)) {
-			DownLoadDevUiScriptTak downLoadDevUiScriptTak = new DownLoadDevUiScriptTak();
-			downLoadDevUiScriptTak.executeOnExecutor(FULL_TASK_EXECUTOR, new String[] { pid });
-			mDownResoureMap.put(pid, downLoadDevUiScriptTak);
+			DownLoadDevUiScriptTask downLoadDevUiScriptTask = new DownLoadDevUiScriptTask();
+			downLoadDevUiScriptTask.executeOnExecutor(FULL_TASK_EXECUTOR, new String[] { pid });
+			mDownResoureMap.put(pid, downLoadDevUiScriptTask);
 		}
 	}
 
@@ -83,12 +83,12 @@ public class BLSDKUtils {
 	 * @return true:资源已是最新 false:已下载更新或pid为空
 	 */
 	public boolean downLoadDevUiScriptSync(String pid) {
-		// Returns true only when the pid is already listed in mPidResoureDownMap. An empty pid and
+		// Returns true only when the pid is already listed in mPidResoureDownList. An empty pid and
 		// a finished download both return false. Steps run in order: script version, script, UI,
 		// UI version.
 		boolean isDownLoad = true;
 		Log.e("shmshmshm", "pid = "+pid);
-		if (mPidResoureDownMap.contains(pid)) {
+		if (mPidResoureDownList.contains(pid)) {
 
 			Log.d("BLResuore Check", pid + " is new version");
 		} else {
@@ -100,7 +100,7 @@ public class BLSDKUtils {
 
 				Log.i("downLoadDevUiScript pid", "" + pid);
 
-				queryDevLuaNewVerison(pid);
+				queryDevLuaNewVersion(pid);
 
 				String scriptPath = downLoadScriptHttp(pid);
 				Log.e("shmshmshm", "downLoadScriptHttp = "+scriptPath);
@@ -108,10 +108,10 @@ public class BLSDKUtils {
 				String uiPath = downLoadUIHttp(pid);
 				Log.e("shmshmshm", "downLoadUIHttp = "+uiPath);
 
-				queryDevUiNewVerison(pid);
+				queryDevUiNewVersion(pid);
 				// A pid whose script and UI both downloaded is not downloaded again.
 				if (scriptPath != null && uiPath != null) {
-					mPidResoureDownMap.add(pid);
+					mPidResoureDownList.add(pid);
 				}
 				isDownLoad = false;
 			}
@@ -184,7 +184,7 @@ public class BLSDKUtils {
 	/**
 	 * Returns the first listed version, or null on failure or when the list is empty.
 	 */
-	public String queryDevUiNewVerison(String pid) {
+	public String queryDevUiNewVersion(String pid) {
 		String newVersion = null;
 
 		BLQueryResoureVersionResult result = BLLet.Controller.queryUIVersion(pid);
@@ -198,7 +198,7 @@ public class BLSDKUtils {
 		return newVersion;
 	}
 
-	public String queryDevLuaNewVerison(String pid) {
+	public String queryDevLuaNewVersion(String pid) {
 		String newVersion = null;
 
 		BLQueryResoureVersionResult result = BLLet.Controller.queryScriptVersion(pid);
