@@ -47,7 +47,7 @@ public class AboutActivity extends TitleActivity {
 
         phoneLL.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in and places no call.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "00-000-00000000"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,7 +58,7 @@ public class AboutActivity extends TitleActivity {
 
         webLL.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse("http://www.acme-devices.example/");

@@ -335,7 +335,7 @@ public class DeviceActivityOld extends Activity {
 		});
 		mUnrecognizedList
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Binding a device needs a current family, so taps are ignored until one
 						// has loaded.
@@ -355,7 +355,7 @@ public class DeviceActivityOld extends Activity {
 		});
 		mDeviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				for (int i = 0; i <= mDeviceList.getLastVisiblePosition()
 						- mDeviceList.getFirstVisiblePosition(); i++) {
